@@ -1,0 +1,65 @@
+package com.example.redpacket.entity;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class RankBuninfo implements Serializable{
+	//排名
+	//商家地址
+	//商家电话
+	//称谓
+	//名字
+	//商家照片（URL列表）
+	private int placing;
+	private String detailedAddress;
+	private String merchantphone;
+	private String merchantAppellation;
+	private int merchantIdentity;
+	private String merchantText;
+	private ArrayList<String> urlList;
+
+	public String getMerchantText() {
+		return merchantText;
+	}
+	public void setMerchantText(String merchantText) {
+		this.merchantText = merchantText;
+	}
+	public ArrayList<String> getUrlList() {
+		return urlList;
+	}
+	public void setUrlList(ArrayList<String> urlList) {
+		this.urlList = urlList;
+	}
+	public String getDetailedAddress() {
+		return detailedAddress;
+	}
+	public void setDetailedAddress(String detailedAddress) {
+		this.detailedAddress = detailedAddress;
+	}
+
+	
+	public String getMerchantphone() {
+		return merchantphone;
+	}
+	public void setMerchantphone(String merchantphone) {
+		this.merchantphone = merchantphone;
+	}
+	public String getMerchantAppellation() {
+		return merchantAppellation;
+	}
+	public void setMerchantAppellation(String merchantAppellation) {
+		this.merchantAppellation = merchantAppellation;
+	}
+	public int getMerchantIdentity() {
+		return merchantIdentity;
+	}
+	public void setMerchantIdentity(int merchantIdentity) {
+		this.merchantIdentity = merchantIdentity;
+	}
+	public int getPlacing() {
+		return placing;
+	}
+	public void setPlacing(int placing) {
+		this.placing = placing;
+	}
+}

@@ -1,0 +1,88 @@
+package com.example.redpacket.fragment;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.example.redpacket.AppContext;
+import com.example.redpacket.R;
+import com.example.redpacket.utils.AsynUtil;
+import com.example.redpacket.utils.Constants;
+import com.example.redpacket.utils.MyProgressDialog;
+import com.example.redpacket.utils.ToastShow;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+public class BunAlipayFragment extends Fragment {
+    EditText etBunAccont, etBunAName;
+    ImageView ivBunASure;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_bun_alipay, null);
+        init(view);
+        return view;
+    }
+
+    private void init(View view) {
+        etBunAccont = (EditText) view.findViewById(R.id.et_bun_alipay_account);
+        etBunAName = (EditText) view.findViewById(R.id.et_bun_alipay_name);
+        ivBunASure = (ImageView) view.findViewById(R.id.iv_bun_alipay_sure);
+        ivBunASure.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                bunAlipay();
+            }
+        });
+    }
+
+    /**
+     * 绑定支付宝
+     */
+    private void bunAlipay() {
+        if (TextUtils.isEmpty(etBunAName.getText()) || TextUtils.isEmpty(etBunAccont.getText())) {
+            ToastShow.showMsg(getActivity(), "输入有误");
+            return;
+        }
+        new MyProgressDialog(getActivity());
+        MyProgressDialog.show(getActivity(), "绑定中...", true, null);
+        RequestParams params = new RequestParams();
+        params.put("appuserIdentity", AppContext.userinfo.getIdentity());
+        params.put("alipayName", etBunAccont.getText().toString().trim());
+        params.put("alipayCard", etBunAName.getText().toString().trim());
+        params.put("defaultEmploy", 1);
+        AsyncHttpClient client = AsynUtil.getClient();
+        client.post(Constants.BunCardIterface, params, new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
+                try {
+                    int code = response.getInt("status");
+                    String msg = response.getString("message");
+                    if (code == 200) {
+                        MyProgressDialog.stopProgressDlg();
+                        ToastShow.showMsg(getActivity(), msg);
+                    } else {
+                        MyProgressDialog.stopProgressDlg();
+                        ToastShow.showMsg(getActivity(), msg);
+                    }
+                } catch (Exception e) {
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+            }
+        });
+    }
+}

@@ -1,0 +1,11 @@
+package com.example.redpacket.utils;
+
+import android.app.Activity;
+
+public class ChangeWin {
+    public Activity activity;
+
+    private ChangeWin(Activity activity) {
+        this.activity = activity;
+    }
+}
