@@ -56,7 +56,7 @@ public class ChangePwdActivity extends BaseActivity {
 						// 调用网络接口重新设置密码
 						RequestParams params = new RequestParams();
 						params.put("userName", PhoneNo);
-						params.put("password", etCpwd.getText());
+						params.put("password", etCpwd.getText().toString().trim());
 						AsyncHttpClient client = AsynUtil.getClient();
 						client.post(Constants.ChangePwdnterfaceMsg, params, new JsonHttpResponseHandler() {
 							@Override

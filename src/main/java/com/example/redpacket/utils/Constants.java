@@ -56,7 +56,7 @@ public class Constants {
     public static Boolean isAcxqone = true;//该商家有无活动详情
     public static String acxq = null;
     public static ArrayList<acInfo> aclist = new ArrayList<acInfo>();//活动列表
-    public static String HTTP = "http://203.0.113.10/hdtx";
+    public static String HTTP = System.getProperty("redpacket.http", "http://203.0.113.10/hdtx");//图片地址，可由设置redpacket.http改写
     public static acred aCRed = new acred();
     public static acInfo acinfo = new acInfo();
     public static List<Child> childList = new ArrayList<Child>();
@@ -74,7 +74,7 @@ public class Constants {
     public static int IO_BUFFER_SIZE = 1024 * 2;
 
     /*接口请求*/
-    public static String Url = "http://www.app-server.example/hdtx/system/index.php/";//接口
+    public static String Url = System.getProperty("redpacket.url", "http://www.app-server.example/hdtx/system/index.php/");//接口，可由设置redpacket.url改写
 
     public static String Webinterface = Url + "AppInterface/MemberCenter/getRedAgreement/alt/json";//协议界面-通用页面webview
 

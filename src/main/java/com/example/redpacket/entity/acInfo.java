@@ -1,0 +1,10 @@
+package com.example.redpacket.entity;
+
+import java.io.Serializable;
+
+/*
+ * 活动
+ */
+public class acInfo implements Serializable{
+
+}
