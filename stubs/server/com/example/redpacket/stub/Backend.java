@@ -52,11 +52,12 @@ public class Backend {
         int identity;
         String userName, password, nickName, userUrl = "";
         int isMerchant = 1;
+        String wxId;
         double totalamount;
     }
 
     private final HttpServer server;
-    private final Map<String, Route> routes = new HashMap<>();
+    final Map<String, Route> routes = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final Random random = new Random();
     /** The last SMS code sent to each phone: what the user would read on the phone. */
@@ -79,6 +80,7 @@ public class Backend {
         server.createContext("/", this::handle);
         server.start();
         accountRoutes();
+        Wechat.routes(this);
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -169,7 +171,7 @@ public class Backend {
     }
 
     /** Sends a new code to the phone's outbox. */
-    private String sendCode(String phone) {
+    String sendCode(String phone) {
         String code = String.valueOf(100000 + random.nextInt(900000));
         outbox.put(phone, code);
         System.out.println("[stub SMS] " + phone + " 验证码: " + code);
@@ -177,12 +179,22 @@ public class Backend {
     }
 
     /** True and the code used up when it is the one last sent to this phone. */
-    private boolean useCode(String phone, String code) {
+    boolean useCode(String phone, String code) {
         if (code.isEmpty() || !code.equals(outbox.get(phone))) {
             return false;
         }
         outbox.remove(phone);
         return true;
+    }
+
+    Account newAccount(String phone, String password) {
+        Account a = new Account();
+        a.identity = nextId++;
+        a.userName = phone;
+        a.password = password;
+        a.nickName = "用户" + phone.substring(Math.max(0, phone.length() - 4));
+        accounts.put(phone, a);
+        return a;
     }
 
     static JSONObject userJson(Account a) throws Exception {
@@ -210,12 +222,7 @@ public class Backend {
             if (!useCode(phone, r.p("verificationCode"))) {
                 return fail(402, "验证码错误");
             }
-            Account a = new Account();
-            a.identity = nextId++;
-            a.userName = phone;
-            a.password = r.p("password");
-            a.nickName = "用户" + phone.substring(Math.max(0, phone.length() - 4));
-            accounts.put(phone, a);
+            newAccount(phone, r.p("password"));
             return ok("注册成功", null);
         });
         routes.put("System/AppUser/login", r -> {//登录

@@ -19,6 +19,7 @@ import com.example.redpacket.utils.AsynUtil;
 import com.example.redpacket.utils.Constants;
 import com.example.redpacket.utils.MyProgressDialog;
 import com.example.redpacket.utils.ToastShow;
+import com.example.redpacket.wxapi.WXEntryActivity;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -154,7 +155,8 @@ public class WXbindNextActivity extends BaseActivity implements View.OnClickList
 						if (code == 200) {
 							MyProgressDialog.stopProgressDlg();
 							ToastShow.showMsg(getApplication(), msg);
-							LoginWX();
+							startActivity(new Intent(getApplicationContext(), WXEntryActivity.class).putExtra("openid", AppContext.userinfo.getWxId()));
+							finish();
 						}
 						else {
 							MyProgressDialog.stopProgressDlg();
@@ -210,7 +212,7 @@ public class WXbindNextActivity extends BaseActivity implements View.OnClickList
 		RequestParams p = new RequestParams();
 		p.put("userName", phone);
 		AsyncHttpClient c = AsynUtil.getClient();
-		c.post(Constants.ForgetInterfaceMsg, p, new JsonHttpResponseHandler(){
+		c.post(Constants.ForgetWXInterfaceMsg, p, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);

@@ -31,6 +31,10 @@ public class WXEntryActivity extends WechatHandlerActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getIntent().getStringExtra("openid") != null) {//微信登录返回
+            AppContext.userinfo.setWxId(getIntent().getStringExtra("openid"));
+            LoginWX();
+        }
     }
 
     @Override
@@ -86,7 +90,7 @@ public class WXEntryActivity extends WechatHandlerActivity{
                                     Intent i = new Intent(getApplicationContext(), MainActivity.class);
                                     startActivity(i);
                                 }
-
+                                finish();
                             }
 
                         }catch (Exception e){
