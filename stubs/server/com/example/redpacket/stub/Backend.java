@@ -64,6 +64,7 @@ public class Backend {
     public final Map<String, String> outbox = new HashMap<>();
     final Map<String, Account> accounts = new HashMap<>();
     private int nextId = 1;
+    final Help help;
 
     public static synchronized Backend start() throws IOException {
         if (instance == null) {
@@ -81,6 +82,7 @@ public class Backend {
         server.start();
         accountRoutes();
         Wechat.routes(this);
+        help = new Help(this);
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -197,6 +199,15 @@ public class Backend {
         return a;
     }
 
+    Account account(int identity) {
+        for (Account a : accounts.values()) {
+            if (a.identity == identity) {
+                return a;
+            }
+        }
+        return null;
+    }
+
     static JSONObject userJson(Account a) throws Exception {
         return new JSONObject().put("identity", a.identity).put("userName", a.userName).put("nickName", a.nickName)
                 .put("totalamount", String.format("%.2f", a.totalamount)).put("userUrl", a.userUrl)
@@ -273,6 +284,11 @@ public class Backend {
     public synchronized String password(String phone) {
         Account a = accounts.get(phone);
         return a == null ? null : a.password;
+    }
+
+    /** The feedback the users sent, "identity: text". */
+    public synchronized java.util.List<String> feedback() {
+        return new java.util.ArrayList<>(help.feedback);
     }
 
     public synchronized String code(String phone) {
