@@ -51,6 +51,7 @@ public class Backend {
     static class Account {
         int identity;
         String userName, password, nickName, userUrl = "";
+        String userAdress;
         int isMerchant = 1;
         double totalamount;
     }
@@ -63,6 +64,8 @@ public class Backend {
     public final Map<String, String> outbox = new HashMap<>();
     final Map<String, Account> accounts = new HashMap<>();
     private int nextId = 1;
+    /** Merchant applications (and their back office), merchants' settings and devices, profile settings. */
+    public Merchants merchants;
 
     public static synchronized Backend start() throws IOException {
         if (instance == null) {
@@ -79,6 +82,7 @@ public class Backend {
         server.createContext("/", this::handle);
         server.start();
         accountRoutes();
+        merchants = new Merchants(this, routes);
     }
 
     private void handle(HttpExchange ex) throws IOException {

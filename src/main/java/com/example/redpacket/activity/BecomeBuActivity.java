@@ -93,7 +93,7 @@ public class BecomeBuActivity extends BaseActivity implements View.OnClickListen
                         AppContext.buinfo.setMerchantName(edText);
                     }
                 });
-                popupWindow.showAtLocation(findViewById(R.id.rl_becomebu), Gravity.CENTER, 0, 0);
+                popupWindow.showAtLocation((View) findViewById(R.id.rl_becomebu), Gravity.CENTER, 0, 0);
                 changeW();
                 break;
             // 输入商家名称
@@ -104,7 +104,7 @@ public class BecomeBuActivity extends BaseActivity implements View.OnClickListen
                         AppContext.buinfo.setMerchantAppellation(edText);
                     }
                 });
-                popupWindow.showAtLocation(findViewById(R.id.rl_becomebu), Gravity.CENTER, 0, 0);
+                popupWindow.showAtLocation((View) findViewById(R.id.rl_becomebu), Gravity.CENTER, 0, 0);
                 changeW();
                 break;
             // 输入营业地址
@@ -115,7 +115,7 @@ public class BecomeBuActivity extends BaseActivity implements View.OnClickListen
                         AppContext.buinfo.setDetailedAddress(edText);
                     }
                 });
-                popupWindow.showAtLocation(findViewById(R.id.rl_becomebu), Gravity.CENTER, 0, 0);
+                popupWindow.showAtLocation((View) findViewById(R.id.rl_becomebu), Gravity.CENTER, 0, 0);
                 changeW();
                 break;
             // 输入联系电话
@@ -126,7 +126,7 @@ public class BecomeBuActivity extends BaseActivity implements View.OnClickListen
                         AppContext.buinfo.setMerchantPhone(edText);
                     }
                 });
-                popupWindow.showAtLocation(findViewById(R.id.rl_becomebu), Gravity.CENTER, 0, 0);
+                popupWindow.showAtLocation((View) findViewById(R.id.rl_becomebu), Gravity.CENTER, 0, 0);
                 changeW();
                 break;
             // 输入商家介绍
@@ -137,7 +137,7 @@ public class BecomeBuActivity extends BaseActivity implements View.OnClickListen
                         AppContext.buinfo.setMerchantText(edText);
                     }
                 });
-                popupWindow.showAtLocation(findViewById(R.id.rl_becomebu), Gravity.CENTER, 0, 0);
+                popupWindow.showAtLocation((View) findViewById(R.id.rl_becomebu), Gravity.CENTER, 0, 0);
                 changeW();
                 break;
             // 跳转到相册或者相机

@@ -233,7 +233,7 @@ public class BuSetActivity extends BaseActivity implements OnClickListener {
 			break;
 		case R.id.iv_change_buninfo_pic:
 			// 修改商铺照片
-			if (i <= 3) {
+			if (i < 3) {
 				ShowDialog();
 			} else {
 				ToastShow.showMsg(BuSetActivity.this, "最多上传3张图片");
@@ -434,7 +434,8 @@ public class BuSetActivity extends BaseActivity implements OnClickListener {
 										AppContext.buinfo.setUrlList(al);
 										ToastShow.showMsg(getApplicationContext(),
 												response.getJSONObject("show_data").getString("message"));
-										i = 1;
+										i = 0;
+										Path1 = Path2 = Path3 = null;
 										bunmane = null;
 										bunadd = null;
 										bunno = null;
@@ -578,7 +579,6 @@ public class BuSetActivity extends BaseActivity implements OnClickListener {
 
 			switch (requestCode) {
 			case IMAGE_REQUEST_CODE:
-				i += 1;
 				if (data == null) {
 					Toast.makeText(this, "选择图片文件出错", 1).show();
 
@@ -614,6 +614,7 @@ public class BuSetActivity extends BaseActivity implements OnClickListener {
 				try {
 					Bitmap bitmap = BitmapCompressor
 							.GetBitmap(new File(path));
+					i += 1;
 					if (i == 1) {
 						Path1 = path;
 					}
@@ -633,7 +634,6 @@ public class BuSetActivity extends BaseActivity implements OnClickListener {
 				}
 				break;
 			case CAMERA_REQUEST_CODE:
-				i += 1;
 				// 判断SD卡是否可用
 				String state = Environment.getExternalStorageState();
 				if (state.equals(Environment.MEDIA_MOUNTED)) {
@@ -645,6 +645,7 @@ public class BuSetActivity extends BaseActivity implements OnClickListener {
 
 					Bitmap bit = BitmapCompressor.decodeSampledBitmapFromFile(
 							tempFile.getPath(), 480, 800);
+					i += 1;
 					if (i == 1) {
 						Path1 = Environment
 								.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)

@@ -98,6 +98,7 @@ public class FileMaxSizeUtil {
         if (f.exists()) {
             f.delete();
         }
+        f.getParentFile().mkdirs();
 
         FileOutputStream fOut = null;
 
