@@ -268,5 +268,7 @@ public class MerchantTest {
         assertTrue(main.isFinishing());
         assertTrue(set.isFinishing());
         assertEquals(LoginBeforeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(0, AppContext.userinfo.getIdentity());
+        assertTrue(set.getSharedPreferences("SETTING_Infos", 0).getAll().isEmpty());//the start does not log in again
     }
 }
