@@ -3,6 +3,7 @@ package com.example.redpacket;
 import static com.example.redpacket.Screens.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -123,6 +125,12 @@ public class MerchantTest {
         click(set, R.id.tv_become_bu_selet);
         waitForToast("您还没有申请成为商家");
         ApplayForActivity apply = applyFilled();
+        edit(apply, R.id.rl_applay_bunphone, "1391234567");//the screen warns but keeps it: the server refuses it
+        ShadowToast.reset();
+        click(apply, R.id.bu_becoembu);
+        waitForToast("请输入有效电话号码");
+        assertFalse(apply.isFinishing());
+        edit(apply, R.id.rl_applay_bunphone, "13912345678");
         click(apply, R.id.bu_becoembu);
         waitFor(apply::isFinishing);
         ApplayForActivity again = applyFilled();//one pending application at a time

@@ -92,6 +92,9 @@ public class Merchants {
         if (m.name.isEmpty() || m.appellation.isEmpty() || m.phone.isEmpty() || m.address.isEmpty() || m.text.isEmpty()) {
             return Backend.fail(400, "输入有误！");
         }
+        if (!m.phone.matches("\\d{11}")) {
+            return Backend.fail(400, "请输入有效电话号码");
+        }
         m.licenseUrl = r.p("businessLicenseUrl");
         m.inviter = r.p("subscriberPhon");
         merchants.put(a.identity, m);
@@ -105,6 +108,9 @@ public class Merchants {
         }
         m.name = r.params.getOrDefault("merchantName", m.name);
         m.address = r.params.getOrDefault("detailedAddress", m.address);
+        if (r.params.containsKey("merchantphone") && !r.p("merchantphone").matches("\\d{11}")) {
+            return Backend.fail(400, "请输入有效电话号码");
+        }
         m.phone = r.params.getOrDefault("merchantphone", m.phone);
         m.text = r.params.getOrDefault("merchantText", m.text);
         for (int i = 0; i < 3; i++) {
