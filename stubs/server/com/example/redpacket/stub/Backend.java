@@ -51,6 +51,7 @@ public class Backend {
     static class Account {
         int identity;
         String userName, password, nickName, userUrl = "";
+        String userAdress;
         int isMerchant = 1;
         String wxId;
         double totalamount;
@@ -65,6 +66,8 @@ public class Backend {
     final Map<String, Account> accounts = new HashMap<>();
     private int nextId = 1;
     final Help help;
+    /** Merchant applications (and their back office), merchants' settings and devices, profile settings. */
+    public Merchants merchants;
 
     public static synchronized Backend start() throws IOException {
         if (instance == null) {
@@ -83,6 +86,7 @@ public class Backend {
         accountRoutes();
         Wechat.routes(this);
         help = new Help(this);
+        merchants = new Merchants(this, routes);
     }
 
     private void handle(HttpExchange ex) throws IOException {
