@@ -160,12 +160,7 @@ public class Merchants {
     }
 
     private Backend.Account account(int identity) {
-        for (Backend.Account a : accounts.values()) {
-            if (a.identity == identity) {
-                return a;
-            }
-        }
-        return null;
+        return backend.account(identity);
     }
 
     private Merchant merchant(int userIdentity) {
