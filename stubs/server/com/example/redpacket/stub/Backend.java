@@ -64,6 +64,8 @@ public class Backend {
     public final Map<String, String> outbox = new HashMap<>();
     final Map<String, Account> accounts = new HashMap<>();
     private int nextId = 1;
+    Cards cards;
+    Recharge recharge;
 
     public static synchronized Backend start() throws IOException {
         if (instance == null) {
@@ -81,6 +83,8 @@ public class Backend {
         server.start();
         accountRoutes();
         Wechat.routes(this);
+        Cards.routes(this);
+        Recharge.routes(this);
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -277,5 +281,43 @@ public class Backend {
 
     public synchronized String code(String phone) {
         return outbox.get(phone);
+    }
+
+    /** The balance the server holds for a phone. */
+    public synchronized double balance(String phone) {
+        return accounts.get(phone).totalamount;
+    }
+
+    /** The card red packets a user has sent: the cents of each packet. */
+    public synchronized java.util.List<java.util.List<Long>> cardPackets(int identity) {
+        java.util.List<java.util.List<Long>> list = new java.util.ArrayList<>();
+        for (Cards.Packet p : cards.packets) {
+            if (p.sender == identity) {
+                list.add(p.cents);
+            }
+        }
+        return list;
+    }
+
+    /** The devices bound to a user's card: their serial numbers. */
+    public synchronized java.util.List<String> cardDevices(int identity) throws Exception {
+        java.util.List<String> list = new java.util.ArrayList<>();
+        for (JSONObject d : cards.devices) {
+            if (d.getString("Useridentity").equals(String.valueOf(identity))) {
+                list.add(d.getString("equipmentSerialNumber"));
+            }
+        }
+        return list;
+    }
+
+    /** The latest recharge order a user made (what the user would pay at the cashier). */
+    public synchronized String lastOrder(int identity) {
+        String last = null;
+        for (Recharge.Order o : recharge.orders.values()) {
+            if (o.owner == identity && (last == null || o.number.compareTo(last) > 0)) {
+                last = o.number;
+            }
+        }
+        return last;
     }
 }

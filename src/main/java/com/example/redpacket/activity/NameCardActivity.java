@@ -95,7 +95,7 @@ public class NameCardActivity extends BaseFragmentActivity implements OnClickLis
 		default:
 			break;
 		}
-    		getSupportFragmentManager().beginTransaction().add(R.id.ll_bsbs, mTempFragment).commit();
+    		getSupportFragmentManager().beginTransaction().replace(R.id.ll_bsbs, mTempFragment).commit();
 		
 	}
 	private void init() {
@@ -155,7 +155,7 @@ public class NameCardActivity extends BaseFragmentActivity implements OnClickLis
 				}
 			});
 			
-			popupWindow.showAtLocation(findViewById(R.id.bs), Gravity.BOTTOM, 0,
+			popupWindow.showAtLocation((View) findViewById(R.id.bs), Gravity.BOTTOM, 0,
 					0);
 			popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 			changeW();

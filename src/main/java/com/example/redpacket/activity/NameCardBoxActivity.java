@@ -124,7 +124,7 @@ public class NameCardBoxActivity extends BaseFragmentActivity implements OnClick
                 backgroundAlpha(1f);
             }
         });
-        mPopupWindow.showAtLocation(findViewById(R.id.parent), Gravity.BOTTOM, 0, 0);
+        mPopupWindow.showAtLocation((View) findViewById(R.id.parent), Gravity.BOTTOM, 0, 0);
         backgroundAlpha(0.5f);
     }
 
