@@ -96,8 +96,19 @@ public class CardsTest {
 
     @Test
     public void editMyCardThenSeeItAndItsQrCode() throws Exception {
-        click(editCard("张三"), R.id.ll_savencard);
+        UserSetActivity set = editCard("张三");
+        click(set, R.id.iv_ncard_topic);//头像：相册 -> 裁剪
+        clickText(dialog(), "从相册选择");
+        Intent gallery = shadowOf(set).getNextStartedActivityForResult().intent;
+        shadowOf(set).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://media/1")));
+        Intent crop = shadowOf(set).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        java.nio.file.Files.write(new java.io.File(AppContext.PHOTO_TEMP).toPath(), new byte[]{1, 2, 3});
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.RGB_565);
+        shadowOf(set).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        click(set, R.id.ll_savencard);
         waitForToast("修改成功");
+        assertTrue(AppContext.userinfo.getHeadportrait().startsWith("/upload/"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, R.id.tv_main_card);
         waitFor(() -> "张三".equals(text(main, R.id.card_name)));
@@ -147,6 +158,8 @@ public class CardsTest {
     public void sendACardWithRedPacketsRechargingWhenShort() throws Exception {
         NameCardBoxActivity box = Robolectric.buildActivity(NameCardBoxActivity.class).setup().get();
         type(box, R.id.et_sc_money, "5");
+        click(box, R.id.bu_sendn_send);
+        waitForToast("输入有误");
         type(box, R.id.et_sc_sum, "3");
         type(box, R.id.et_sc_pro, "欢迎交换名片");
         click(box, R.id.bu_sendn_send);
