@@ -239,7 +239,7 @@ public class CardsTest {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
         shadowOf(device).setName("HDTX01");
         near.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
-        ListView lv = (ListView) near.findViewById(R.id.lv_bind_name_list);
+        ListView lv = (ListView) near.findViewById(R.id.lv_bunbindlist);
         waitFor(() -> lv.getChildCount() == 1);
         lv.performItemClick(lv.getChildAt(0), 0, 0);
         BunBindNamectivity bind = open(BunBindNamectivity.class);

@@ -46,7 +46,7 @@ public class BunBindListActivity extends BaseActivity implements View.OnClickLis
 		lvCxb.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Intent i = new Intent(BunBindListActivity.this, BunBindctivity.class);
+				Intent i = new Intent(BunBindListActivity.this, bindActivity());
 				i.putExtra("po", cxbID.get(position));
 				startActivity(i);
 			}
@@ -73,6 +73,11 @@ public class BunBindListActivity extends BaseActivity implements View.OnClickLis
 			}
 		}
 	};
+
+	/** 点击设备后打开的绑定界面 */
+	protected Class<?> bindActivity() {
+		return BunBindctivity.class;
+	}
 
 	@Override
 	public void onClick(View v) {
