@@ -55,6 +55,13 @@ public class Backend {
         int isMerchant = 1;
         String wxId;
         double totalamount;
+        /** Income log, oldest first: {what, money, date}. */
+        final java.util.List<String[]> log = new java.util.ArrayList<>();
+    }
+
+    /** Adds a line {what, money in yuan, today's date} to an income log. */
+    static void log(java.util.List<String[]> log, String what, long cents) {
+        log.add(new String[]{what, String.format("%.2f", cents / 100.0), new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())});
     }
 
     private final HttpServer server;

@@ -21,6 +21,9 @@ public class Merchants {
         String[] urls = {"", "", ""};
         String gradeName = "小红商";
         final List<String> devices = new ArrayList<>();
+        double totalamount;//余额
+        /** Income log, oldest first: {what, money, date}. */
+        final List<String[]> log = new ArrayList<>();
     }
 
     private final Backend backend;
@@ -151,7 +154,7 @@ public class Merchants {
     private static JSONObject record(Merchant m, Object noPhoto) throws Exception {
         JSONObject o = new JSONObject().put("identity", m.identity).put("merchantName", m.name)
                 .put("merchantAppellation", m.appellation).put("merchantphone", m.phone)
-                .put("detailedAddress", m.address).put("merchantText", m.text).put("Totalamount", 0)
+                .put("detailedAddress", m.address).put("merchantText", m.text).put("Totalamount", m.totalamount)
                 .put("gradeName", m.gradeName);
         for (int i = 0; i < 3; i++) {
             o.put("merchantUrl" + (i + 1), m.urls[i].isEmpty() ? (noPhoto == null ? JSONObject.NULL : noPhoto) : m.urls[i]);
