@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.example.redpacket.activity.ChangePwdActivity;
 import com.example.redpacket.event.ShakeEvent;
 import com.example.redpacket.fragment.CardFragment;
+import com.example.redpacket.fragment.HomeFragment;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -26,6 +27,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		fragments[0] = new HomeFragment();
 		fragments[2] = CardFragment.newInstance();
 		TextView tvAccount = (TextView) findViewById(R.id.tv_main_account);
 		tvAccount.setText("帐号:" + AppContext.userinfo.getUserName());

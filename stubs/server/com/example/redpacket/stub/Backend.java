@@ -77,6 +77,8 @@ public class Backend {
     public Merchants merchants;
     Cards cards;
     Recharge recharge;
+    /** Events (and their back office), event packets, merchants' rankings. */
+    public Events events;
 
     public static synchronized Backend start() throws IOException {
         if (instance == null) {
@@ -98,6 +100,7 @@ public class Backend {
         merchants = new Merchants(this, routes);
         Cards.routes(this);
         Recharge.routes(this);
+        events = new Events(this, routes);
     }
 
     private void handle(HttpExchange ex) throws IOException {

@@ -15,8 +15,7 @@ import android.widget.ImageView;
 
 import com.example.redpacket.R;
 import com.example.redpacket.activity.AcActivity;
-import com.example.redpacket.activity.RadarActivity;
-import com.example.redpacket.activity.RedRankActivity;
+import com.example.redpacket.activity.RankActivity;
 import com.example.redpacket.entity.rankinfo;
 import com.example.redpacket.utils.AsynUtil;
 import com.example.redpacket.utils.Constants;
@@ -64,12 +63,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fl_radar:
-                Intent i = new Intent(getActivity(), RadarActivity.class);
-                startActivity(i);
+                // Intent i = new Intent(getActivity(), RadarActivity.class);//雷达：RadarActivity随摇一摇一起加入
+                // startActivity(i);
                 break;
             case R.id.bu_hone_rank:
                 if (Constants.ranklisttafter.size() > 0) {
-                    Intent iRank = new Intent(getActivity(), RedRankActivity.class);
+                    Intent iRank = new Intent(getActivity(), RankActivity.class);
                     startActivity(iRank);
                 } else {
                     // 查询红包排行榜
@@ -129,7 +128,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                 Constants.ranklisttafter.add(r);
                             }
                         }
-                        Intent iRank = new Intent(getActivity(), RedRankActivity.class);
+                        Intent iRank = new Intent(getActivity(), RankActivity.class);
                         startActivity(iRank);
                     } else {
                         MyProgressDialog.stopProgressDlg();

@@ -1,0 +1,132 @@
+package com.example.redpacket;
+
+import static com.example.redpacket.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.redpacket.activity.AcActivity;
+import com.example.redpacket.activity.RankActivity;
+import com.example.redpacket.activity.SharkACredActivity;
+import com.example.redpacket.utils.Constants;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventsTest {
+
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        backend();
+        String phone = register("secret1");
+        main = login(phone, "secret1");
+    }
+
+    /** Logs in a new user whose merchant application (sent as the app sends it) the back office approved. */
+    private String merchant(String appellation) throws Exception {
+        String phone = register("secret1");
+        main = login(phone, "secret1");
+        String form = "userId=" + AppContext.userinfo.getIdentity() + "&merchantName=" + URLEncoder.encode("张三", "UTF-8") + "&merchantAppellation="
+                + URLEncoder.encode(appellation, "UTF-8") + "&merchantPhone=" + phone + "&detailedAddress=A&merchantText=T";
+        HttpURLConnection c = (HttpURLConnection) new URL(Constants.Url + "System/ApplyMerchant/launch/alt/json").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(form.getBytes("UTF-8"));
+        }
+        assertEquals(200, c.getResponseCode());
+        c.getInputStream().close();
+        backend().merchants.approve(phone);
+        return phone;
+    }
+
+    /** The texts of a list's rows as they show. */
+    private static List<String> rows(ListView lv) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View row = lv.getAdapter().getView(i, null, lv);
+            texts.add(row instanceof TextView ? ((TextView) row).getText().toString() : text(row));
+        }
+        return texts;
+    }
+
+    private static String text(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText().toString();
+        }
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            s.append(text(((ViewGroup) v).getChildAt(i))).append(' ');
+        }
+        return s.toString().trim();
+    }
+
+    private static int indexOf(List<String> rows, String part) {
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).contains(part)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void rankingShowsMerchantsByPacketsSent() throws Exception {
+        merchant("甲店" + System.nanoTime());
+        String first = "乙店" + System.nanoTime();
+        merchant(first);
+        Constants.ranklisttafter.clear();
+        click(main, R.id.bu_hone_rank);
+        RankActivity rank = open(RankActivity.class);
+        List<String> rows = rows((ListView) rank.findViewById(R.id.lv_rank_bu));
+        rows.add(0, ((TextView) rank.findViewById(R.id.tv_rank_one)).getText().toString());
+        assertTrue(rows.toString(), indexOf(rows, first) >= 0);
+        assertTrue(rows.get(indexOf(rows, first)).contains("发出红包0个"));
+    }
+
+    @Test
+    public void noEventSaysSo() throws Exception {
+        backend().events.endAll();
+        click(main, R.id.home_ac);
+        waitForToast("暂无活动");
+    }
+
+    @Test
+    public void eventListAndDetail() throws Exception {
+        String name = "春节活动" + System.nanoTime();
+        int id = backend().events.create(name, "摇一摇抢商家赞助的红包");
+        click(main, R.id.home_ac);
+        AcActivity ac = open(AcActivity.class);
+        ListView lv = (ListView) ((ViewGroup) ac.findViewById(R.id.lv_ac_list)).getChildAt(1);
+        waitFor(() -> indexOf(rows(lv), name) >= 0);
+        int row = indexOf(rows(lv), name);
+        lv.performItemClick(null, row, row);
+        waitFor(() -> ac.findViewById(R.id.ll_ac_det).getVisibility() == View.VISIBLE);
+        assertEquals(name, text(ac.findViewById(R.id.tv_ac_name)));
+        assertEquals("摇一摇抢商家赞助的红包", text(ac.findViewById(R.id.tv_ac_text)));
+        assertEquals("剩余红包0个", text(ac.findViewById(R.id.tv_ac_count)));
+        click(ac, R.id.bu_ac_shake);
+        Intent shake = nextStarted();
+        assertEquals(SharkACredActivity.class.getName(), shake.getComponent().getClassName());
+        assertEquals(String.valueOf(id), shake.getStringExtra("acid"));
+        click(ac, R.id.ll_tBack);//详情返回列表
+        assertEquals(View.VISIBLE, ac.findViewById(R.id.lv_ac_list).getVisibility());
+    }
+}
