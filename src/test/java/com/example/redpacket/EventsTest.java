@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.hardware.Sensor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,7 +21,10 @@ import com.example.redpacket.utils.Constants;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -78,6 +83,13 @@ public class EventsTest {
         return s.toString().trim();
     }
 
+    /** Shakes the phone as the accelerometer reports it, with Bluetooth on. */
+    private static void shakePhone(SharkACredActivity a) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        a.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
+                .setValues(new float[]{25f, 0f, 9.8f}).build());
+    }
+
     private static int indexOf(List<String> rows, String part) {
         for (int i = 0; i < rows.size(); i++) {
             if (rows.get(i).contains(part)) {
@@ -126,6 +138,8 @@ public class EventsTest {
         Intent shake = nextStarted();
         assertEquals(SharkACredActivity.class.getName(), shake.getComponent().getClassName());
         assertEquals(String.valueOf(id), shake.getStringExtra("acid"));
+        shakePhone(Robolectric.buildActivity(SharkACredActivity.class, shake).setup().get());
+        waitForToast("活动红包已被抢完");//还没有商家赞助
         click(ac, R.id.ll_tBack);//详情返回列表
         assertEquals(View.VISIBLE, ac.findViewById(R.id.lv_ac_list).getVisibility());
     }

@@ -2,6 +2,7 @@ package com.example.redpacket.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -10,11 +11,14 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.redpacket.AppContext;
 import com.example.redpacket.BaseActivity;
 import com.example.redpacket.R;
+import com.example.redpacket.entity.Shop;
 import com.example.redpacket.entity.acInfo;
 import com.example.redpacket.utils.AsynUtil;
 import com.example.redpacket.utils.Constants;
+import com.example.redpacket.utils.JoinPopWimdow;
 import com.example.redpacket.utils.MyProgressDialog;
 import com.example.redpacket.utils.ToastShow;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -25,6 +29,9 @@ import com.loopj.android.http.RequestParams;
 import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 活动：活动列表（分页）和活动详情
@@ -42,6 +49,7 @@ public class AcActivity extends BaseActivity implements View.OnClickListener {
 		((TextView) findViewById(R.id.tv_dhttitle)).setText("活动");
 		llDet = (LinearLayout) findViewById(R.id.ll_ac_det);
 		findViewById(R.id.bu_ac_shake).setOnClickListener(this);
+		findViewById(R.id.bu_ac_join).setOnClickListener(this);
 		lvAc = (PullToRefreshListView) findViewById(R.id.lv_ac_list);
 		lvAc.setMode(PullToRefreshBase.Mode.BOTH);
 		adapter = new BaseAdapter() {
@@ -111,7 +119,54 @@ public class AcActivity extends BaseActivity implements View.OnClickListener {
 			i.putExtra("acid", String.valueOf(Constants.acinfo.getIdentity()));
 			startActivity(i);
 			break;
+		case R.id.bu_ac_join:
+			screening();
+			break;
 		}
+	}
+
+	/**
+	 * 判断条件是否符合筛选条件：符合时得到可赞助的店铺，弹出参加活动的窗口
+	 */
+	private void screening() {
+		new MyProgressDialog(AcActivity.this);
+		MyProgressDialog.show(AcActivity.this, "请稍候", true, null);
+		RequestParams p = new RequestParams();
+		p.put("eventIdentity", Constants.acinfo.getIdentity());
+		p.put("merchantIdentity", AppContext.buinfo.getMerchantIdentity());
+		AsynUtil.getClient().post(Constants.ACScreeningIcterface, p, new JsonHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				MyProgressDialog.stopProgressDlg();
+				try {
+					if (response.getInt("status") == 200) {
+						JSONArray j = response.getJSONObject("show_data").getJSONArray("list");
+						List<Shop> shops = new ArrayList<Shop>();
+						for (int i = 0; i < j.length(); i++) {
+							Shop s = new Shop();
+							s.setShopName(j.getJSONObject(i).getString("shopName"));
+							s.setIdentity(j.getJSONObject(i).getInt("identity"));
+							shops.add(s);
+						}
+						new JoinPopWimdow(AcActivity.this, Constants.acinfo.getIdentity(), shops, new JoinPopWimdow.CallBack() {
+							@Override
+							public void callBack(String shopname, String Money, String sum) {
+								selectDet(Constants.acinfo.getIdentity());//刷新剩余红包和赞助商家
+							}
+						}).showAtLocation(llDet, Gravity.CENTER, 0, 0);
+					} else {
+						ToastShow.showMsg(AcActivity.this, response.getString("message"));
+					}
+				} catch (Exception e) {
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				MyProgressDialog.stopProgressDlg();
+				ToastShow.showMsg(AcActivity.this, "网络连接超时");
+			}
+		});
 	}
 
 	/**

@@ -144,6 +144,7 @@ public class JoinPopWimdow extends PopupWindow implements View.OnClickListener {
 				int position, long id) {
 			//记录选择的爆点商家id
 			shopid=list.get(position).getIdentity();
+			shopName=list.get(position).getShopName();
 			Log.e("shoplist", shopid+"id");
 		}
 
@@ -181,6 +182,7 @@ public class JoinPopWimdow extends PopupWindow implements View.OnClickListener {
 					int status = response.getInt("status");
 					if (status == 200) {
 						dismiss();
+						callBack.callBack(shopName, Money, Sum);
 						ToastShow.showMsg(context, response.getString("message"));
 						MyProgressDialog.stopProgressDlg();
 					} else {
