@@ -44,8 +44,6 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class MerchantTest {
 
-    /** A real picture on disk, as a gallery would hand it over. */
-    private static final File PICTURE = new File("src/main/res/mipmap/ic_launcher.png");
     private String phone;
 
     @Before
@@ -53,36 +51,6 @@ public class MerchantTest {
         backend();
         phone = register("secret1");
         login(phone, "secret1");
-    }
-
-    /** Taps a row that opens the one-field editor, types the text there, confirms, and hands the result back. */
-    private static void edit(Activity caller, int row, String text) throws Exception {
-        click(caller, row);
-        Intent request = nextStarted();
-        BUNACtivity editor = Robolectric.buildActivity(BUNACtivity.class, request).setup().get();
-        type(editor, R.id.et_bun_data, text);
-        click(editor, R.id.bu_bunwc);
-        assertTrue(editor.isFinishing());
-        shadowOf(caller).receiveResult(request, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-    }
-
-    /** Taps the photo button, picks "from the gallery" in the bottom dialog, and hands back the picture. */
-    private static void pickPicture(Activity caller, int button) throws Exception {
-        click(caller, button);
-        Dialog chooser = ShadowDialog.getLatestDialog();
-        chooser.findViewById(R.id.openPhones).performClick();
-        Intent request = nextStarted();
-        shadowOf(caller).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(PICTURE.getAbsoluteFile())));
-    }
-
-    private static ApplayForActivity applyFilled() throws Exception {
-        ApplayForActivity apply = Robolectric.buildActivity(ApplayForActivity.class).setup().get();
-        edit(apply, R.id.rl_applay_bunname, "张三");
-        edit(apply, R.id.rl_applay_bunnikename, "张记小吃");
-        edit(apply, R.id.rl_applay_bunphone, "13912345678");
-        edit(apply, R.id.rl_applay_bunaddress, "人民路1号");
-        edit(apply, R.id.rl_applay_bunin, "好吃不贵");
-        return apply;
     }
 
     /** The merchant settings screen of a user whose application the back office approved, opened from the profile. */

@@ -91,4 +91,38 @@ public class Screens {
         click(login, R.id.bu_login);
         return open(MainActivity.class);
     }
+
+    /** A real picture on disk, as a gallery would hand it over. */
+    public static final java.io.File PICTURE = new java.io.File("src/main/res/mipmap/ic_launcher.png");
+
+    /** Taps a row that opens the one-field editor, types the text there, confirms, and hands the result back. */
+    public static void edit(Activity caller, int row, String text) throws Exception {
+        click(caller, row);
+        Intent request = nextStarted();
+        com.example.redpacket.activity.BUNACtivity editor = Robolectric.buildActivity(com.example.redpacket.activity.BUNACtivity.class, request).setup().get();
+        type(editor, R.id.et_bun_data, text);
+        click(editor, R.id.bu_bunwc);
+        org.junit.Assert.assertTrue(editor.isFinishing());
+        shadowOf(caller).receiveResult(request, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+    }
+
+    /** Taps the photo button, picks "from the gallery" in the bottom dialog, and hands back the picture. */
+    public static void pickPicture(Activity caller, int button) throws Exception {
+        click(caller, button);
+        android.app.Dialog chooser = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        chooser.findViewById(R.id.openPhones).performClick();
+        Intent request = nextStarted();
+        shadowOf(caller).receiveResult(request, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(PICTURE.getAbsoluteFile())));
+    }
+
+    /** The merchant application screen with every required row filled. */
+    public static com.example.redpacket.activity.ApplayForActivity applyFilled() throws Exception {
+        com.example.redpacket.activity.ApplayForActivity apply = Robolectric.buildActivity(com.example.redpacket.activity.ApplayForActivity.class).setup().get();
+        edit(apply, R.id.rl_applay_bunname, "张三");
+        edit(apply, R.id.rl_applay_bunnikename, "张记小吃");
+        edit(apply, R.id.rl_applay_bunphone, "13912345678");
+        edit(apply, R.id.rl_applay_bunaddress, "人民路1号");
+        edit(apply, R.id.rl_applay_bunin, "好吃不贵");
+        return apply;
+    }
 }

@@ -68,6 +68,8 @@ public class Backend {
     final Help help;
     /** Merchant applications (and their back office), merchants' settings and devices, profile settings. */
     public Merchants merchants;
+    /** Merchants' shops and their sub-accounts. */
+    public Shops shops;
 
     public static synchronized Backend start() throws IOException {
         if (instance == null) {
@@ -87,6 +89,7 @@ public class Backend {
         Wechat.routes(this);
         help = new Help(this);
         merchants = new Merchants(this, routes);
+        shops = new Shops(this, routes);
     }
 
     private void handle(HttpExchange ex) throws IOException {

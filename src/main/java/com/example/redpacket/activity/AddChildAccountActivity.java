@@ -102,7 +102,7 @@ public class AddChildAccountActivity extends BaseActivity implements
 					int position, long id) {
 				p = new ChileInfoPop(getApplicationContext(),
 						Constants.childList.get(position));
-				p.showAtLocation(findViewById(R.id.add_child), Gravity.CENTER,
+				p.showAtLocation((View) findViewById(R.id.add_child), Gravity.CENTER,
 						0, 0);
 				changeW();
 			}
@@ -212,7 +212,7 @@ public class AddChildAccountActivity extends BaseActivity implements
 
 						}
 					});
-			p.showAtLocation(findViewById(R.id.add_child), Gravity.CENTER, 0, 0);
+			p.showAtLocation((View) findViewById(R.id.add_child), Gravity.CENTER, 0, 0);
 			changeW();
 
 			break;

@@ -38,6 +38,9 @@ public class SendRedShoplistActivity extends BaseActivity implements View.OnClic
         setContentView(R.layout.activity_send_red_shoplist);
         list = (List<Shop>) getIntent().getSerializableExtra("shoplist");
         delivery = getIntent().getStringExtra("delivery");
+        if (delivery == null) {
+            delivery = "1";
+        }
         showNational = getIntent().getBooleanExtra("a", true);
         shopid = getIntent().getStringExtra("shopid");
         if (shopid == null) {
@@ -60,14 +63,18 @@ public class SendRedShoplistActivity extends BaseActivity implements View.OnClic
         cbChannel.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {// 返回true，消费触摸事件，改由布局点击处理
-                onClick(llch);
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    onClick(llch);
+                }
                 return true;
             }
         });
         cbNational.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {// 返回true，消费触摸事件，改由布局点击处理
-                onClick(llna);
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    onClick(llna);
+                }
                 return true;
             }
         });

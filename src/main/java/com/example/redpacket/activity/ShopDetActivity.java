@@ -57,6 +57,11 @@ public class ShopDetActivity extends BaseActivity implements OnClickListener {
 		tvBuin = (TextView) findViewById(R.id.shopsetdet_in);
 		buGetPwd = (Button) findViewById(R.id.bu_getpwd);
 		buGetPwd.setOnClickListener(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
 		tvBuin.setText(Constants.shoplist
 				.get(Integer.parseInt(shopPosition)).getShopIntroduction());
 		tvBuadd.setText(Constants.shoplist

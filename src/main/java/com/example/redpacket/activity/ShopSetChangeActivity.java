@@ -391,7 +391,6 @@ public class ShopSetChangeActivity extends BaseActivity implements View.OnClickL
 				try {
 					bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
 					// 显示照片
-					ivOpenC.setImageResource(R.mipmap.bun_camera_up);
 					if (photoType == 1) {
 						shopPicChanged = true;
 						shopupfiel = BitmapCompressor.saveFile(bitmap,
@@ -399,10 +398,11 @@ public class ShopSetChangeActivity extends BaseActivity implements View.OnClickL
 						ivPic.setImageBitmap(bitmap);
 					}
 					if (photoType == 2) {
+						ivOpenC.setImageResource(R.mipmap.bun_camera_up);
 						tupfile = BitmapCompressor.saveFile(bitmap,
 								"upimage.jpg");
 					}
-					if (!bitmap.isRecycled()) {
+					if (photoType != 1 && !bitmap.isRecycled()) {
 						bitmap.recycle();
 					}
 					dialog.cancel();
@@ -439,7 +439,7 @@ public class ShopSetChangeActivity extends BaseActivity implements View.OnClickL
 				if (photoType == 2) {
 					tupfile = BitmapCompressor.saveFile(bit, "upimage.jpg");
 				}
-				if (!bit.isRecycled()) {
+				if (photoType != 1 && !bit.isRecycled()) {
 					bit.recycle();
 				}
 				dialog.cancel();

@@ -337,6 +337,7 @@ public class ShopSetFragment extends Fragment implements OnClickListener{
 	    						 JSONObject jlist = j.optJSONObject("list");
 	    						MyProgressDialog.stopProgressDlg();
 	    				    	ToastShow.showMsg(getActivity(), msg);
+	    						Constants.shoplist.clear();
 	    					}else {
 	    						 msg = response.getString("message");
 	    						MyProgressDialog.stopProgressDlg();

@@ -81,7 +81,6 @@ public class ShopSetListFragment extends Fragment {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// 上拉加载更多
-				Constants.shoplist.clear();
 				i++;
 				getdata(i);
 			}
@@ -99,6 +98,15 @@ public class ShopSetListFragment extends Fragment {
 			}
 		});
 
+	}
+
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		if (!hidden && Constants.shoplist.size() <= 0) {// 添加店铺后重新加载
+			mAdpter.notifyDataSetChanged();
+			getdata(i = 1);
+		}
 	}
 
 	private void getdata(final int page) {

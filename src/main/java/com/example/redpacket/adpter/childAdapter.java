@@ -1,0 +1,49 @@
+package com.example.redpacket.adpter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.example.redpacket.entity.Child;
+
+import java.util.List;
+
+/**
+ * 店铺的子帐号（显示昵称）
+ */
+public class childAdapter extends BaseAdapter {
+	private final Context context;
+	private final List<Child> list;
+
+	public childAdapter(Context context, List<Child> list) {
+		this.context = context;
+		this.list = list;
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false);
+		}
+		((TextView) convertView).setText(list.get(position).getNickName());
+		return convertView;
+	}
+}

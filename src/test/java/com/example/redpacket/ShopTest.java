@@ -1,0 +1,300 @@
+package com.example.redpacket;
+
+import static com.example.redpacket.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.example.redpacket.activity.AddChildAccountActivity;
+import com.example.redpacket.activity.ApplayForActivity;
+import com.example.redpacket.activity.BindCXBActivity;
+import com.example.redpacket.activity.BuSetActivity;
+import com.example.redpacket.activity.BunBindctivity;
+import com.example.redpacket.activity.MySetingActivity;
+import com.example.redpacket.activity.PwdShoplistActivity;
+import com.example.redpacket.activity.SendRedShoplistActivity;
+import com.example.redpacket.activity.ShopDetActivity;
+import com.example.redpacket.activity.ShopSetActivity;
+import com.example.redpacket.activity.ShopSetChangeActivity;
+import com.example.redpacket.entity.Shop;
+import com.example.redpacket.utils.Constants;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
+public class ShopTest {
+
+    private String phone;
+    private ShopSetActivity shopSet;
+
+    @Before
+    public void setUp() throws Exception {
+        backend();
+        phone = register("secret1");
+        login(phone, "secret1");
+        Constants.shoplist.clear();
+    }
+
+    /** The user applies, the back office approves, and the merchant binds devices of these numbers (made unique). */
+    private void merchantWithDevices(String... numbers) throws Exception {
+        ApplayForActivity apply = applyFilled();
+        click(apply, R.id.bu_becoembu);
+        waitFor(apply::isFinishing);
+        backend().merchants.approve(phone);
+        click(Robolectric.buildActivity(MySetingActivity.class).setup().get(), R.id.tv_set_becomebu);
+        open(BuSetActivity.class);
+        for (String number : numbers) {
+            BunBindctivity bind = Robolectric.buildActivity(BunBindctivity.class, new Intent().putExtra("po", number + phone)).setup().get();
+            type(bind, R.id.et_bunbind_Id, "SN-" + number);
+            type(bind, R.id.et_bunbind_ma, "1");
+            type(bind, R.id.et_bunbind_mi, "2");
+            click(bind, R.id.bu_bunbind_bind);
+            waitFor(bind::isFinishing);
+        }
+        shopSet = Robolectric.buildActivity(ShopSetActivity.class).setup().get();
+    }
+
+    /** Fills the add-shop form: texts, the second device, shop photo and licence. */
+    private void fillShop(String name) throws Exception {
+        edit(shopSet, R.id.rl_shopset_shopname, name);
+        edit(shopSet, R.id.rl_shopset_add, "人民路2号");
+        edit(shopSet, R.id.rl_shopset_phone, "13912345679");
+        edit(shopSet, R.id.rl_shopset_shopin, "分店");
+        pickDevice(1);
+        pickPicture(shopSet, R.id.iv_shopset_upshoppic);
+        pickPicture(shopSet, R.id.iv_shopset_openc);
+    }
+
+    /** Opens the device picker from the add-shop form, ticks this row of the merchant's two devices and confirms. */
+    private void pickDevice(int row) throws Exception {
+        click(shopSet, R.id.rl_shopset_bind);
+        Intent request = nextStarted();
+        BindCXBActivity pick = Robolectric.buildActivity(BindCXBActivity.class, request).setup().get();
+        ListView devices = pick.findViewById(R.id.lv_bind_cxblist);
+        assertEquals(2, devices.getAdapter().getCount());
+        devices.getAdapter().getView(row, null, devices).performClick();
+        click(pick, R.id.bu_cxbbu);
+        shadowOf(shopSet).receiveResult(request, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+    }
+
+    /** Opens the "my shops" tab and returns the list inside the pull-to-refresh view. */
+    private ListView shopList() {
+        click(shopSet, R.id.rb_shopset_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (ListView) ((ViewGroup) shopSet.findViewById(R.id.lv_shopsetList)).getChildAt(1);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void addAShopThenSeeAndEditItInMyShops() throws Exception {
+        merchantWithDevices("HDTX0001", "HDTX0002");
+        fillShop("张记二店");
+        click(shopSet, R.id.bu_addshop);
+        waitForToast("店铺添加成功");
+        assertEquals("HDTX0002" + phone, backend().shops.held("张记二店", "devices"));
+        assertTrue(backend().shops.held("张记二店", "licence").startsWith("/upload/"));
+        String photo = backend().shops.held("张记二店", "url");
+        assertTrue(photo.startsWith("/upload/"));
+
+        ListView list = shopList();
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        shadowOf(list).performItemClick(0);
+        ActivityController<ShopDetActivity> det = Robolectric.buildActivity(ShopDetActivity.class, nextStarted()).setup();
+        assertEquals("张记二店", text(det.get(), R.id.shopsetdet_name));
+        assertEquals("13912345679", text(det.get(), R.id.shopsetdet_phone));
+
+        click(det.get(), R.id.ll_change_shopdet);
+        ShopSetChangeActivity change = open(ShopSetChangeActivity.class);
+        click(change, R.id.bu_changeshopinfo);
+        waitForToast("无修改信息");
+        edit(change, R.id.rl_shopc_shopname, "张记三店");
+        pickPicture(change, R.id.iv_shopc_upshoppic);
+        click(change, R.id.bu_changeshopinfo);
+        waitForToast("修改成功");
+        assertFalse(photo.equals(backend().shops.held("张记三店", "url")));
+        det.pause().resume();
+        assertEquals("张记三店", text(det.get(), R.id.shopsetdet_name));
+    }
+
+    /** A finger pulls the list from y0 to y1. */
+    private static void pull(View v, float y0, float y1) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y0, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, y1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, y1, 0));
+    }
+
+    @Test
+    public void pullUpAddsTheNextPageAndPullDownStartsAgain() throws Exception {
+        merchantWithDevices("HDTX0001", "HDTX0002");
+        fillShop("店");
+        for (int n = 0; n < 6; n++) {
+            ShadowToast.reset();
+            click(shopSet, R.id.bu_addshop);
+            waitForToast("店铺添加成功");
+        }
+        ListView list = shopList();
+        View pulled = shopSet.findViewById(R.id.lv_shopsetList);
+        waitFor(() -> list.getAdapter().getCount() == 5);
+        pull(pulled, 400, 50);
+        waitFor(() -> list.getAdapter().getCount() == 6);
+        pull(pulled, 400, 50);//an empty page adds nothing
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(6, list.getAdapter().getCount());
+        pull(pulled, 50, 400);
+        waitFor(() -> list.getAdapter().getCount() == 5);
+    }
+
+    @Test
+    public void addViewAndDeleteASubAccountThenReadItsPassword() throws Exception {
+        merchantWithDevices("HDTX0001", "HDTX0002");
+        fillShop("张记二店");
+        click(shopSet, R.id.bu_addshop);
+        waitForToast("店铺添加成功");
+        ListView list = shopList();
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        shadowOf(list).performItemClick(0);
+        ShopDetActivity det = open(ShopDetActivity.class);
+        click(det, R.id.bu_getpwd);
+        ActivityController<ChildLoginActivity> pwd = Robolectric.buildActivity(ChildLoginActivity.class, nextStarted()).setup();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        click(pwd.get(), R.id.bu_childlogin_add);
+        AddChildAccountActivity add = open(AddChildAccountActivity.class);
+        assertEquals("张记二店", text(add, R.id.tv_child_shopname));
+        click(add, R.id.iv_addchild_sure);
+        waitForToast("请先输入点击子账号输入信息");
+        addChild(add, "收银员", "cashier01", "pw1234");
+        waitForToast("子帐号添加成功");
+        GridView grid = add.findViewById(R.id.gv_addchild);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        addChild(add, "店长", "cashier01", "pw5678");
+        waitForToast("该帐号已存在");
+
+        shadowOf(grid).performItemClick(0);
+        View info = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("cashier01", ((TextView) info.findViewById(R.id.ichild_zh)).getText().toString());
+        pwd.pause().resume();
+        ListView accounts = pwd.get().findViewById(R.id.lv_childlogin);
+        waitFor(() -> accounts.getAdapter().getCount() == 1);
+        assertEquals("收银员  帐号：cashier01  密码：pw1234", accounts.getAdapter().getItem(0));
+
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+        button(ShadowDialog.getLatestDialog(), "确定").performClick();
+        waitForToast("删除成功");
+        assertEquals(0, grid.getAdapter().getCount());
+        assertEquals("0", backend().shops.held("张记二店", "children"));
+    }
+
+    /** Fills the add popup and confirms it, then taps the now enabled add button. */
+    private static void addChild(Activity add, String name, String account, String password) {
+        click(add, R.id.tv_addshopc);
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((TextView) p.getContentView().findViewById(R.id.et_addchile_name)).setText(name);
+        ((TextView) p.getContentView().findViewById(R.id.et_addchile_zh)).setText(account);
+        ((TextView) p.getContentView().findViewById(R.id.et_addchile_pwd)).setText(password);
+        p.getContentView().findViewById(R.id.iv_addshopchild_sure).performClick();
+        assertFalse(p.isShowing());
+        click(add, R.id.iv_addchild_sure);
+    }
+
+    private static View button(Dialog d, String label) {
+        ArrayList<View> found = new ArrayList<>();
+        d.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(v -> !(v instanceof android.widget.Button));
+        return found.get(0);
+    }
+
+    @Test
+    public void theInputChecksOfTheAddForm() throws Exception {
+        merchantWithDevices();
+        click(shopSet, R.id.rl_shopset_bind);
+        waitForToast("请先绑定设备");
+        click(shopSet, R.id.bu_addshop);
+        waitForToast("输入有误");
+        edit(shopSet, R.id.rl_shopset_phone, "1391234");
+        waitForToast("请输入有效电话号码");
+    }
+
+    @Test
+    public void aMissingLicenceOrPhotoOrAShortPhoneIsRefused() throws Exception {
+        merchantWithDevices("HDTX0001", "HDTX0002");
+        edit(shopSet, R.id.rl_shopset_shopname, "张记二店");
+        edit(shopSet, R.id.rl_shopset_add, "人民路2号");
+        edit(shopSet, R.id.rl_shopset_phone, "1391234567");
+        edit(shopSet, R.id.rl_shopset_shopin, "分店");
+        pickDevice(0);
+        click(shopSet, R.id.bu_addshop);
+        waitForToast("请上传营业执照");
+        pickPicture(shopSet, R.id.iv_shopset_openc);
+        click(shopSet, R.id.bu_addshop);
+        waitForToast("请上传店铺照片");
+        pickPicture(shopSet, R.id.iv_shopset_upshoppic);
+        click(shopSet, R.id.bu_addshop);
+        waitForToast("输入有误");//the server refuses the phone the screen only warned about
+        assertEquals(null, backend().shops.held("张记二店", "phone"));
+    }
+
+    @Test
+    public void theShopPickersMarkTheChosenShopAndHandItBack() throws Exception {
+        ArrayList<Shop> shops = new ArrayList<>();
+        for (int id = 7; id <= 8; id++) {
+            Shop s = new Shop();
+            s.setIdentity(id);
+            s.setShopName("店" + id);
+            shops.add(s);
+        }
+        SendRedShoplistActivity send = Robolectric.buildActivity(SendRedShoplistActivity.class,
+                new Intent().putExtra("shoplist", shops).putExtra("shopid", "8")).setup().get();//no "delivery"
+        ListView lv = send.findViewById(R.id.lv_sendred_shoplist);
+        assertTrue(((android.widget.Checkable) lv.getAdapter().getView(1, null, lv)).isChecked());
+        assertFalse(((android.widget.Checkable) lv.getAdapter().getView(0, null, lv)).isChecked());
+        CheckBox channel = send.findViewById(R.id.cb_channel);
+        long t = SystemClock.uptimeMillis();
+        channel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        channel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertTrue(channel.isChecked());
+        shadowOf(lv).performItemClick(0);
+        assertEquals(3, shadowOf(send).getResultCode());
+        Intent result = shadowOf(send).getResultIntent();
+        assertEquals("7", result.getStringExtra("data"));
+        assertEquals("店7", result.getStringExtra("shopname"));
+        assertEquals("3", result.getStringExtra("delivery"));
+
+        PwdShoplistActivity pwd = Robolectric.buildActivity(PwdShoplistActivity.class,
+                new Intent().putExtra("shoplist", shops).putExtra("isShow", false)).setup().get();
+        assertEquals(View.GONE, pwd.findViewById(R.id.ll_check_group).getVisibility());
+        shadowOf((ListView) pwd.findViewById(R.id.lv_sendred_shoplist)).performItemClick(1);
+        assertEquals("8", nextStarted().getStringExtra("shopid"));
+    }
+}
