@@ -77,6 +77,8 @@ public class Backend {
     public Merchants merchants;
     Cards cards;
     Recharge recharge;
+    /** Merchants' shops and their sub-accounts. */
+    public Shops shops;
 
     public static synchronized Backend start() throws IOException {
         if (instance == null) {
@@ -98,6 +100,7 @@ public class Backend {
         merchants = new Merchants(this, routes);
         Cards.routes(this);
         Recharge.routes(this);
+        shops = new Shops(this, routes);
     }
 
     private void handle(HttpExchange ex) throws IOException {
