@@ -77,6 +77,8 @@ public class Backend {
     public Merchants merchants;
     Cards cards;
     Recharge recharge;
+    /** Merchants' shops and their sub-accounts. */
+    public Shops shops;
     /** Events (and their back office), event packets, merchants' rankings. */
     public Events events;
 
@@ -100,6 +102,7 @@ public class Backend {
         merchants = new Merchants(this, routes);
         Cards.routes(this);
         Recharge.routes(this);
+        shops = new Shops(this, routes);
         events = new Events(this, routes);
     }
 

@@ -50,6 +50,24 @@ public class Events {
         routes.put("RankingList/RankingList/judgmentWhetherEvent", r -> running().isEmpty() ? Backend.fail(404, "暂无活动") : Backend.ok("有活动", null));
         routes.put("RankingList/RankingList/getEventList", this::list);
         routes.put("RankingList/RankingList/getEventInfo", this::info);
+        routes.put("RankingList/RankingList/joinEvent", r -> {//参加条件：进行中的活动、商家、有店铺；返回可赞助的店铺
+            Event e = events.get(r.i("eventIdentity"));
+            int owner = owner(r.i("merchantIdentity"));
+            if (e == null || !e.open) {
+                return Backend.fail(404, "活动已结束");
+            }
+            if (owner < 0) {
+                return Backend.fail(403, "您还不是商家");
+            }
+            JSONArray list = new JSONArray();
+            for (Shops.Shop shop : backend.shops.shops) {
+                if (shop.owner == owner) {
+                    list.put(new JSONObject().put("shopName", shop.name).put("identity", shop.identity));
+                }
+            }
+            return list.length() == 0 ? Backend.fail(404, "请先添加店铺") : Backend.ok("符合条件", new JSONObject().put("list", list));
+        });
+        routes.put("RankingList/RankingList/doJoinEvent", this::sponsor);
         routes.put("RankingList/EventRedEnvelope/getEventRedEnvelope", this::shake);
         routes.put("RankingList/EventRedEnvelope/openRedPackets", this::open);
         routes.put("RankingList/RankingList/getMerchantRankingList", r -> ranks());
@@ -144,6 +162,52 @@ public class Events {
             }
         }
         return list;
+    }
+
+    /** The user identity of the approved merchant with this merchant identity, or -1. */
+    private int owner(int merchantIdentity) {
+        for (Backend.Account a : backend.accounts.values()) {
+            Merchants.Merchant m = backend.merchants.merchant(a.identity);
+            if (m != null && m.identity == merchantIdentity) {
+                return a.identity;
+            }
+        }
+        return -1;
+    }
+
+    /** A merchant sponsors an event from one of its shops: the money leaves its balance and becomes the packets. */
+    private JSONObject sponsor(Backend.Request r) throws Exception {
+        Event e = events.get(r.i("eventIdentity"));
+        int owner = owner(r.i("merchantIdentity"));
+        Shops.Shop shop = backend.shops.shop(r.i("merchantShopIdentity"));
+        if (e == null || !e.open) {
+            return Backend.fail(404, "活动已结束");
+        }
+        if (owner < 0 || shop == null || shop.owner != owner) {
+            return Backend.fail(403, "请选择您的店铺");
+        }
+        Merchants.Merchant m = backend.merchants.merchant(owner);
+        long cents = Math.round(Double.parseDouble(r.p("sponsorMoney")) * 100), balance = Math.round(m.totalamount * 100);
+        int count = r.i("redEnvelopeNumber");
+        if (count < 1 || cents < count) {
+            return Backend.fail(400, "每个红包至少0.01元");
+        }
+        if (cents > balance) {
+            return Backend.fail(402, "余额不足，请先充值");
+        }
+        m.totalamount = (balance - cents) / 100.0;
+        Backend.log(m.log, "赞助活动 " + e.name, -cents);
+        for (int i = 0; i < count; i++) {
+            Packet p = new Packet();
+            p.identity = nextPacket++;
+            p.cents = cents / count + (i < cents % count ? 1 : 0);
+            p.merchant = m;
+            p.shopName = shop.name;
+            p.shopUrl = shop.url;
+            e.packets.add(p);
+        }
+        e.sponsors.add(new String[]{shop.name, String.format("%.2f", cents / 100.0)});
+        return Backend.ok("赞助成功", null);
     }
 
     /** A shake hands out one of the event's unopened packets; opening it decides who gets it. */
