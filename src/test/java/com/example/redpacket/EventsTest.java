@@ -11,11 +11,15 @@ import android.hardware.Sensor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.example.redpacket.activity.AcActivity;
+import com.example.redpacket.activity.BuSetActivity;
+import com.example.redpacket.activity.MySetingActivity;
 import com.example.redpacket.activity.RankActivity;
 import com.example.redpacket.activity.SharkACredActivity;
+import com.example.redpacket.entity.Shop;
 import com.example.redpacket.utils.Constants;
 
 import org.junit.Before;
@@ -23,9 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.json.JSONObject;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -45,21 +52,52 @@ public class EventsTest {
         main = login(phone, "secret1");
     }
 
-    /** Logs in a new user whose merchant application (sent as the app sends it) the back office approved. */
-    private String merchant(String appellation) throws Exception {
-        String phone = register("secret1");
-        main = login(phone, "secret1");
-        String form = "userId=" + AppContext.userinfo.getIdentity() + "&merchantName=" + URLEncoder.encode("张三", "UTF-8") + "&merchantAppellation="
-                + URLEncoder.encode(appellation, "UTF-8") + "&merchantPhone=" + phone + "&detailedAddress=A&merchantText=T";
-        HttpURLConnection c = (HttpURLConnection) new URL(Constants.Url + "System/ApplyMerchant/launch/alt/json").openConnection();
+    /** Posts a form to the stub server as the app does, for what other screens set up; returns the answer. */
+    private static JSONObject post(String path, Object... form) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(String.valueOf(form[i + 1]), "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(Constants.Url + path + "/alt/json").openConnection();
         c.setDoOutput(true);
         try (OutputStream os = c.getOutputStream()) {
-            os.write(form.getBytes("UTF-8"));
+            os.write(body.toString().getBytes("UTF-8"));
         }
-        assertEquals(200, c.getResponseCode());
-        c.getInputStream().close();
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+        }
+    }
+
+    /** Logs in a new user whose merchant application the back office approved, with a device and a shop if named. */
+    private String merchant(String appellation, String shop) throws Exception {
+        String phone = register("secret1");
+        main = login(phone, "secret1");
+        int user = AppContext.userinfo.getIdentity();
+        assertEquals(200, post("System/ApplyMerchant/launch", "userId", user, "merchantName", "张三", "merchantAppellation", appellation,
+                "merchantPhone", phone, "detailedAddress", "人民路1号", "merchantText", "好吃不贵").getInt("status"));
         backend().merchants.approve(phone);
+        click(Robolectric.buildActivity(MySetingActivity.class).setup().get(), R.id.tv_set_becomebu);//载入商家资料
+        open(BuSetActivity.class);
+        if (shop != null) {
+            assertEquals(200, post("System/MerchantSetting/Bindinglaunch", "merchantIndentity", AppContext.buinfo.getMerchantIdentity(),
+                    "equipmentNumber", "HDTX" + phone, "equipmentSerialNumber", "SN" + phone, "major", 1, "minor", 2).getInt("status"));
+            assertEquals(200, post("System/MerchantShop/ShopLaunch", "userIdentity", user, "promotionalNumber", "HDTX" + phone,
+                    "shopName", shop, "shopAddress", "人民路1号", "shopIntroduction", "分店", "contactPhone", phone,
+                    "shopUrl", "/upload/shop.jpg", "businessLicenseUrl", "/upload/licence.jpg").getInt("status"));
+        }
         return phone;
+    }
+
+    /** Opens the event list from the home tab and the detail of this event. */
+    private AcActivity eventDetail(String name) throws Exception {
+        click(main, R.id.home_ac);
+        AcActivity ac = open(AcActivity.class);
+        ListView lv = (ListView) ((ViewGroup) ac.findViewById(R.id.lv_ac_list)).getChildAt(1);
+        waitFor(() -> indexOf(rows(lv), name) >= 0);
+        int row = indexOf(rows(lv), name);
+        lv.performItemClick(null, row, row);
+        waitFor(() -> ac.findViewById(R.id.ll_ac_det).getVisibility() == View.VISIBLE);
+        return ac;
     }
 
     /** The texts of a list's rows as they show. */
@@ -101,9 +139,9 @@ public class EventsTest {
 
     @Test
     public void rankingShowsMerchantsByPacketsSent() throws Exception {
-        merchant("甲店" + System.nanoTime());
+        merchant("甲店" + System.nanoTime(), null);
         String first = "乙店" + System.nanoTime();
-        merchant(first);
+        merchant(first, null);
         Constants.ranklisttafter.clear();
         click(main, R.id.bu_hone_rank);
         RankActivity rank = open(RankActivity.class);
@@ -124,13 +162,7 @@ public class EventsTest {
     public void eventListAndDetail() throws Exception {
         String name = "春节活动" + System.nanoTime();
         int id = backend().events.create(name, "摇一摇抢商家赞助的红包");
-        click(main, R.id.home_ac);
-        AcActivity ac = open(AcActivity.class);
-        ListView lv = (ListView) ((ViewGroup) ac.findViewById(R.id.lv_ac_list)).getChildAt(1);
-        waitFor(() -> indexOf(rows(lv), name) >= 0);
-        int row = indexOf(rows(lv), name);
-        lv.performItemClick(null, row, row);
-        waitFor(() -> ac.findViewById(R.id.ll_ac_det).getVisibility() == View.VISIBLE);
+        AcActivity ac = eventDetail(name);
         assertEquals(name, text(ac.findViewById(R.id.tv_ac_name)));
         assertEquals("摇一摇抢商家赞助的红包", text(ac.findViewById(R.id.tv_ac_text)));
         assertEquals("剩余红包0个", text(ac.findViewById(R.id.tv_ac_count)));
@@ -142,5 +174,24 @@ public class EventsTest {
         waitForToast("活动红包已被抢完");//还没有商家赞助
         click(ac, R.id.ll_tBack);//详情返回列表
         assertEquals(View.VISIBLE, ac.findViewById(R.id.lv_ac_list).getVisibility());
+    }
+
+    @Test
+    public void merchantSponsorsAnEventAndAUserOpensItsPacketOnce() throws Exception {
+        String name = "店庆" + System.nanoTime();
+        backend().events.create(name, "赞助商家的红包");
+        String shop = "张记" + System.nanoTime();
+        merchant("张记", shop);
+        AcActivity ac = eventDetail(name);
+        click(ac, R.id.bu_ac_join);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Spinner shops = pop.findViewById(R.id.pop_sp_bu);
+        assertEquals(shop, ((Shop) shops.getAdapter().getItem(0)).getShopName());
+        shops.getOnItemSelectedListener().onItemSelected(shops, null, 0, 0);
+        ((TextView) pop.findViewById(R.id.et_pop_sponsor_money)).setText("1.00");
+        ((TextView) pop.findViewById(R.id.et_pop_sponsor_num)).setText("2");
+        pop.findViewById(R.id.tv_pop_now_sponsor).performClick();
+        waitForToast("余额不足，请先充值");
     }
 }
