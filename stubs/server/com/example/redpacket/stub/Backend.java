@@ -77,6 +77,8 @@ public class Backend {
     public Merchants merchants;
     Cards cards;
     Recharge recharge;
+    /** Merchants' recharges and the red packets they send. */
+    public MerchantSends sends;
 
     public static synchronized Backend start() throws IOException {
         if (instance == null) {
@@ -98,6 +100,7 @@ public class Backend {
         merchants = new Merchants(this, routes);
         Cards.routes(this);
         Recharge.routes(this);
+        sends = new MerchantSends(this);
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -339,12 +342,6 @@ public class Backend {
 
     /** The latest recharge order a user made (what the user would pay at the cashier). */
     public synchronized String lastOrder(int identity) {
-        String last = null;
-        for (Recharge.Order o : recharge.orders.values()) {
-            if (o.owner == identity && (last == null || o.number.compareTo(last) > 0)) {
-                last = o.number;
-            }
-        }
-        return last;
+        return recharge.last(identity);
     }
 }

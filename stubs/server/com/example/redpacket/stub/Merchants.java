@@ -166,7 +166,7 @@ public class Merchants {
         return backend.account(identity);
     }
 
-    private Merchant merchant(int userIdentity) {
+    Merchant merchant(int userIdentity) {
         Merchant m = merchants.get(userIdentity);
         return m != null && "1".equals(m.state) ? m : null;
     }

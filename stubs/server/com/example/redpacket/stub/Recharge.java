@@ -22,7 +22,7 @@ class Recharge {
     }
 
     final Map<String, Order> orders = new HashMap<>();
-    private int next = 1;
+    private static int next = 1;
 
     Order order(int owner, String money) {
         Order o = new Order();
@@ -50,6 +50,17 @@ class Recharge {
         }
         o.settled = true;
         return null;
+    }
+
+    /** The latest order of this owner (what the owner would pay at the cashier). */
+    String last(int owner) {
+        String last = null;
+        for (Order o : orders.values()) {
+            if (o.owner == owner && (last == null || o.number.compareTo(last) > 0)) {
+                last = o.number;
+            }
+        }
+        return last;
     }
 
     static void routes(Backend b) {
