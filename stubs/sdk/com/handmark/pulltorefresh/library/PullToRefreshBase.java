@@ -4,10 +4,13 @@
  * list, or up at its end when the mode is BOTH, shows the loading row and calls the app's OnRefreshListener2;
  * onRefreshComplete() hides the row again. The loading row is not a row of the list, so the positions the list
  * hands to item-click listeners are the rows' own. Only the members the app calls.
+ * hands to item-click listeners are the rows' own. The layout may set the mode as the library's attribute
+ * ptrMode ("both"). Only the members the app calls.
  */
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +37,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout imp
 
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
+        int ptrMode = getResources().getIdentifier("ptrMode", "attr", context.getPackageName());
+        if (ptrMode != 0) {
+            TypedArray a = context.obtainStyledAttributes(attrs, new int[]{ptrMode});
+            if (a.getInt(0, 1) == 3) {
+                mode = Mode.BOTH;
+            }
+            a.recycle();
+        }
         setOrientation(VERTICAL);
         loading = new TextView(context);
         loading.setVisibility(GONE);

@@ -79,6 +79,8 @@ public class Backend {
     Recharge recharge;
     /** Merchants' recharges and the red packets they send. */
     public MerchantSends sends;
+    /** Merchants' shops and their sub-accounts. */
+    public Shops shops;
 
     public static synchronized Backend start() throws IOException {
         if (instance == null) {
@@ -101,6 +103,7 @@ public class Backend {
         Cards.routes(this);
         Recharge.routes(this);
         sends = new MerchantSends(this);
+        shops = new Shops(this, routes);
     }
 
     private void handle(HttpExchange ex) throws IOException {
