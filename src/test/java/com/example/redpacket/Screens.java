@@ -161,4 +161,46 @@ public class Screens {
         edit(apply, R.id.rl_applay_bunin, "好吃不贵");
         return apply;
     }
+
+    /** The user applies, the back office approves, and the merchant binds devices of these numbers (made unique). */
+    public static com.example.redpacket.activity.ShopSetActivity merchantWithDevices(String phone, String... numbers) throws Exception {
+        com.example.redpacket.activity.ApplayForActivity apply = applyFilled();
+        click(apply, R.id.bu_becoembu);
+        waitFor(apply::isFinishing);
+        backend().merchants.approve(phone);
+        click(Robolectric.buildActivity(com.example.redpacket.activity.MySetingActivity.class).setup().get(), R.id.tv_set_becomebu);
+        open(com.example.redpacket.activity.BuSetActivity.class);
+        for (String number : numbers) {
+            com.example.redpacket.activity.BunBindctivity bind = Robolectric.buildActivity(com.example.redpacket.activity.BunBindctivity.class, new Intent().putExtra("po", number + phone)).setup().get();
+            type(bind, R.id.et_bunbind_Id, "SN-" + number);
+            type(bind, R.id.et_bunbind_ma, "1");
+            type(bind, R.id.et_bunbind_mi, "2");
+            click(bind, R.id.bu_bunbind_bind);
+            waitFor(bind::isFinishing);
+        }
+        return Robolectric.buildActivity(com.example.redpacket.activity.ShopSetActivity.class).setup().get();
+    }
+
+    /** Fills the add-shop form: texts, the second device, shop photo and licence. */
+    public static void fillShop(Activity shopSet, String name) throws Exception {
+        edit(shopSet, R.id.rl_shopset_shopname, name);
+        edit(shopSet, R.id.rl_shopset_add, "人民路2号");
+        edit(shopSet, R.id.rl_shopset_phone, "13912345679");
+        edit(shopSet, R.id.rl_shopset_shopin, "分店");
+        pickDevice(shopSet, 1);
+        pickPicture(shopSet, R.id.iv_shopset_upshoppic);
+        pickPicture(shopSet, R.id.iv_shopset_openc);
+    }
+
+    /** Opens the device picker from the add-shop form, ticks this row of the merchant's two devices and confirms. */
+    public static void pickDevice(Activity shopSet, int row) throws Exception {
+        click(shopSet, R.id.rl_shopset_bind);
+        Intent request = nextStarted();
+        com.example.redpacket.activity.BindCXBActivity pick = Robolectric.buildActivity(com.example.redpacket.activity.BindCXBActivity.class, request).setup().get();
+        android.widget.ListView devices = pick.findViewById(R.id.lv_bind_cxblist);
+        org.junit.Assert.assertEquals(2, devices.getAdapter().getCount());
+        devices.getAdapter().getView(row, null, devices).performClick();
+        click(pick, R.id.bu_cxbbu);
+        shadowOf(shopSet).receiveResult(request, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+    }
 }

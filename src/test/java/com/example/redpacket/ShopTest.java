@@ -63,48 +63,6 @@ public class ShopTest {
         Constants.shoplist.clear();
     }
 
-    /** The user applies, the back office approves, and the merchant binds devices of these numbers (made unique). */
-    private void merchantWithDevices(String... numbers) throws Exception {
-        ApplayForActivity apply = applyFilled();
-        click(apply, R.id.bu_becoembu);
-        waitFor(apply::isFinishing);
-        backend().merchants.approve(phone);
-        click(Robolectric.buildActivity(MySetingActivity.class).setup().get(), R.id.tv_set_becomebu);
-        open(BuSetActivity.class);
-        for (String number : numbers) {
-            BunBindctivity bind = Robolectric.buildActivity(BunBindctivity.class, new Intent().putExtra("po", number + phone)).setup().get();
-            type(bind, R.id.et_bunbind_Id, "SN-" + number);
-            type(bind, R.id.et_bunbind_ma, "1");
-            type(bind, R.id.et_bunbind_mi, "2");
-            click(bind, R.id.bu_bunbind_bind);
-            waitFor(bind::isFinishing);
-        }
-        shopSet = Robolectric.buildActivity(ShopSetActivity.class).setup().get();
-    }
-
-    /** Fills the add-shop form: texts, the second device, shop photo and licence. */
-    private void fillShop(String name) throws Exception {
-        edit(shopSet, R.id.rl_shopset_shopname, name);
-        edit(shopSet, R.id.rl_shopset_add, "人民路2号");
-        edit(shopSet, R.id.rl_shopset_phone, "13912345679");
-        edit(shopSet, R.id.rl_shopset_shopin, "分店");
-        pickDevice(1);
-        pickPicture(shopSet, R.id.iv_shopset_upshoppic);
-        pickPicture(shopSet, R.id.iv_shopset_openc);
-    }
-
-    /** Opens the device picker from the add-shop form, ticks this row of the merchant's two devices and confirms. */
-    private void pickDevice(int row) throws Exception {
-        click(shopSet, R.id.rl_shopset_bind);
-        Intent request = nextStarted();
-        BindCXBActivity pick = Robolectric.buildActivity(BindCXBActivity.class, request).setup().get();
-        ListView devices = pick.findViewById(R.id.lv_bind_cxblist);
-        assertEquals(2, devices.getAdapter().getCount());
-        devices.getAdapter().getView(row, null, devices).performClick();
-        click(pick, R.id.bu_cxbbu);
-        shadowOf(shopSet).receiveResult(request, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-    }
-
     /** Opens the "my shops" tab and returns the list inside the pull-to-refresh view. */
     private ListView shopList() {
         click(shopSet, R.id.rb_shopset_list);
@@ -118,8 +76,8 @@ public class ShopTest {
 
     @Test
     public void addAShopThenSeeAndEditItInMyShops() throws Exception {
-        merchantWithDevices("HDTX0001", "HDTX0002");
-        fillShop("张记二店");
+        shopSet = merchantWithDevices(phone, "HDTX0001", "HDTX0002");
+        fillShop(shopSet, "张记二店");
         click(shopSet, R.id.bu_addshop);
         waitForToast("店铺添加成功");
         assertEquals("HDTX0002" + phone, backend().shops.held("张记二店", "devices"));
@@ -157,8 +115,8 @@ public class ShopTest {
 
     @Test
     public void pullUpAddsTheNextPageAndPullDownStartsAgain() throws Exception {
-        merchantWithDevices("HDTX0001", "HDTX0002");
-        fillShop("店");
+        shopSet = merchantWithDevices(phone, "HDTX0001", "HDTX0002");
+        fillShop(shopSet, "店");
         for (int n = 0; n < 6; n++) {
             ShadowToast.reset();
             click(shopSet, R.id.bu_addshop);
@@ -178,8 +136,8 @@ public class ShopTest {
 
     @Test
     public void addViewAndDeleteASubAccountThenReadItsPassword() throws Exception {
-        merchantWithDevices("HDTX0001", "HDTX0002");
-        fillShop("张记二店");
+        shopSet = merchantWithDevices(phone, "HDTX0001", "HDTX0002");
+        fillShop(shopSet, "张记二店");
         click(shopSet, R.id.bu_addshop);
         waitForToast("店铺添加成功");
         ListView list = shopList();
@@ -237,7 +195,7 @@ public class ShopTest {
 
     @Test
     public void theInputChecksOfTheAddForm() throws Exception {
-        merchantWithDevices();
+        shopSet = merchantWithDevices(phone);
         click(shopSet, R.id.rl_shopset_bind);
         waitForToast("请先绑定设备");
         click(shopSet, R.id.bu_addshop);
@@ -248,12 +206,12 @@ public class ShopTest {
 
     @Test
     public void aMissingLicenceOrPhotoOrAShortPhoneIsRefused() throws Exception {
-        merchantWithDevices("HDTX0001", "HDTX0002");
+        shopSet = merchantWithDevices(phone, "HDTX0001", "HDTX0002");
         edit(shopSet, R.id.rl_shopset_shopname, "张记二店");
         edit(shopSet, R.id.rl_shopset_add, "人民路2号");
         edit(shopSet, R.id.rl_shopset_phone, "1391234567");
         edit(shopSet, R.id.rl_shopset_shopin, "分店");
-        pickDevice(0);
+        pickDevice(shopSet, 0);
         click(shopSet, R.id.bu_addshop);
         waitForToast("请上传营业执照");
         pickPicture(shopSet, R.id.iv_shopset_openc);

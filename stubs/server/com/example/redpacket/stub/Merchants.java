@@ -125,12 +125,7 @@ public class Merchants {
     }
 
     private JSONObject bind(Backend.Request r) throws Exception {//商家绑定设备
-        Merchant m = null;
-        for (Merchant each : merchants.values()) {
-            if ("1".equals(each.state) && each.identity == r.i("merchantIndentity")) {
-                m = each;
-            }
-        }
+        Merchant m = byIdentity(r.i("merchantIndentity"));
         String number = r.p("equipmentNumber");
         if (m == null) {
             return Backend.fail(404, "您还不是商家");
@@ -164,6 +159,16 @@ public class Merchants {
 
     private Backend.Account account(int identity) {
         return backend.account(identity);
+    }
+
+    /** The approved merchant with this merchant identity, or null. */
+    Merchant byIdentity(int identity) {
+        for (Merchant each : merchants.values()) {
+            if ("1".equals(each.state) && each.identity == identity) {
+                return each;
+            }
+        }
+        return null;
     }
 
     Merchant merchant(int userIdentity) {

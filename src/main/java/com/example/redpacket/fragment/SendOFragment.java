@@ -93,7 +93,7 @@ public class SendOFragment extends Fragment implements View.OnClickListener{
 
 				}
 			});
-			p.showAtLocation(getActivity().findViewById(R.id.rl_sendred_o),
+			p.showAtLocation((View) getActivity().findViewById(R.id.rl_sendred_o),
 					Gravity.CENTER, 0, 0);
 			changeW();
 			break;
@@ -109,7 +109,7 @@ public class SendOFragment extends Fragment implements View.OnClickListener{
 					totalMall = sendNum;
 				}
 			});
-			p.showAtLocation(getActivity().findViewById(R.id.rl_sendred_o),
+			p.showAtLocation((View) getActivity().findViewById(R.id.rl_sendred_o),
 					Gravity.CENTER, 0, 0);
 			changeW();
 			}
@@ -127,7 +127,7 @@ public class SendOFragment extends Fragment implements View.OnClickListener{
 					ProLanguage = edText;
 				}
 			});
-			p.showAtLocation(getActivity().findViewById(R.id.rl_sendred_o),
+			p.showAtLocation((View) getActivity().findViewById(R.id.rl_sendred_o),
 					Gravity.CENTER, 0, 0);
 			changeW();
 
@@ -273,7 +273,7 @@ public class SendOFragment extends Fragment implements View.OnClickListener{
 				shopId = String.valueOf(shop.getIdentity());
 			}
 		});
-		p.showAtLocation(getActivity().findViewById(R.id.rl_sendred_o),
+		p.showAtLocation((View) getActivity().findViewById(R.id.rl_sendred_o),
 				Gravity.CENTER, 0, 0);
 		changeW();
 	}

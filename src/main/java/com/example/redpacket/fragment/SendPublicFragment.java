@@ -87,7 +87,7 @@ public class SendPublicFragment extends Fragment implements OnClickListener{
 					}
 				}
 			});
-			p.showAtLocation(getActivity().findViewById(R.id.rl_sendred_p), Gravity.CENTER, 0, 0);
+			p.showAtLocation((View) getActivity().findViewById(R.id.rl_sendred_p), Gravity.CENTER, 0, 0);
 			changeW();
 			break;
 			
@@ -104,7 +104,7 @@ public class SendPublicFragment extends Fragment implements OnClickListener{
 							totalMall=sendNum;
 						}
 					});
-			p.showAtLocation(getActivity().findViewById(R.id.rl_sendred_p), Gravity.CENTER, 0, 0);
+			p.showAtLocation((View) getActivity().findViewById(R.id.rl_sendred_p), Gravity.CENTER, 0, 0);
 			changeW();
 			break;
 			
@@ -120,7 +120,7 @@ public class SendPublicFragment extends Fragment implements OnClickListener{
 							ProLanguage=edText;
 						}
 					});
-			p.showAtLocation(getActivity().findViewById(R.id.rl_sendred_p), Gravity.CENTER, 0, 0);
+			p.showAtLocation((View) getActivity().findViewById(R.id.rl_sendred_p), Gravity.CENTER, 0, 0);
 			changeW();
 			break;
 		case R.id.tv_send_p_send:
@@ -308,7 +308,7 @@ public class SendPublicFragment extends Fragment implements OnClickListener{
 					}
 
 				});
-		p.showAtLocation(getActivity().findViewById(R.id.rl_sendred_p), Gravity.CENTER, 0, 0);
+		p.showAtLocation((View) getActivity().findViewById(R.id.rl_sendred_p), Gravity.CENTER, 0, 0);
 		changeW();
 	}
 	

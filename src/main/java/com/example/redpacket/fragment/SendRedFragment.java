@@ -104,6 +104,7 @@ public class SendRedFragment extends Fragment implements View.OnClickListener {
 		case R.id.ll_sendredHelp:
 			i = new Intent(SendRedFragment.this.getActivity(),
 					SendRedHelpActivity.class);
+			i.putExtra("path", "http://www.redpacket.example/shops_help/index_fhb.html");
 			startActivity(i);
 			break;
 
