@@ -77,6 +77,8 @@ public class Backend {
     public Merchants merchants;
     Cards cards;
     Recharge recharge;
+    /** Income figures and logs, payout accounts, withdrawals. */
+    public Income income;
 
     public static synchronized Backend start() throws IOException {
         if (instance == null) {
@@ -98,6 +100,7 @@ public class Backend {
         merchants = new Merchants(this, routes);
         Cards.routes(this);
         Recharge.routes(this);
+        income = new Income(this);
     }
 
     private void handle(HttpExchange ex) throws IOException {

@@ -22,6 +22,8 @@ public class Merchants {
         String gradeName = "小红商";
         final List<String> devices = new ArrayList<>();
         double totalamount;//余额
+        int redEnvelopeNum;//发出的红包个数
+        double amountProfit;//收益
         /** Income log, oldest first: {what, money, date}. */
         final List<String[]> log = new ArrayList<>();
     }
@@ -125,12 +127,7 @@ public class Merchants {
     }
 
     private JSONObject bind(Backend.Request r) throws Exception {//商家绑定设备
-        Merchant m = null;
-        for (Merchant each : merchants.values()) {
-            if ("1".equals(each.state) && each.identity == r.i("merchantIndentity")) {
-                m = each;
-            }
-        }
+        Merchant m = byIdentity(r.i("merchantIndentity"));
         String number = r.p("equipmentNumber");
         if (m == null) {
             return Backend.fail(404, "您还不是商家");
@@ -166,9 +163,20 @@ public class Merchants {
         return backend.account(identity);
     }
 
-    private Merchant merchant(int userIdentity) {
+    /** The approved merchant of this user, or null. */
+    Merchant merchant(int userIdentity) {
         Merchant m = merchants.get(userIdentity);
         return m != null && "1".equals(m.state) ? m : null;
+    }
+
+    /** The approved merchant with this merchant identity, or null. */
+    Merchant byIdentity(int identity) {
+        for (Merchant m : merchants.values()) {
+            if ("1".equals(m.state) && m.identity == identity) {
+                return m;
+            }
+        }
+        return null;
     }
 
     private Merchant application(String phone) {

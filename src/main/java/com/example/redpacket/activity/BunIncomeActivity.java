@@ -143,7 +143,7 @@ public class BunIncomeActivity extends BaseActivity implements View.OnClickListe
 						}
 						lvBunIncomeInfo.onRefreshComplete();
 					} else {
-						i--;
+						if (page > 1) i--;
 						lvBunIncomeInfo.onRefreshComplete();
 					}
 				} catch (Exception e) {
@@ -156,7 +156,7 @@ public class BunIncomeActivity extends BaseActivity implements View.OnClickListe
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				ToastShow.showMsg(getApplication(), "连接超时");
 				lvBunIncomeInfo.onRefreshComplete();
-				i--;
+				if (page > 1) i--;
 			}
 		});
 	}
@@ -170,7 +170,8 @@ public class BunIncomeActivity extends BaseActivity implements View.OnClickListe
 		case R.id.ll_help2:
 			// 帮助页面
 			Intent ibunHelp = new Intent(BunIncomeActivity.this,
-					BunHelpActivity.class);
+					SendRedHelpActivity.class);
+			ibunHelp.putExtra("path", "http://www.app-help.example/shops_help/index.html");
 			startActivity(ibunHelp);
 			break;
 		case R.id.bu_gotorecharge:
@@ -210,9 +211,12 @@ public class BunIncomeActivity extends BaseActivity implements View.OnClickListe
 						Intent i = new Intent(getApplicationContext(),
 								BindAlipayActivity.class);
 						startActivity(i);
+					} else {
+						MyProgressDialog.stopProgressDlg();
+						ToastShow.showMsg(getApplicationContext(), response.getString("message"));
 					}
 				} catch (Exception e) {
-
+					MyProgressDialog.stopProgressDlg();
 				}
 			}
 

@@ -106,6 +106,7 @@ public class FindPayNextActivity extends BaseActivity implements View.OnClickLis
 						MyProgressDialog.stopProgressDlg();
 						ToastShow.showMsg(getApplicationContext(), response.getString("message"));
 						Intent i=new Intent(getApplicationContext(), MoneyWithdrawalActivity.class);
+						i.putExtras(getIntent());
 						startActivity(i);
 						FindPayNextActivity.this.finish();
 					}else{

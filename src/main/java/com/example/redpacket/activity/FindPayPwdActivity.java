@@ -72,7 +72,7 @@ public class FindPayPwdActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void getMsg() {
 		RequestParams p=new RequestParams();
-		p.put("userName", etNo.getText());
+		p.put("userName", etNo.getText().toString().trim());
 		AsyncHttpClient client=AsynUtil.getClient();
 		client.post(Constants.ForgetInterfaceMsg, p, new JsonHttpResponseHandler(){
 			@Override
@@ -86,6 +86,7 @@ public class FindPayPwdActivity extends BaseActivity implements View.OnClickList
 						ToastShow.showMsg(getApplicationContext(), i);
 						Intent intent=new Intent(FindPayPwdActivity.this, FindPayNextActivity.class);
 						intent.putExtra("phone", etNo.getText().toString().trim());
+						intent.putExtras(getIntent());
 						startActivity(intent);
 					}else{
 						ToastShow.showMsg(getApplicationContext(), i);

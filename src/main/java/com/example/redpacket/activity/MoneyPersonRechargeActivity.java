@@ -28,6 +28,7 @@ public class MoneyPersonRechargeActivity extends BaseActivity implements View.On
 	private TextView tvBalance, tvState;
 	private String min;// 最低充值金额
 	private String orderNo, orderMoney;// 当前订单及其金额，未支付时可再次支付
+	protected String orderUrl = Constants.OrderNumberInterfaceByPreson, recUrl = Constants.UserRec;// 下单、充值记录
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +41,7 @@ public class MoneyPersonRechargeActivity extends BaseActivity implements View.On
 		etMoney = (EditText) findViewById(R.id.et_recharge_money);
 		tvBalance = (TextView) findViewById(R.id.tv_recharge_balance);
 		tvState = (TextView) findViewById(R.id.tv_recharge_state);
-		tvBalance.setText("余额：" + AppContext.userinfo.getTotalamount());
+		tvBalance.setText("余额：" + balance());
 		etMoney.setHint("最低充值" + min + "元");
 	}
 
@@ -74,7 +75,7 @@ public class MoneyPersonRechargeActivity extends BaseActivity implements View.On
 		RequestParams p = new RequestParams();
 		p.put("userIdentity", AppContext.userinfo.getIdentity());
 		p.put("money", money);
-		AsynUtil.getClient().post(Constants.OrderNumberInterfaceByPreson, p, new Handler() {
+		AsynUtil.getClient().post(orderUrl, p, new Handler() {
 			@Override
 			void ok(JSONObject data) throws Exception {
 				orderNo = data.getString("orderNumber");
@@ -95,16 +96,26 @@ public class MoneyPersonRechargeActivity extends BaseActivity implements View.On
 		RequestParams p = new RequestParams();
 		p.put("userIdentity", AppContext.userinfo.getIdentity());
 		p.put("orderNumber", orderNo);
-		AsynUtil.getClient().post(Constants.UserRec, p, new Handler() {
+		AsynUtil.getClient().post(recUrl, p, new Handler() {
 			@Override
 			void ok(JSONObject data) throws Exception {
-				AppContext.userinfo.setTotalamount(data.getString("sumMoney"));
 				tvBalance.setText("余额：" + data.getString("sumMoney"));
 				tvState.setText("充值成功");
 				orderNo = null;
-				setResult(RESULT_OK);
+				recharged(data.getString("sumMoney"), orderMoney);
 			}
 		});
+	}
+
+	/** 当前余额 */
+	protected String balance() {
+		return AppContext.userinfo.getTotalamount();
+	}
+
+	/** 充值已入账：sum为新余额，money为本次金额 */
+	protected void recharged(String sum, String money) {
+		AppContext.userinfo.setTotalamount(sum);
+		setResult(RESULT_OK);
 	}
 
 	/** 应答：200时处理show_data，否则提示message */

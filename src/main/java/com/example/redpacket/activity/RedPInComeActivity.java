@@ -111,6 +111,7 @@ public class RedPInComeActivity extends BaseFragmentActivity implements
 									Constants.myGetReninfo.add(jsonArray
 											.getString(i));
 								}
+								p.refresh();
 								MyProgressDialog.stopProgressDlg();
 							}
 						} catch (Exception e) {
@@ -150,6 +151,7 @@ public class RedPInComeActivity extends BaseFragmentActivity implements
 									Constants.bunGetReninfo.add(jsonArray
 											.getString(i));
 								}
+								m.refresh();
 								MyProgressDialog.stopProgressDlg();
 							}
 						} catch (Exception e) {

@@ -333,7 +333,7 @@ public class UserPersonActivity extends BaseActivity implements
                             }
 
                         }
-                        Intent intent = new Intent(UserPersonActivity.this, IncomMyActivity.class);
+                        Intent intent = new Intent(UserPersonActivity.this, RedPInComeActivity.class);
                         startActivity(intent);
 
                     } else {

@@ -73,8 +73,8 @@ public class WithBundActivity extends BaseActivity implements View.OnClickListen
 			MyProgressDialog.show(WithBundActivity.this, "绑定中...", true, null);
 			RequestParams params = new RequestParams();
 			params.put("appuserIdentity", AppContext.userinfo.getIdentity());
-			params.put("alipayName", etBunAccont.getText().toString().trim());
-			params.put("alipayCard", etBunAName.getText().toString().trim());
+			params.put("alipayName", etBunAName.getText().toString().trim());
+			params.put("alipayCard", etBunAccont.getText().toString().trim());
 			params.put("defaultEmploy", 1);
 			AsyncHttpClient client = AsynUtil.getClient();
 			client.post(Constants.BunCardIterface, params, new JsonHttpResponseHandler(){

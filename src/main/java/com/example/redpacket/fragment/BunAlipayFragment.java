@@ -57,8 +57,8 @@ public class BunAlipayFragment extends Fragment {
         MyProgressDialog.show(getActivity(), "绑定中...", true, null);
         RequestParams params = new RequestParams();
         params.put("appuserIdentity", AppContext.userinfo.getIdentity());
-        params.put("alipayName", etBunAccont.getText().toString().trim());
-        params.put("alipayCard", etBunAName.getText().toString().trim());
+        params.put("alipayName", etBunAName.getText().toString().trim());
+        params.put("alipayCard", etBunAccont.getText().toString().trim());
         params.put("defaultEmploy", 1);
         AsyncHttpClient client = AsynUtil.getClient();
         client.post(Constants.BunCardIterface, params, new JsonHttpResponseHandler() {
@@ -82,6 +82,8 @@ public class BunAlipayFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                MyProgressDialog.stopProgressDlg();
+                ToastShow.showMsg(getActivity(), "网络连接超时");
             }
         });
     }

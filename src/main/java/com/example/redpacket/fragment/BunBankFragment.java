@@ -88,8 +88,10 @@ public class BunBankFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                super.onFailure(statusCode, headers, responseString, throwable);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                MyProgressDialog.stopProgressDlg();
+                ToastShow.showMsg(getActivity(), "网络连接超时");
             }
         });
     }

@@ -23,7 +23,7 @@ import com.example.redpacket.activity.HelpSuActivity;
 import com.example.redpacket.activity.MySetingActivity;
 import com.example.redpacket.activity.RedNoOpenActivity;
 import com.example.redpacket.activity.ShopSetActivity;
-import com.example.redpacket.activity.UserIncomeActivity;
+import com.example.redpacket.activity.RedPInComeActivity;
 import com.example.redpacket.utils.Constants;
 import com.example.redpacket.utils.ToastShow;
 import com.example.redpacket.view.CircleImageView;
@@ -151,7 +151,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 
                 break;
             case R.id.rl_user_income:
-                Intent iInCome = new Intent(getActivity(), UserIncomeActivity.class);
+                Intent iInCome = new Intent(getActivity(), RedPInComeActivity.class);
                 startActivity(iInCome);
                 break;
             case R.id.rl_user_noopen:

@@ -1,0 +1,277 @@
+package com.example.redpacket;
+
+import static com.example.redpacket.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.ListFragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.example.redpacket.activity.ApplayForActivity;
+import com.example.redpacket.activity.BindAlipayActivity;
+import com.example.redpacket.activity.BuSetActivity;
+import com.example.redpacket.activity.BunIncomeActivity;
+import com.example.redpacket.activity.ChangeBindpayActivity;
+import com.example.redpacket.activity.FindPayNextActivity;
+import com.example.redpacket.activity.FindPayPwdActivity;
+import com.example.redpacket.activity.MoneyWithdrawalActivity;
+import com.example.redpacket.activity.MySetingActivity;
+import com.example.redpacket.activity.RedPInComeActivity;
+import com.example.redpacket.utils.Constants;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class IncomeTest {
+
+    private String phone;
+
+    @Before
+    public void setUp() throws Exception {
+        backend();
+        phone = register("secret1");
+        login(phone, "secret1");
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Applies, has the back office approve, and opens the merchant settings, which fill AppContext.buinfo. */
+    private void becomeMerchant() throws Exception {
+        ApplayForActivity apply = Robolectric.buildActivity(ApplayForActivity.class).setup().get();
+        int[] rows = {R.id.rl_applay_bunname, R.id.rl_applay_bunnikename, R.id.rl_applay_bunphone, R.id.rl_applay_bunaddress, R.id.rl_applay_bunin};
+        String[] texts = {"张三", "张记小吃", "13912345678", "人民路1号", "好吃不贵"};
+        for (int i = 0; i < rows.length; i++) {
+            click(apply, rows[i]);
+            shadowOf(apply).receiveResult(nextStarted(), i + 2, new Intent().putExtra("data", texts[i]));
+        }
+        click(apply, R.id.bu_becoembu);
+        waitFor(apply::isFinishing);
+        backend().merchants.approve(phone);
+        click(Robolectric.buildActivity(MySetingActivity.class).setup().get(), R.id.tv_set_becomebu);
+        open(BuSetActivity.class);
+    }
+
+    /** What the merchant centre's income row does (UserBunActivity.getBunIncomedata), until that screen joins. */
+    private static BunIncomeActivity merchantIncome() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Constants.RedIncomeBunterface).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("uidentity=" + AppContext.userinfo.getIdentity()).getBytes(StandardCharsets.UTF_8));
+        JSONObject j = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("show_data");
+        AppContext.buinfo.setRedEnvelopeNum(j.getInt("redEnvelopeNum"));
+        AppContext.buinfo.setBindingNum(j.getInt("bindingNum"));
+        AppContext.buinfo.setAmountProfit(j.getDouble("amountProfit"));
+        AppContext.buinfo.setTotalamount(j.getDouble("totalamount"));
+        String[] keys = {"infoList", "infoMoneyList", "infoDateList"};
+        ArrayList<?>[] lists = {Constants.bunGetReninfo, Constants.bunGetReninfoMoney, Constants.bunGetReninfoMoneyDate};
+        for (int k = 0; k < 3; k++) {
+            @SuppressWarnings("unchecked") ArrayList<String> list = (ArrayList<String>) lists[k];
+            list.clear();
+            JSONArray a = j.getJSONArray(keys[k]);
+            for (int i = 0; i < a.length(); i++) {
+                list.add(a.getString(i));
+            }
+        }
+        return Robolectric.buildActivity(BunIncomeActivity.class).setup().get();
+    }
+
+    private static ListView log(BunIncomeActivity income) {
+        return (ListView) ((PullToRefreshListView) income.findViewById(R.id.lv_income_bun)).getChildAt(1);
+    }
+
+    /** A finger pulls the income list down (dy > 0, at its top) or up (dy < 0, scrolled to its end). */
+    private static void pull(BunIncomeActivity income, float dy) {
+        ListView list = log(income);
+        list.setSelection(dy < 0 ? list.getCount() - 1 : 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        PullToRefreshListView view = (PullToRefreshListView) income.findViewById(R.id.lv_income_bun);
+        long t = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, action == MotionEvent.ACTION_DOWN ? y : y + dy, 0));
+        }
+    }
+
+    /** The money column of the log's row. */
+    private static String money(BunIncomeActivity income, int row) {
+        return Constants.bunGetReninfoMoney.get(row) + "|" + log(income).getAdapter().getItem(row);
+    }
+
+    /** A merchant whose balance the back office credited 1..n yuan, one log line each. */
+    private void creditedMerchant(int n) throws Exception {
+        becomeMerchant();
+        for (int i = 1; i <= n; i++) {
+            backend().income.creditMerchantForTest(phone, String.valueOf(i));
+        }
+    }
+
+    @Test
+    public void merchantIncomeShowsTheFiguresAndPagesTheLog() throws Exception {
+        creditedMerchant(12);
+        BunIncomeActivity income = merchantIncome();
+        assertEquals("我的钱罐", text(income, R.id.title_dhttitle));
+        assertEquals("78.0", text(income, R.id.bun_income_rednum));
+        assertEquals("0", text(income, R.id.bun_income_pnum));
+        assertEquals("0.0", text(income, R.id.tv_income_bun_bunmoney));
+        assertEquals(10, log(income).getCount());
+        assertEquals("12.00|后台入账", money(income, 0));
+        pull(income, -400);
+        waitFor(() -> log(income).getCount() == 12);
+        assertEquals("1.00|后台入账", money(income, 11));
+        pull(income, 400);
+        waitFor(() -> log(income).getCount() == 10);
+        click(income, R.id.ll_help2);
+        assertEquals("http://www.app-help.example/shops_help/index.html", nextStarted().getStringExtra("path"));
+    }
+
+    @Test
+    public void aFailedFirstPageKeepsThePageCounter() throws Exception {
+        creditedMerchant(12);
+        BunIncomeActivity income = merchantIncome();
+        int merchant = AppContext.buinfo.getMerchantIdentity();
+        AppContext.buinfo.setMerchantIdentity(merchant + 1000);
+        pull(income, 400);
+        View loading = ((PullToRefreshListView) income.findViewById(R.id.lv_income_bun)).getChildAt(0);
+        waitFor(() -> loading.getVisibility() == View.GONE);
+        assertEquals(10, log(income).getCount());
+        AppContext.buinfo.setMerchantIdentity(merchant);
+        pull(income, -400);
+        waitFor(() -> log(income).getCount() == 12);
+        assertEquals("2.00|后台入账", money(income, 10));
+    }
+
+    /** From the income's 提现: no account yet, so Alipay is bound with a pay password and a code; then 提现 opens the withdrawal. */
+    private MoneyWithdrawalActivity boundWithdrawal(BunIncomeActivity income) throws Exception {
+        click(income, R.id.bu_gotorecharge);
+        BindAlipayActivity bind = open(BindAlipayActivity.class);
+        click(bind, R.id.tv_bindpay_getmsg);
+        waitFor(() -> backend().code(phone) != null);
+        type(bind, R.id.et_bindapi_alipay, "zhang@example.com");
+        type(bind, R.id.et_bindapi_pwd, "123456");
+        type(bind, R.id.et_bindapi_spwd, "123456");
+        type(bind, R.id.et_bindapi_msg, backend().code(phone));
+        click(bind, R.id.bu_bind_alipaysure);
+        waitForToast("绑定成功");
+        assertTrue(bind.isFinishing());
+        click(income, R.id.bu_gotorecharge);
+        return open(MoneyWithdrawalActivity.class);
+    }
+
+    private static void withdraw(MoneyWithdrawalActivity w, String money, String password, String answer) throws Exception {
+        type(w, R.id.et_withdrawal_money, money);
+        type(w, R.id.et_withdrawal_pwd, password);
+        click(w, R.id.bu_withdrawal_sure);
+        waitForToast(answer);
+    }
+
+    @Test
+    public void bindAlipayThenWithdrawAndTheLogShowsIt() throws Exception {
+        creditedMerchant(3);
+        BunIncomeActivity income = merchantIncome();
+        MoneyWithdrawalActivity w = boundWithdrawal(income);
+        assertEquals("提现到支付宝：zhang@example.com", text(w, R.id.tv_withdrawal_card));
+        assertEquals("可提现余额：6.00元", text(w, R.id.tv_withdrawal_balance));
+        withdraw(w, "2.5", "123456", "提现成功");
+        assertEquals("可提现余额：3.50元", text(w, R.id.tv_withdrawal_balance));
+        assertEquals(3.5, backend().income.merchantBalance(phone), 0.001);
+        pull(income, 400);
+        waitFor(() -> log(income).getCount() == 4);
+        assertEquals("-2.50|提现到支付宝zhang@example.com", money(income, 0));
+    }
+
+    @Test
+    public void withdrawingMoreThanTheBalanceOrWithAWrongPayPasswordIsRefused() throws Exception {
+        creditedMerchant(3);
+        MoneyWithdrawalActivity w = boundWithdrawal(merchantIncome());
+        withdraw(w, "6.01", "123456", "余额不足");
+        withdraw(w, "1", "654321", "交易密码错误");
+        assertEquals(6, backend().income.merchantBalance(phone), 0.001);
+        assertEquals("可提现余额：6.00元", text(w, R.id.tv_withdrawal_balance));
+    }
+
+    @Test
+    public void changeTheBoundAccountWithThePayPassword() throws Exception {
+        creditedMerchant(1);
+        BunIncomeActivity income = merchantIncome();
+        click(boundWithdrawal(income), R.id.tv_withdrawal_change);
+        ChangeBindpayActivity change = open(ChangeBindpayActivity.class);
+        type(change, R.id.et_new_pay, "li@example.com");
+        type(change, R.id.et_pay_pwd, "000000");
+        click(change, R.id.bu_pay_sure);
+        waitForToast("交易密码错误");
+        type(change, R.id.et_pay_pwd, "123456");
+        click(change, R.id.bu_pay_sure);
+        waitForToast("支付宝修改成功");
+        assertTrue(change.isFinishing());
+        click(income, R.id.bu_gotorecharge);
+        assertEquals("li@example.com", open(MoneyWithdrawalActivity.class).getIntent().getStringExtra("card"));
+    }
+
+    @Test
+    public void resetThePayPasswordWithACodeThenWithdraw() throws Exception {
+        creditedMerchant(2);
+        click(boundWithdrawal(merchantIncome()), R.id.tv_withdrawal_forget);
+        FindPayPwdActivity find = open(FindPayPwdActivity.class);
+        type(find, R.id.et_find_pay_no, phone);
+        click(find, R.id.bu_find_pay_next);
+        FindPayNextActivity next = open(FindPayNextActivity.class);
+        String code = backend().code(phone);
+        type(next, R.id.et_paypwd_msg, code);
+        type(next, R.id.et_pay_newpwd, "65432");
+        click(next, R.id.bu_payget_getnewpwd);
+        waitForToast("输入有误");
+        type(next, R.id.et_pay_newpwd, "654321");
+        type(next, R.id.et_paypwd_msg, "000000".equals(code) ? "111111" : "000000");
+        click(next, R.id.bu_payget_getnewpwd);
+        waitForToast("验证码错误");
+        type(next, R.id.et_paypwd_msg, code);
+        click(next, R.id.bu_payget_getnewpwd);
+        waitForToast("交易密码已重设");
+        MoneyWithdrawalActivity w = open(MoneyWithdrawalActivity.class);
+        withdraw(w, "1", "654321", "提现成功");
+        assertEquals(2, backend().income.merchantBalance(phone), 0.001);
+    }
+
+    /** The rows of the tab shown last. */
+    private static int rows(RedPInComeActivity screen) {
+        return ((ListFragment) screen.getSupportFragmentManager().findFragmentById(R.id.ll_income_f_two)).getListView().getCount();
+    }
+
+    @Test
+    public void incomeTabsShowTheUsersAndTheMerchantsLogsAndRefuseANonMerchant() throws Exception {
+        RedPInComeActivity screen = Robolectric.buildActivity(RedPInComeActivity.class).setup().get();
+        click(screen, R.id.rb_income_m);
+        waitForToast("对不起，您无此权限");
+        assertTrue(((RadioButton) screen.findViewById(R.id.rb_income_p)).isChecked());
+
+        creditedMerchant(2);
+        Constants.bunGetReninfo.clear();
+        RedPInComeActivity merchant = Robolectric.buildActivity(RedPInComeActivity.class).setup().get();
+        assertEquals("红包收入详情", text(merchant, R.id.tv_dhttitle));
+        click(merchant, R.id.rb_income_m);
+        merchant.getSupportFragmentManager().executePendingTransactions();//the tab is shown before the answer comes
+        waitFor(() -> rows(merchant) == 2);
+        assertEquals("后台入账", Constants.bunGetReninfo.get(0));
+    }
+}
