@@ -79,6 +79,8 @@ public class Backend {
     Recharge recharge;
     /** Merchants' shops and their sub-accounts. */
     public Shops shops;
+    /** Income figures and logs, payout accounts, withdrawals. */
+    public Income income;
 
     public static synchronized Backend start() throws IOException {
         if (instance == null) {
@@ -101,6 +103,7 @@ public class Backend {
         Cards.routes(this);
         Recharge.routes(this);
         shops = new Shops(this, routes);
+        income = new Income(this);
     }
 
     private void handle(HttpExchange ex) throws IOException {
