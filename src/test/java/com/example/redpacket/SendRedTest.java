@@ -50,7 +50,7 @@ public class SendRedTest {
         type(pay, R.id.et_recharge_money, money);
         click(pay, R.id.bu_recharge_pay);
         waitFor(() -> text(pay, R.id.tv_recharge_state).endsWith("未支付，余额未变"));
-        assertEquals(0, backend().sends.balance(phone), 0);
+        assertEquals(0, backend().income.merchantBalance(phone), 0);
         PayTask.markPaid(backend().sends.lastOrder(phone));
         click(pay, R.id.bu_recharge_pay);
         waitFor(() -> "充值成功".equals(text(pay, R.id.tv_recharge_state)));
@@ -115,7 +115,7 @@ public class SendRedTest {
         assertEquals("余额：50.00", text(pay, R.id.tv_recharge_balance));
         assertEquals(1, shadowOf(pay).getResultCode());
         assertEquals("50", shadowOf(pay).getResultIntent().getStringExtra("data"));
-        assertEquals(50, backend().sends.balance(phone), 0);
+        assertEquals(50, backend().income.merchantBalance(phone), 0);
 
         click(amount, R.id.bu_sendred_sure);
         waitForToast("余额充足");
@@ -140,7 +140,7 @@ public class SendRedTest {
         fill(send, "20", "2", 0, "芝麻开门");
         send(send, "红包发送成功");
         assertEquals(Arrays.asList("李记小馆,1,3,欢迎光临,3,1000", "李记小馆,2,3,芝麻开门,2,2000"), backend().sends.sent(phone));
-        assertEquals(70, backend().sends.balance(phone), 0.001);
+        assertEquals(70, backend().income.merchantBalance(phone), 0.001);
         assertEquals(Arrays.asList("充值 100.00", "发红包 -10.00", "发红包 -20.00"), backend().sends.log(phone));
     }
 
@@ -173,6 +173,6 @@ public class SendRedTest {
         send.onActivityResult(1, 1, new Intent().putExtra("data", "10"));
         send.onActivityResult(3, 3, new Intent().putExtra("data", "9999").putExtra("shopname", "别家").putExtra("delivery", "1"));
         send(send, "店铺不存在");
-        assertEquals(20, backend().sends.balance(phone), 0);
+        assertEquals(20, backend().income.merchantBalance(phone), 0);
     }
 }

@@ -81,6 +81,8 @@ public class Backend {
     public MerchantSends sends;
     /** Merchants' shops and their sub-accounts. */
     public Shops shops;
+    /** Income figures and logs, payout accounts, withdrawals. */
+    public Income income;
 
     public static synchronized Backend start() throws IOException {
         if (instance == null) {
@@ -104,6 +106,7 @@ public class Backend {
         Recharge.routes(this);
         sends = new MerchantSends(this);
         shops = new Shops(this, routes);
+        income = new Income(this);
     }
 
     private void handle(HttpExchange ex) throws IOException {

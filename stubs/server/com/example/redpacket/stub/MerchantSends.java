@@ -100,6 +100,7 @@ public class MerchantSends {
         }
         m.totalamount = (Math.round(m.totalamount * 100) - total) / 100.0;
         Backend.log(m.log, "发红包", -total);
+        m.redEnvelopeNum += count;
         Sent p = new Sent();
         p.shop = r.i("merchantShopIdentity");
         p.style = style;
@@ -123,13 +124,6 @@ public class MerchantSends {
     public String lastOrder(String phone) {
         synchronized (backend) {
             return recharge.last(backend.merchants.merchant(backend.accounts.get(phone).identity).identity);
-        }
-    }
-
-    /** The balance the server holds for this phone's merchant. */
-    public double balance(String phone) {
-        synchronized (backend) {
-            return backend.merchants.merchant(backend.accounts.get(phone).identity).totalamount;
         }
     }
 

@@ -22,6 +22,8 @@ public class Merchants {
         String gradeName = "小红商";
         final List<String> devices = new ArrayList<>();
         double totalamount;//余额
+        int redEnvelopeNum;//发出的红包个数
+        double amountProfit;//收益
         /** Income log, oldest first: {what, money, date}. */
         final List<String[]> log = new ArrayList<>();
     }
@@ -161,19 +163,20 @@ public class Merchants {
         return backend.account(identity);
     }
 
-    /** The approved merchant with this merchant identity, or null. */
-    Merchant byIdentity(int identity) {
-        for (Merchant each : merchants.values()) {
-            if ("1".equals(each.state) && each.identity == identity) {
-                return each;
-            }
-        }
-        return null;
-    }
-
+    /** The approved merchant of this user, or null. */
     Merchant merchant(int userIdentity) {
         Merchant m = merchants.get(userIdentity);
         return m != null && "1".equals(m.state) ? m : null;
+    }
+
+    /** The approved merchant with this merchant identity, or null. */
+    Merchant byIdentity(int identity) {
+        for (Merchant m : merchants.values()) {
+            if ("1".equals(m.state) && m.identity == identity) {
+                return m;
+            }
+        }
+        return null;
     }
 
     private Merchant application(String phone) {
