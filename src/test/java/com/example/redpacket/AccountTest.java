@@ -95,7 +95,7 @@ public class AccountTest {
         String fresh = newPhone();
         type(reg, R.id.et_reg_phone, fresh);
         click(reg, R.id.tv_reg_msg);
-        waitFor(() -> backend().code(fresh) != null);
+        waitForToast("验证码已发送");
         click(reg, R.id.bu_reg);
         waitForToast("验证码错误");
         type(reg, R.id.et_reg_phone, phone);//a code is good for its own phone only
