@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.hardware.Sensor;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.example.redpacket.activity.AcActivity;
 import com.example.redpacket.activity.BuSetActivity;
 import com.example.redpacket.activity.MySetingActivity;
+import com.example.redpacket.activity.OpenACRedActivity;
 import com.example.redpacket.activity.RankActivity;
 import com.example.redpacket.activity.SharkACredActivity;
 import com.example.redpacket.entity.Shop;
@@ -29,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.json.JSONObject;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -44,6 +48,7 @@ import java.util.List;
 public class EventsTest {
 
     private MainActivity main;
+    private int shopId;
 
     @Before
     public void setUp() throws Exception {
@@ -68,8 +73,8 @@ public class EventsTest {
         }
     }
 
-    /** Logs in a new user whose merchant application the back office approved, with a device and a shop if named. */
-    private String merchant(String appellation, String shop) throws Exception {
+    /** Logs in a new user whose merchant application the back office approved, with a device and a shop. */
+    private String merchant(String appellation) throws Exception {
         String phone = register("secret1");
         main = login(phone, "secret1");
         int user = AppContext.userinfo.getIdentity();
@@ -78,13 +83,11 @@ public class EventsTest {
         backend().merchants.approve(phone);
         click(Robolectric.buildActivity(MySetingActivity.class).setup().get(), R.id.tv_set_becomebu);//载入商家资料
         open(BuSetActivity.class);
-        if (shop != null) {
-            assertEquals(200, post("System/MerchantSetting/Bindinglaunch", "merchantIndentity", AppContext.buinfo.getMerchantIdentity(),
-                    "equipmentNumber", "HDTX" + phone, "equipmentSerialNumber", "SN" + phone, "major", 1, "minor", 2).getInt("status"));
-            assertEquals(200, post("System/MerchantShop/ShopLaunch", "userIdentity", user, "promotionalNumber", "HDTX" + phone,
-                    "shopName", shop, "shopAddress", "人民路1号", "shopIntroduction", "分店", "contactPhone", phone,
-                    "shopUrl", "/upload/shop.jpg", "businessLicenseUrl", "/upload/licence.jpg").getInt("status"));
-        }
+        assertEquals(200, post("System/MerchantSetting/Bindinglaunch", "merchantIndentity", AppContext.buinfo.getMerchantIdentity(),
+                "equipmentNumber", "HDTX" + phone, "equipmentSerialNumber", "SN" + phone, "major", 1, "minor", 2).getInt("status"));
+        shopId = post("System/MerchantShop/ShopLaunch", "userIdentity", user, "promotionalNumber", "HDTX" + phone,
+                "shopName", appellation + "店", "shopAddress", "人民路1号", "shopIntroduction", "分店", "contactPhone", phone,
+                "shopUrl", "/upload/shop.jpg", "businessLicenseUrl", "/upload/licence.jpg").getJSONObject("show_data").getJSONObject("list").getInt("identity");
         return phone;
     }
 
@@ -105,18 +108,18 @@ public class EventsTest {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             View row = lv.getAdapter().getView(i, null, lv);
-            texts.add(row instanceof TextView ? ((TextView) row).getText().toString() : text(row));
+            texts.add(row instanceof TextView ? ((TextView) row).getText().toString() : shown(row));
         }
         return texts;
     }
 
-    private static String text(View v) {
+    private static String shown(View v) {
         if (v instanceof TextView) {
             return ((TextView) v).getText().toString();
         }
         StringBuilder s = new StringBuilder();
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            s.append(text(((ViewGroup) v).getChildAt(i))).append(' ');
+            s.append(shown(((ViewGroup) v).getChildAt(i))).append(' ');
         }
         return s.toString().trim();
     }
@@ -139,16 +142,21 @@ public class EventsTest {
 
     @Test
     public void rankingShowsMerchantsByPacketsSent() throws Exception {
-        merchant("甲店" + System.nanoTime(), null);
-        String first = "乙店" + System.nanoTime();
-        merchant(first, null);
+        String fewer = "甲店" + System.nanoTime(), more = "乙店" + System.nanoTime();
+        for (String name : new String[]{fewer, more}) {
+            backend().income.creditMerchantForTest(merchant(name), "10");
+            assertEquals(200, post("System/MerchantTotal/RedLaunch", "merchantIdentity", AppContext.buinfo.getMerchantIdentity(), "redstyle", 1,
+                    "totalMall", name == fewer ? 2 : 5, "totalMoney", "10", "delivery", 1, "ProLanguage", "开业大吉",
+                    "merchantShopIdentity", shopId).getInt("status"));
+        }
         Constants.ranklisttafter.clear();
         click(main, R.id.bu_hone_rank);
         RankActivity rank = open(RankActivity.class);
         List<String> rows = rows((ListView) rank.findViewById(R.id.lv_rank_bu));
         rows.add(0, ((TextView) rank.findViewById(R.id.tv_rank_one)).getText().toString());
-        assertTrue(rows.toString(), indexOf(rows, first) >= 0);
-        assertTrue(rows.get(indexOf(rows, first)).contains("发出红包0个"));
+        assertTrue(rows.toString(), indexOf(rows, more) >= 0 && indexOf(rows, more) < indexOf(rows, fewer));
+        assertTrue(rows.get(indexOf(rows, more)).contains("发出红包5个"));
+        assertTrue(rows.get(indexOf(rows, fewer)).contains("发出红包2个"));
     }
 
     @Test
@@ -163,9 +171,9 @@ public class EventsTest {
         String name = "春节活动" + System.nanoTime();
         int id = backend().events.create(name, "摇一摇抢商家赞助的红包");
         AcActivity ac = eventDetail(name);
-        assertEquals(name, text(ac.findViewById(R.id.tv_ac_name)));
-        assertEquals("摇一摇抢商家赞助的红包", text(ac.findViewById(R.id.tv_ac_text)));
-        assertEquals("剩余红包0个", text(ac.findViewById(R.id.tv_ac_count)));
+        assertEquals(name, text(ac, R.id.tv_ac_name));
+        assertEquals("摇一摇抢商家赞助的红包", text(ac, R.id.tv_ac_text));
+        assertEquals("剩余红包0个", text(ac, R.id.tv_ac_count));
         click(ac, R.id.bu_ac_shake);
         Intent shake = nextStarted();
         assertEquals(SharkACredActivity.class.getName(), shake.getComponent().getClassName());
@@ -176,22 +184,63 @@ public class EventsTest {
         assertEquals(View.VISIBLE, ac.findViewById(R.id.lv_ac_list).getVisibility());
     }
 
-    @Test
-    public void merchantSponsorsAnEventAndAUserOpensItsPacketOnce() throws Exception {
-        String name = "店庆" + System.nanoTime();
-        backend().events.create(name, "赞助商家的红包");
-        String shop = "张记" + System.nanoTime();
-        merchant("张记", shop);
-        AcActivity ac = eventDetail(name);
+    /** Taps "参加活动" in the detail, picks the shop in the popup, types money and count and sponsors. */
+    private static void sponsor(AcActivity ac, String shop, String money, String count) throws Exception {
+        ShadowToast.reset();
         click(ac, R.id.bu_ac_join);
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        waitFor(() -> ShadowToast.getLatestToast() != null || shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         Spinner shops = pop.findViewById(R.id.pop_sp_bu);
         assertEquals(shop, ((Shop) shops.getAdapter().getItem(0)).getShopName());
         shops.getOnItemSelectedListener().onItemSelected(shops, null, 0, 0);
-        ((TextView) pop.findViewById(R.id.et_pop_sponsor_money)).setText("1.00");
-        ((TextView) pop.findViewById(R.id.et_pop_sponsor_num)).setText("2");
+        ((TextView) pop.findViewById(R.id.et_pop_sponsor_money)).setText(money);
+        ((TextView) pop.findViewById(R.id.et_pop_sponsor_num)).setText(count);
         pop.findViewById(R.id.tv_pop_now_sponsor).performClick();
+    }
+
+    /** Shakes on the event's shake screen and taps the packet it found; returns the packet screen. */
+    private static OpenACRedActivity shakeAndOpen(SharkACredActivity shake) throws Exception {
+        shakePhone(shake);
+        OpenACRedActivity open = open(OpenACRedActivity.class);
+        click(open, R.id.openac_red);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return open;
+    }
+
+    @Test
+    public void merchantSponsorsAnEventAndAUserOpensItsPacketOnce() throws Exception {
+        String name = "店庆" + System.nanoTime(), appellation = "张记" + System.nanoTime();
+        int id = backend().events.create(name, "赞助商家的红包");
+        String phone = merchant(appellation);
+        AcActivity ac = eventDetail(name);
+        sponsor(ac, appellation + "店", "1.00", "2");
         waitForToast("余额不足，请先充值");
+        backend().income.creditMerchantForTest(phone, "10");
+        sponsor(ac, appellation + "店", "1.00", "2");
+        waitForToast("赞助成功");
+        waitFor(() -> "剩余红包2个".equals(text(ac, R.id.tv_ac_count)));
+        assertTrue(text(ac, R.id.tv_ac_sponsors).contains(appellation + "店 1.00元"));
+        assertEquals(9.0, backend().income.merchantBalance(phone), 0.001);
+        assertTrue(backend().sends.log(phone).contains("赞助活动 " + name + " -1.00"));
+
+        RankActivity rank = Robolectric.buildActivity(RankActivity.class).setup().get();//活动排行
+        click(rank, R.id.rb_rank_ac);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView lv = rank.findViewById(R.id.lv_rank_ac);
+        waitFor(() -> indexOf(rows(lv), appellation) >= 0);
+        lv.performItemClick(null, indexOf(rows(lv), appellation), 0);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && shown(dialog()).contains("地址：人民路1号"));
+
+        String user = register("secret1");
+        login(user, "secret1");
+        SharkACredActivity shake = Robolectric.buildActivity(SharkACredActivity.class,
+                new Intent().putExtra("acid", String.valueOf(id))).setup().get();
+        OpenACRedActivity open = shakeAndOpen(shake);
+        assertEquals(appellation + "店", text(open, R.id.openac_red_in));
+        assertEquals("0.50元", text(open, R.id.openac_red_money));
+        assertEquals(0.5, backend().balance(user), 0.001);
+        OpenACRedActivity again = shakeAndOpen(shake);//第二个红包：同一用户不能再领
+        assertEquals(View.GONE, again.findViewById(R.id.openac_red_money).getVisibility());
+        assertEquals(0.5, backend().balance(user), 0.001);
     }
 }

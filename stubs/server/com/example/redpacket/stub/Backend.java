@@ -77,8 +77,12 @@ public class Backend {
     public Merchants merchants;
     Cards cards;
     Recharge recharge;
+    /** Merchants' recharges and the red packets they send. */
+    public MerchantSends sends;
     /** Merchants' shops and their sub-accounts. */
     public Shops shops;
+    /** Income figures and logs, payout accounts, withdrawals. */
+    public Income income;
     /** Events (and their back office), event packets, merchants' rankings. */
     public Events events;
 
@@ -102,7 +106,9 @@ public class Backend {
         merchants = new Merchants(this, routes);
         Cards.routes(this);
         Recharge.routes(this);
+        sends = new MerchantSends(this);
         shops = new Shops(this, routes);
+        income = new Income(this);
         events = new Events(this, routes);
     }
 
@@ -345,12 +351,6 @@ public class Backend {
 
     /** The latest recharge order a user made (what the user would pay at the cashier). */
     public synchronized String lastOrder(int identity) {
-        String last = null;
-        for (Recharge.Order o : recharge.orders.values()) {
-            if (o.owner == identity && (last == null || o.number.compareTo(last) > 0)) {
-                last = o.number;
-            }
-        }
-        return last;
+        return recharge.last(identity);
     }
 }

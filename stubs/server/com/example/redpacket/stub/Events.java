@@ -197,6 +197,7 @@ public class Events {
         }
         m.totalamount = (balance - cents) / 100.0;
         Backend.log(m.log, "赞助活动 " + e.name, -cents);
+        m.redEnvelopeNum += count;
         for (int i = 0; i < count; i++) {
             Packet p = new Packet();
             p.identity = nextPacket++;
@@ -250,18 +251,13 @@ public class Events {
         return Backend.fail(404, "红包不存在");
     }
 
-    /** Approved merchants, each with the number of red packets it sent. */
+    /** Approved merchants, each with the number of red packets it sent (sent from its shops or given to events). */
     private Map<Merchants.Merchant, Integer> sent() {
         Map<Merchants.Merchant, Integer> sent = new LinkedHashMap<>();
         for (Backend.Account a : backend.accounts.values()) {
             Merchants.Merchant m = backend.merchants.merchant(a.identity);
             if (m != null) {
-                sent.put(m, 0);
-            }
-        }
-        for (Event e : events.values()) {
-            for (Packet p : e.packets) {
-                sent.merge(p.merchant, 1, Integer::sum);
+                sent.put(m, m.redEnvelopeNum);
             }
         }
         return sent;
