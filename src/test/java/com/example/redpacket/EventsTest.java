@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -16,10 +17,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.example.redpacket.activity.AcActivity;
+import com.example.redpacket.activity.AcJointivity;
 import com.example.redpacket.activity.BuSetActivity;
 import com.example.redpacket.activity.MySetingActivity;
 import com.example.redpacket.activity.OpenACRedActivity;
 import com.example.redpacket.activity.RankActivity;
+import com.example.redpacket.activity.SendRedMActivity;
+import com.example.redpacket.activity.SendRedNumActivity;
+import com.example.redpacket.activity.SendRedShoplistActivity;
 import com.example.redpacket.activity.SharkACredActivity;
 import com.example.redpacket.entity.Shop;
 import com.example.redpacket.utils.Constants;
@@ -242,5 +247,39 @@ public class EventsTest {
         OpenACRedActivity again = shakeAndOpen(shake);//第二个红包：同一用户不能再领
         assertEquals(View.GONE, again.findViewById(R.id.openac_red_money).getVisibility());
         assertEquals(0.5, backend().balance(user), 0.001);
+    }
+
+    /** Taps a row of the sponsor screen, does what the screen it opens asks and hands its result back. */
+    private static void choose(AcJointivity zz, int row, Class<? extends Activity> type, int field, String value, int button) throws Exception {
+        click(zz, row);
+        Intent request = nextStarted();
+        Activity screen = Robolectric.buildActivity(type, request).setup().get();
+        if (value == null) {
+            shadowOf((ListView) screen.findViewById(field)).performItemClick(0);
+        } else {
+            type(screen, field, value);
+            click(screen, button);
+        }
+        waitFor(screen::isFinishing);
+        shadowOf(zz).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    @Test
+    public void merchantSponsorsFromTheSponsorScreen() throws Exception {
+        String name = "周年庆" + System.nanoTime(), appellation = "李记" + System.nanoTime();
+        backend().events.create(name, "商家赞助");
+        String phone = merchant(appellation);
+        backend().income.creditMerchantForTest(phone, "10");
+        click(eventDetail(name), R.id.bu_ac_sponsor);
+        AcJointivity zz = open(AcJointivity.class);
+        click(zz, R.id.rl_bun_num);
+        waitForToast("请先输入红包金额");
+        choose(zz, R.id.rl_bun_seleshop, SendRedShoplistActivity.class, R.id.lv_sendred_shoplist, null, 0);
+        choose(zz, R.id.rl_bun_money, SendRedMActivity.class, R.id.et_sendred_get, "3", R.id.bu_sendred_sure);
+        choose(zz, R.id.rl_bun_num, SendRedNumActivity.class, R.id.et_sendred_num, "3", R.id.bu_sendred_numsure);
+        click(zz, R.id.bu_ac_zz);
+        waitForToast("赞助成功");
+        assertTrue(zz.isFinishing());
+        assertEquals(7.0, backend().income.merchantBalance(phone), 0.001);
     }
 }

@@ -189,8 +189,9 @@ public class Events {
         Merchants.Merchant m = backend.merchants.merchant(owner);
         long cents = Math.round(Double.parseDouble(r.p("sponsorMoney")) * 100), balance = Math.round(m.totalamount * 100);
         int count = r.i("redEnvelopeNumber");
-        if (count < 1 || cents < count) {
-            return Backend.fail(400, "每个红包至少0.01元");
+        long max = cents / MerchantSends.least("1");
+        if (count < 1 || count > max) {
+            return Backend.fail(400, "红包个数应在1-" + max + "之间");
         }
         if (cents > balance) {
             return Backend.fail(402, "余额不足，请先充值");

@@ -50,6 +50,7 @@ public class AcActivity extends BaseActivity implements View.OnClickListener {
 		llDet = (LinearLayout) findViewById(R.id.ll_ac_det);
 		findViewById(R.id.bu_ac_shake).setOnClickListener(this);
 		findViewById(R.id.bu_ac_join).setOnClickListener(this);
+		findViewById(R.id.bu_ac_sponsor).setOnClickListener(this);
 		lvAc = (PullToRefreshListView) findViewById(R.id.lv_ac_list);
 		lvAc.setMode(PullToRefreshBase.Mode.BOTH);
 		adapter = new BaseAdapter() {
@@ -121,6 +122,11 @@ public class AcActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.bu_ac_join:
 			screening();
+			break;
+		case R.id.bu_ac_sponsor:
+			Intent iZz = new Intent(AcActivity.this, AcJointivity.class);
+			iZz.putExtra("id", String.valueOf(Constants.acinfo.getIdentity()));
+			startActivity(iZz);
 			break;
 		}
 	}
