@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.example.redpacket.activity.MoneyRechargeActivity;
 import com.example.redpacket.activity.ApplayForActivity;
 import com.example.redpacket.activity.BindAlipayActivity;
 import com.example.redpacket.activity.BuSetActivity;
@@ -118,11 +119,11 @@ public class IncomeTest {
         return Constants.bunGetReninfoMoney.get(row) + "|" + log(income).getAdapter().getItem(row);
     }
 
-    /** A merchant whose balance the back office credited 1..n yuan, one log line each. */
+    /** A merchant who recharged 10, 20 .. 10n yuan, one log line each. */
     private void creditedMerchant(int n) throws Exception {
         becomeMerchant();
         for (int i = 1; i <= n; i++) {
-            backend().income.creditMerchantForTest(phone, String.valueOf(i));
+            pay(phone, Robolectric.buildActivity(MoneyRechargeActivity.class, new Intent().putExtra("min", "10")).setup().get(), String.valueOf(10 * i));
         }
     }
 
@@ -131,14 +132,14 @@ public class IncomeTest {
         creditedMerchant(12);
         BunIncomeActivity income = merchantIncome();
         assertEquals("我的钱罐", text(income, R.id.title_dhttitle));
-        assertEquals("78.0", text(income, R.id.bun_income_rednum));
+        assertEquals("780.0", text(income, R.id.bun_income_rednum));
         assertEquals("0", text(income, R.id.bun_income_pnum));
         assertEquals("0.0", text(income, R.id.tv_income_bun_bunmoney));
         assertEquals(10, log(income).getCount());
-        assertEquals("12.00|后台入账", money(income, 0));
+        assertEquals("120.00|充值", money(income, 0));
         pull(income, -400);
         waitFor(() -> log(income).getCount() == 12);
-        assertEquals("1.00|后台入账", money(income, 11));
+        assertEquals("10.00|充值", money(income, 11));
         pull(income, 400);
         waitFor(() -> log(income).getCount() == 10);
         click(income, R.id.ll_help2);
@@ -158,7 +159,7 @@ public class IncomeTest {
         AppContext.buinfo.setMerchantIdentity(merchant);
         pull(income, -400);
         waitFor(() -> log(income).getCount() == 12);
-        assertEquals("2.00|后台入账", money(income, 10));
+        assertEquals("20.00|充值", money(income, 10));
     }
 
     /** From the income's 提现: no account yet, so Alipay is bound with a pay password and a code; then 提现 opens the withdrawal. */
@@ -191,10 +192,10 @@ public class IncomeTest {
         BunIncomeActivity income = merchantIncome();
         MoneyWithdrawalActivity w = boundWithdrawal(income);
         assertEquals("提现到支付宝：zhang@example.com", text(w, R.id.tv_withdrawal_card));
-        assertEquals("可提现余额：6.00元", text(w, R.id.tv_withdrawal_balance));
+        assertEquals("可提现余额：60.00元", text(w, R.id.tv_withdrawal_balance));
         withdraw(w, "2.5", "123456", "提现成功");
-        assertEquals("可提现余额：3.50元", text(w, R.id.tv_withdrawal_balance));
-        assertEquals(3.5, backend().income.merchantBalance(phone), 0.001);
+        assertEquals("可提现余额：57.50元", text(w, R.id.tv_withdrawal_balance));
+        assertEquals(57.5, backend().income.merchantBalance(phone), 0.001);
         pull(income, 400);
         waitFor(() -> log(income).getCount() == 4);
         assertEquals("-2.50|提现到支付宝zhang@example.com", money(income, 0));
@@ -204,10 +205,10 @@ public class IncomeTest {
     public void withdrawingMoreThanTheBalanceOrWithAWrongPayPasswordIsRefused() throws Exception {
         creditedMerchant(3);
         MoneyWithdrawalActivity w = boundWithdrawal(merchantIncome());
-        withdraw(w, "6.01", "123456", "余额不足");
+        withdraw(w, "60.01", "123456", "余额不足");
         withdraw(w, "1", "654321", "交易密码错误");
-        assertEquals(6, backend().income.merchantBalance(phone), 0.001);
-        assertEquals("可提现余额：6.00元", text(w, R.id.tv_withdrawal_balance));
+        assertEquals(60, backend().income.merchantBalance(phone), 0.001);
+        assertEquals("可提现余额：60.00元", text(w, R.id.tv_withdrawal_balance));
     }
 
     @Test
@@ -250,7 +251,7 @@ public class IncomeTest {
         waitForToast("交易密码已重设");
         MoneyWithdrawalActivity w = open(MoneyWithdrawalActivity.class);
         withdraw(w, "1", "654321", "提现成功");
-        assertEquals(2, backend().income.merchantBalance(phone), 0.001);
+        assertEquals(29, backend().income.merchantBalance(phone), 0.001);
     }
 
     /** The rows of the tab shown last. */
@@ -272,6 +273,6 @@ public class IncomeTest {
         click(merchant, R.id.rb_income_m);
         merchant.getSupportFragmentManager().executePendingTransactions();//the tab is shown before the answer comes
         waitFor(() -> rows(merchant) == 2);
-        assertEquals("后台入账", Constants.bunGetReninfo.get(0));
+        assertEquals("充值", Constants.bunGetReninfo.get(0));
     }
 }

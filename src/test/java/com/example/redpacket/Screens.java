@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+
+import com.alipay.sdk.app.PayTask;
+import com.example.redpacket.activity.MoneyRechargeActivity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -202,5 +205,17 @@ public class Screens {
         devices.getAdapter().getView(row, null, devices).performClick();
         click(pick, R.id.bu_cxbbu);
         shadowOf(shopSet).receiveResult(request, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+    }
+
+    /** Pays this amount on the merchant's recharge screen: first unpaid, then paid at the cashier. */
+    public static void pay(String phone, MoneyRechargeActivity pay, String money) throws Exception {
+        double before = backend().income.merchantBalance(phone);
+        type(pay, R.id.et_recharge_money, money);
+        click(pay, R.id.bu_recharge_pay);
+        waitFor(() -> text(pay, R.id.tv_recharge_state).endsWith("未支付，余额未变"));
+        org.junit.Assert.assertEquals(before, backend().income.merchantBalance(phone), 0);
+        PayTask.markPaid(backend().sends.lastOrder(phone));
+        click(pay, R.id.bu_recharge_pay);
+        waitFor(() -> "充值成功".equals(text(pay, R.id.tv_recharge_state)));
     }
 }

@@ -45,17 +45,6 @@ public class SendRedTest {
         waitForToast("店铺添加成功");
     }
 
-    /** Pays this amount on the recharge screen: first unpaid, then paid at the cashier. */
-    private void pay(MoneyRechargeActivity pay, String money) throws Exception {
-        type(pay, R.id.et_recharge_money, money);
-        click(pay, R.id.bu_recharge_pay);
-        waitFor(() -> text(pay, R.id.tv_recharge_state).endsWith("未支付，余额未变"));
-        assertEquals(0, backend().income.merchantBalance(phone), 0);
-        PayTask.markPaid(backend().sends.lastOrder(phone));
-        click(pay, R.id.bu_recharge_pay);
-        waitFor(() -> "充值成功".equals(text(pay, R.id.tv_recharge_state)));
-    }
-
     /** Taps a row of the send form and returns the screen it opens. */
     private static <T extends Activity> T row(Activity send, int row, Class<T> type) throws Exception {
         click(send, row);
@@ -111,7 +100,7 @@ public class SendRedTest {
         clickText(dialog(), "充值");
         MoneyRechargeActivity pay = open(MoneyRechargeActivity.class);
         assertEquals("最低充值10元", ((android.widget.EditText) pay.findViewById(R.id.et_recharge_money)).getHint().toString());
-        pay(pay, "50");
+        pay(phone, pay, "50");
         assertEquals("余额：50.00", text(pay, R.id.tv_recharge_balance));
         assertEquals(1, shadowOf(pay).getResultCode());
         assertEquals("50", shadowOf(pay).getResultIntent().getStringExtra("data"));
@@ -126,7 +115,7 @@ public class SendRedTest {
     @Test
     public void sendAPublicThenAPasswordPacketFromAShop() throws Exception {
         merchantWithShop("李记小馆");
-        pay(Robolectric.buildActivity(MoneyRechargeActivity.class, new Intent().putExtra("min", "10")).setup().get(), "100");
+        pay(phone, Robolectric.buildActivity(MoneyRechargeActivity.class, new Intent().putExtra("min", "10")).setup().get(), "100");
         BunSendActivity send = Robolectric.buildActivity(BunSendActivity.class).setup().get();
         fill(send, "10", "3", R.id.ll_cb_ch, "欢迎光临");
         click(send, R.id.bu_sendred_send);
@@ -147,7 +136,7 @@ public class SendRedTest {
     @Test
     public void theCountScreenAndTheServerRefuseWhatIsOutOfRange() throws Exception {
         merchantWithShop("李记小馆");
-        pay(Robolectric.buildActivity(MoneyRechargeActivity.class, new Intent().putExtra("min", "10")).setup().get(), "20");
+        pay(phone, Robolectric.buildActivity(MoneyRechargeActivity.class, new Intent().putExtra("min", "10")).setup().get(), "20");
         BunSendActivity send = Robolectric.buildActivity(BunSendActivity.class).setup().get();
         click(send, R.id.rl_user_sendrednum);
         waitForToast("请先输入红包金额");

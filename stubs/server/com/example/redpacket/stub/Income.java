@@ -192,14 +192,4 @@ public class Income {
             return b.merchants.merchant(b.accounts.get(phone).identity).totalamount;
         }
     }
-
-    /** Back office, for tests: credits money to the merchant of this phone's user (no merchant recharge here yet). */
-    public void creditMerchantForTest(String phone, String yuan) {
-        synchronized (b) {
-            Merchants.Merchant m = b.merchants.merchant(b.accounts.get(phone).identity);
-            long cents = Math.round(Double.parseDouble(yuan) * 100);
-            m.totalamount = (Math.round(m.totalamount * 100) + cents) / 100.0;
-            Backend.log(m.log, "后台入账", cents);
-        }
-    }
 }
