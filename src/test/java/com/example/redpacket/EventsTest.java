@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.example.redpacket.activity.AcActivity;
 import com.example.redpacket.activity.AcJointivity;
 import com.example.redpacket.activity.BuSetActivity;
+import com.example.redpacket.activity.MoneyRechargeActivity;
 import com.example.redpacket.activity.MySetingActivity;
 import com.example.redpacket.activity.OpenACRedActivity;
 import com.example.redpacket.activity.RankActivity;
@@ -96,6 +97,11 @@ public class EventsTest {
         return phone;
     }
 
+    /** The merchant pays this amount in on the recharge screen. */
+    private static void recharge(String phone, String yuan) throws Exception {
+        pay(phone, Robolectric.buildActivity(MoneyRechargeActivity.class, new Intent().putExtra("min", "10")).setup().get(), yuan);
+    }
+
     /** Opens the event list from the home tab and the detail of this event. */
     private AcActivity eventDetail(String name) throws Exception {
         click(main, R.id.home_ac);
@@ -149,7 +155,7 @@ public class EventsTest {
     public void rankingShowsMerchantsByPacketsSent() throws Exception {
         String fewer = "甲店" + System.nanoTime(), more = "乙店" + System.nanoTime();
         for (String name : new String[]{fewer, more}) {
-            backend().income.creditMerchantForTest(merchant(name), "10");
+            recharge(merchant(name), "10");
             assertEquals(200, post("System/MerchantTotal/RedLaunch", "merchantIdentity", AppContext.buinfo.getMerchantIdentity(), "redstyle", 1,
                     "totalMall", name == fewer ? 2 : 5, "totalMoney", "10", "delivery", 1, "ProLanguage", "开业大吉",
                     "merchantShopIdentity", shopId).getInt("status"));
@@ -220,7 +226,7 @@ public class EventsTest {
         AcActivity ac = eventDetail(name);
         sponsor(ac, appellation + "店", "1.00", "2");
         waitForToast("余额不足，请先充值");
-        backend().income.creditMerchantForTest(phone, "10");
+        recharge(phone, "10");
         sponsor(ac, appellation + "店", "1.00", "2");
         waitForToast("赞助成功");
         waitFor(() -> "剩余红包2个".equals(text(ac, R.id.tv_ac_count)));
@@ -269,7 +275,7 @@ public class EventsTest {
         String name = "周年庆" + System.nanoTime(), appellation = "李记" + System.nanoTime();
         backend().events.create(name, "商家赞助");
         String phone = merchant(appellation);
-        backend().income.creditMerchantForTest(phone, "10");
+        recharge(phone, "10");
         click(eventDetail(name), R.id.bu_ac_sponsor);
         AcJointivity zz = open(AcJointivity.class);
         click(zz, R.id.rl_bun_num);
