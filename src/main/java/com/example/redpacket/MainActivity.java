@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.example.redpacket.activity.ChangePwdActivity;
 import com.example.redpacket.event.ShakeEvent;
 import com.example.redpacket.fragment.CardFragment;
+import com.example.redpacket.fragment.ShakeRedFragment;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -21,11 +22,13 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	private static final int SHAKE = 1;//摇一摇所在的页
 	private Fragment[] fragments = new Fragment[4];//首页、摇一摇、名片、我的
 	private TextView[] tabs = new TextView[4];
+	private int current;//显示的页
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		fragments[1] = new ShakeRedFragment();
 		fragments[2] = CardFragment.newInstance();
 		TextView tvAccount = (TextView) findViewById(R.id.tv_main_account);
 		tvAccount.setText("帐号:" + AppContext.userinfo.getUserName());
@@ -58,7 +61,14 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		}
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		EventBus.getDefault().post(new ShakeEvent(current == SHAKE));//回到主界面：只有摇一摇页开着传感器
+	}
+
 	private void showTab(int index) {
+		current = index;
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		for (int i = 0; i < tabs.length; i++) {
 			tabs[i].setSelected(i == index);

@@ -145,7 +145,7 @@ public class AccountTest {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             click(main, R.id.tv_main_shake);
             click(main, R.id.tv_main_card);
-            assertEquals(List.of(false, true, false), shakes);
+            assertEquals(List.of(false, false, true, false), shakes);//建立时、回到主界面、摇一摇页、名片页
         } finally {
             EventBus.getDefault().unregister(this);
         }

@@ -98,6 +98,7 @@ public class Backend {
         merchants = new Merchants(this, routes);
         Cards.routes(this);
         Recharge.routes(this);
+        new Grab(this);
     }
 
     private void handle(HttpExchange ex) throws IOException {

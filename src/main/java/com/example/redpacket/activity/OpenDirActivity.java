@@ -97,7 +97,7 @@ public class OpenDirActivity extends BaseActivity {
 			}
 			@Override
 			public void afterTextChanged(Editable s) {
-				if(s.length() >= 6){
+				if(s.length() >= 6 && etGetPwd.isEnabled()){
 					openOred();
 				}
 			}
@@ -124,8 +124,8 @@ public class OpenDirActivity extends BaseActivity {
 					if(response.getInt("status")==200){
 						JSONObject j = response.getJSONObject("show_data")
 								.getJSONObject("0");
-						etGetPwd.setText(j.getString("money") + "元");
 						etGetPwd.setEnabled(false);
+						etGetPwd.setText(j.getString("money") + "元");
 						pg.stopProgressDlg();
 					}else{
 						ToastShow.showMsg(getApplicationContext(), response.getString("message"));

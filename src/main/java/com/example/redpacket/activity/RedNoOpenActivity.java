@@ -67,6 +67,9 @@ public class RedNoOpenActivity extends BaseActivity implements View.OnClickListe
 					Latitude = String.valueOf(aMapLocation.getLatitude());
 					if (!TextUtils.isEmpty(Longitude)) {
 						client.stopLocation();
+						if (Constants.item.size() <= 0) {
+							selectNoopenRed(i);
+						}
 					}
 				}
 
@@ -85,9 +88,6 @@ public class RedNoOpenActivity extends BaseActivity implements View.OnClickListe
 
 	private void init() {
 
-		if (Constants.item.size() <= 0) {
-			selectNoopenRed(i);
-		}
 		llHelp = (LinearLayout) findViewById(R.id.ll_sendredHelp);
 		llBack = (LinearLayout) findViewById(R.id.ll_tBack);
 		tvTitle = (TextView) findViewById(R.id.tv_dhttitle);
@@ -239,6 +239,7 @@ public class RedNoOpenActivity extends BaseActivity implements View.OnClickListe
 								} else {
 									for (int i = 0; i < j.length(); i++) {
 										no = new NoOpenRed();
+										no.setContactPhone(j.getJSONObject(i).getString("contactPhone"));
 										no.setEnvelopeIdentity(j.getJSONObject(
 												i)
 												.getInt("envelopeIdentity"));

@@ -249,7 +249,6 @@ public class SharkGetActivity extends BaseActivity implements
 		llBack = (LinearLayout) findViewById(R.id.ll_tBack);
 		tvTitle = (TextView) findViewById(R.id.tv_dhttitle);
 		tvTitle.setText("摇红包");
-		tvShopNo.setOnClickListener(this);
 
 		llBack.setOnClickListener(this);
 	}
@@ -289,7 +288,7 @@ public class SharkGetActivity extends BaseActivity implements
 				  		.get(0), null);
 				// 显示窗口
 				popWindow.showAtLocation(
-						findViewById(R.id.ll_getred), Gravity.CENTER, 0,
+						(View) findViewById(R.id.ll_getred), Gravity.CENTER, 0,
 						0); // 设置layout在PopupWindow中显示的位置
 
 			}				
@@ -318,7 +317,7 @@ public class SharkGetActivity extends BaseActivity implements
 				  		.get(0), null);
 				// 显示窗口
 				popWindow.showAtLocation(
-						findViewById(R.id.ll_getred), Gravity.CENTER, 0,
+						(View) findViewById(R.id.ll_getred), Gravity.CENTER, 0,
 						0); // 设置layout在PopupWindow中显示的位置
 
 			}				

@@ -145,6 +145,7 @@ public class ShakeRedFragment extends Fragment implements SensorEventListener,Vi
 			mSensorManager.unregisterListener(this);
 
 		}
+		EventBus.getDefault().unregister(this);//onCreateView里注册的，否则界面没了还在收摇一摇开关
 	}
 	
     @Override
