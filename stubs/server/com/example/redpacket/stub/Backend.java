@@ -77,6 +77,8 @@ public class Backend {
     public Merchants merchants;
     Cards cards;
     Recharge recharge;
+    /** Merchants' shops and their sub-accounts. */
+    public Shops shops;
 
     public static synchronized Backend start() throws IOException {
         if (instance == null) {
@@ -99,6 +101,7 @@ public class Backend {
         Cards.routes(this);
         Recharge.routes(this);
         new Grab(this);
+        shops = new Shops(this, routes);
     }
 
     private void handle(HttpExchange ex) throws IOException {
