@@ -49,7 +49,7 @@ public class NoPenListAdapter extends BaseAdapter {
 		NoOpenRed red = list.get(position);
 		((TextView) convertView.findViewById(R.id.tv_noopen_item_name)).setText(red.getShopName());
 		((TextView) convertView.findViewById(R.id.tv_noopen_item_in)).setText(red.getProLanguage());
-		((TextView) convertView.findViewById(R.id.tv_noopen_item_date)).setText("有效期至" + red.getEndDate());
+		((TextView) convertView.findViewById(R.id.tv_noopen_item_date)).setText(red.getEndDate());
 		((TextView) convertView.findViewById(R.id.tv_noopen_item_distance)).setText(red.getDistanceStr());
 		ImageLoader.getInstance().displayImage(Constants.HTTP + red.getShopUrl(),
 				(ImageView) convertView.findViewById(R.id.iv_noopen_item_url));
