@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.example.redpacket.stub.Backend;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -92,6 +95,39 @@ public class Screens {
         return open(MainActivity.class);
     }
 
+    public static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    public static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks the view showing this text in the latest dialog or popup. */
+    public static void clickText(View root, String text) {
+        View v = find(root, text);
+        org.junit.Assert.assertNotNull("no view shows " + text, v);
+        v.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    public static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    public static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
     /** A real picture on disk, as a gallery would hand it over. */
     public static final java.io.File PICTURE = new java.io.File("src/main/res/mipmap/ic_launcher.png");
 
@@ -124,5 +160,47 @@ public class Screens {
         edit(apply, R.id.rl_applay_bunaddress, "人民路1号");
         edit(apply, R.id.rl_applay_bunin, "好吃不贵");
         return apply;
+    }
+
+    /** The user applies, the back office approves, and the merchant binds devices of these numbers (made unique). */
+    public static com.example.redpacket.activity.ShopSetActivity merchantWithDevices(String phone, String... numbers) throws Exception {
+        com.example.redpacket.activity.ApplayForActivity apply = applyFilled();
+        click(apply, R.id.bu_becoembu);
+        waitFor(apply::isFinishing);
+        backend().merchants.approve(phone);
+        click(Robolectric.buildActivity(com.example.redpacket.activity.MySetingActivity.class).setup().get(), R.id.tv_set_becomebu);
+        open(com.example.redpacket.activity.BuSetActivity.class);
+        for (String number : numbers) {
+            com.example.redpacket.activity.BunBindctivity bind = Robolectric.buildActivity(com.example.redpacket.activity.BunBindctivity.class, new Intent().putExtra("po", number + phone)).setup().get();
+            type(bind, R.id.et_bunbind_Id, "SN-" + number);
+            type(bind, R.id.et_bunbind_ma, "1");
+            type(bind, R.id.et_bunbind_mi, "2");
+            click(bind, R.id.bu_bunbind_bind);
+            waitFor(bind::isFinishing);
+        }
+        return Robolectric.buildActivity(com.example.redpacket.activity.ShopSetActivity.class).setup().get();
+    }
+
+    /** Fills the add-shop form: texts, the second device, shop photo and licence. */
+    public static void fillShop(Activity shopSet, String name) throws Exception {
+        edit(shopSet, R.id.rl_shopset_shopname, name);
+        edit(shopSet, R.id.rl_shopset_add, "人民路2号");
+        edit(shopSet, R.id.rl_shopset_phone, "13912345679");
+        edit(shopSet, R.id.rl_shopset_shopin, "分店");
+        pickDevice(shopSet, 1);
+        pickPicture(shopSet, R.id.iv_shopset_upshoppic);
+        pickPicture(shopSet, R.id.iv_shopset_openc);
+    }
+
+    /** Opens the device picker from the add-shop form, ticks this row of the merchant's two devices and confirms. */
+    public static void pickDevice(Activity shopSet, int row) throws Exception {
+        click(shopSet, R.id.rl_shopset_bind);
+        Intent request = nextStarted();
+        com.example.redpacket.activity.BindCXBActivity pick = Robolectric.buildActivity(com.example.redpacket.activity.BindCXBActivity.class, request).setup().get();
+        android.widget.ListView devices = pick.findViewById(R.id.lv_bind_cxblist);
+        org.junit.Assert.assertEquals(2, devices.getAdapter().getCount());
+        devices.getAdapter().getView(row, null, devices).performClick();
+        click(pick, R.id.bu_cxbbu);
+        shadowOf(shopSet).receiveResult(request, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
     }
 }
