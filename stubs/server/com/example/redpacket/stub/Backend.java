@@ -83,6 +83,8 @@ public class Backend {
     public Shops shops;
     /** Income figures and logs, payout accounts, withdrawals. */
     public Income income;
+    /** Finding and opening red packets; where shops stand (back office). */
+    public Grab grab;
 
     public static synchronized Backend start() throws IOException {
         if (instance == null) {
@@ -104,6 +106,7 @@ public class Backend {
         merchants = new Merchants(this, routes);
         Cards.routes(this);
         Recharge.routes(this);
+        grab = new Grab(this);
         sends = new MerchantSends(this);
         shops = new Shops(this, routes);
         income = new Income(this);

@@ -1,0 +1,285 @@
+package com.example.redpacket;
+
+import static com.example.redpacket.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.example.redpacket.activity.OpenDirActivity;
+import com.example.redpacket.activity.RadarActivity;
+import com.example.redpacket.activity.RedNoOpenActivity;
+import com.example.redpacket.activity.RedNoOpenHelpActivity;
+import com.example.redpacket.activity.SerchNameCListActivity;
+import com.example.redpacket.activity.SerchREdListActivity;
+import com.example.redpacket.activity.SharkGetActivity;
+import com.example.redpacket.activity.WishTreeActivity;
+import com.example.redpacket.utils.Constants;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Random;
+
+/** Finding, shaking for and opening red packets (issue 8). */
+@RunWith(RobolectricTestRunner.class)
+public class GrabTest {
+
+    private String phone;
+
+    @Before
+    public void setUp() throws Exception {
+        backend();
+        //a fresh process's event bus: the screens of earlier tests are never destroyed, so their shake tabs stay subscribed
+        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        phone = register("secret1");
+    }
+
+    private static SensorManager sensors() {
+        return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+    }
+
+    /** Shakes the phone: two readings far apart, a little more than the screens' sampling interval apart. */
+    private static void shake() throws Exception {
+        for (float v : new float[]{-20, 20}) {
+            shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{v, v, v}).build());
+            Thread.sleep(120);
+        }
+    }
+
+    /** A Bluetooth scan finds a device with this name. */
+    private static void found(Activity a, String name) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:" + name.substring(name.length() - 2));
+        shadowOf(device).setName(name);
+        a.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Calls the server as another phone's app would, and returns its answer. */
+    static JSONObject call(String endpoint, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Constants.Url + endpoint + "/alt/json").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** A new merchant, set up through the server as the merchant's app would: a shop with this beacon, which the
+     * back office records at (lat, lon), and 1000 yuan recharged (paid at the cashier) to send. Returns {merchant identity, shop identity}. */
+    private static int[] merchantShop(String shopName, String beacon, double lat, double lon) throws Exception {
+        String m = newPhone();
+        call("System/AppUser/Verifi", "userName=" + m);
+        call("System/AppUser/launch", "userName=" + m + "&password=pw&verificationCode=" + backend().code(m));
+        int user = call("System/AppUser/login", "userName=" + m + "&password=pw").getJSONObject("show_data").getInt("identity");
+        call("System/ApplyMerchant/launch", "userId=" + user + "&merchantName=张三&merchantAppellation=" + shopName
+                + "老板&merchantPhone=13912345678&detailedAddress=人民路1号&merchantText=好吃");
+        backend().merchants.approve(m);
+        int merchant = call("System/MerchantSetting/SelectShow", "userIdentity=" + user).getJSONObject("show_data").getJSONObject("list").getInt("identity");
+        call("System/MerchantSetting/Bindinglaunch", "merchantIndentity=" + merchant + "&equipmentSerialNumber=SN&major=1&minor=2&equipmentNumber=" + beacon);
+        call("System/MerchantShop/ShopLaunch", "userIdentity=" + user + "&shopName=" + shopName + "&shopAddress=人民路2号&contactPhone=13912345679"
+                + "&shopIntroduction=分店&promotionalNumber=" + beacon + "&shopUrl=/upload/1.jpg&businessLicenseUrl=/upload/1.jpg");
+        String order = call("System/MerchantRechargeRecord/launches", "userIdentity=" + user + "&money=1000").getJSONObject("show_data").getString("orderNumber");
+        com.alipay.sdk.app.PayTask.markPaid(order);
+        call("System/MerchantRechargeRecord/launchs", "userIdentity=" + user + "&orderNumber=" + order);
+        backend().grab.place(shopName, lat, lon);
+        int shop = call("System/MerchantTotal/Shoplaunch", "userIdentity=" + user).getJSONObject("show_data").getJSONArray("list").getJSONObject(0).getInt("identity");
+        return new int[]{merchant, shop};
+    }
+
+    /** The merchant sends packets from the shop: style 1 public / 2 口令, shares, total yuan, delivery (1 own shop, 2 national). */
+    private static void send(int[] shop, int style, int shares, String yuan, int delivery, String slogan) throws Exception {
+        JSONObject sent = call("System/MerchantTotal/RedLaunch", "merchantIdentity=" + shop[0] + "&merchantShopIdentity=" + shop[1]
+                + "&redstyle=" + style + "&totalMall=" + shares + "&totalMoney=" + yuan + "&delivery=" + delivery + "&ProLanguage=" + slogan);
+        assertEquals(sent.toString(), 200, sent.getInt("status"));
+    }
+
+    /** A place of its own for each test: {latitude, longitude}. */
+    private static double[] somewhere() {
+        Random r = new Random();
+        return new double[]{10 + r.nextDouble() * 50, 10 + r.nextDouble() * 100};
+    }
+
+    /** The phone's position, as the location service reports it. */
+    private static void locate(double[] at) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(at[0]);
+        l.setLongitude(at[1]);
+        l.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+    }
+
+    private static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Taps the public packet on the shake result screen, then 拆 in the popup. */
+    private static void openPublic(SharkGetActivity get) {
+        click(get, R.id.iv_sharkget_p);
+        popup().findViewById(R.id.iv_chai).performClick();
+    }
+
+    /** The radar at this position: its list of shops with packets. */
+    private static ListView radar(double[] at) throws Exception {
+        locate(at);
+        Robolectric.buildActivity(RadarActivity.class).setup();
+        return (ListView) open(SerchREdListActivity.class).findViewById(R.id.lv_serchred_list);
+    }
+
+    @Test
+    public void theRadarFindsAPacketNearThePositionAndOpensItIntoTheBalance() throws Exception {
+        double[] at = somewhere();
+        int[] shop = merchantShop("雷达小馆" + phone, "HDTXR" + phone, at[0] + 0.01, at[1]);//约1.1公里
+        send(shop, 1, 1, "5", 1, "欢迎光临");
+        login(phone, "secret1");
+        ListView list = radar(at);
+        assertEquals(1, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(0);
+        SharkGetActivity get = open(SharkGetActivity.class);
+        assertEquals("您好，我是雷达小馆" + phone, text(get, R.id.tv_sharkget_shopname));
+        openPublic(get);
+        OpenDirActivity dir = open(OpenDirActivity.class);
+        assertEquals("5.00元", text(dir, R.id.et_dir_getpwd));
+        assertEquals(5, backend().balance(phone), 0.001);
+        JSONObject income = call("AppInterface/MemberCenter/getRedPacketsIncomeInfo", "uidentity=" + AppContext.userinfo.getIdentity());
+        assertEquals("拆红包 雷达小馆" + phone, income.getJSONObject("show_data").getJSONArray("infoList").getString(0));
+    }
+
+    @Test
+    public void shakeNearABeaconGetsAPacketThatOpensOncePerUser() throws Exception {
+        String beacon = "HDTXB" + phone.substring(phone.length() - 6);
+        send(merchantShop("摇摇小馆" + phone, beacon, 0, 0), 1, 2, "2", 1, "欢迎光临");
+        MainActivity main = login(phone, "secret1");
+        click(main, R.id.tv_main_shake);
+        shake();
+        waitForToast("附近没有红包，换个地方试试");
+        found(main, beacon);
+        shake();
+        waitForToast("恭喜摇到红包");
+        SharkGetActivity get = open(SharkGetActivity.class);
+        openPublic(get);
+        open(OpenDirActivity.class);
+        openPublic(get);
+        waitForToast("您已经拆过这个红包了");
+        assertEquals(1, backend().balance(phone), 0.99);
+    }
+
+    @Test
+    public void aPasswordPacketIsKeptRefusesAWrongCodeAndItsLastShareLeavesNothing() throws Exception {
+        double[] at = somewhere();
+        send(merchantShop("口令小馆" + phone, "HDTXP" + phone, at[0], at[1]), 2, 1, "12", 1, "恭喜发财大吉大利");
+        login(phone, "secret1");
+        ListView list = radar(at);
+        shadowOf(list).performItemClick(0);
+        SharkGetActivity get = open(SharkGetActivity.class);
+        click(get, R.id.iv_sharkget_o);//放进未拆红包，再输口令拆开
+        OpenDirActivity dir = open(OpenDirActivity.class);
+        assertEquals("恭喜发财大吉大利", text(dir, R.id.open_dir_in));
+        type(dir, R.id.et_dir_getpwd, "恭喜发财大吉大");
+        waitForToast("口令错误");
+        assertEquals("", text(dir, R.id.et_dir_getpwd));
+        type(dir, R.id.et_dir_getpwd, "恭喜发财大吉大利");
+        waitFor(() -> "12.00元".equals(text(dir, R.id.et_dir_getpwd)));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("12.00元", text(dir, R.id.et_dir_getpwd));//显示的金额不会再当口令发出去
+        assertEquals(12, backend().balance(phone), 0.001);
+        assertEquals(0, radar(at).getAdapter().getCount());//最后一份拆走了，雷达再也找不到
+    }
+
+    @Test
+    public void theUnopenedListPagesAndOpensAPacket() throws Exception {
+        double[] at = somewhere();
+        int[] shop = merchantShop("未拆小馆" + phone, "HDTXU" + phone, at[0], at[1] + 0.01);
+        login(phone, "secret1");
+        for (int n = 1; n <= 6; n++) {
+            send(shop, 2, 1, "1", 1, "口令口令口令" + n);
+            JSONObject packet = call("System/LatLon/SelectLaunch", "identity=" + shop[1]).getJSONObject("show_data").getJSONArray("list").getJSONObject(0);
+            call("System/UsersGrabRed/ReceiveLaunch", "identity=" + AppContext.userinfo.getIdentity() + "&tableIdentity="
+                    + packet.getInt("identity") + "&table=" + packet.getString("table") + "&remove=2");
+        }
+        Constants.item.clear();
+        locate(at);
+        RedNoOpenActivity mine = Robolectric.buildActivity(RedNoOpenActivity.class).setup().get();
+        View pulled = mine.findViewById(R.id.list_noopen_redlist);
+        ListView list = (ListView) ((android.view.ViewGroup) pulled).getChildAt(1);
+        waitFor(() -> list.getAdapter().getCount() == 5);
+        assertTrue(text(list.getChildAt(0), R.id.tv_noopen_item_distance).endsWith("m"));//定位后才查，带距离
+        pull(pulled, 400, 50);
+        waitFor(() -> list.getAdapter().getCount() == 6);
+        list.performItemClick(null, 5, 5);
+        OpenDirActivity dir = open(OpenDirActivity.class);
+        assertEquals("口令口令口令6", text(dir, R.id.open_dir_in));
+        assertEquals("13912345679", text(dir, R.id.open_dir_phone));
+        type(dir, R.id.et_dir_getpwd, "口令口令口令6");
+        waitFor(() -> "1.00元".equals(text(dir, R.id.et_dir_getpwd)));
+        click(mine, R.id.ll_sendredHelp);
+        assertEquals(RedNoOpenHelpActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** A finger pulls the list from y0 to y1. */
+    private static void pull(View v, float y0, float y1) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, y0, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, 10, y1, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, 10, y1, 0));
+    }
+
+    @Test
+    public void shakeInCardModeNearACardsDeviceListsThatCard() throws Exception {
+        String other = register("secret2");
+        int otherId = call("System/AppUser/login", "userName=" + other + "&password=secret2").getJSONObject("show_data").getInt("identity");
+        call("System/BusinessCar/UserBanglaunch", "Useridentity=" + otherId + "&equipmentSerialNumber=SN-9&major=1&minor=2&equipmentNumber=HDTX09&subscriberPhon=" + other);
+        MainActivity main = login(phone, "secret1");
+        click(main, R.id.tv_main_shake);
+        click(main, R.id.shark_namec);
+        shake();//开始扫描，还没有找到设备
+        waitForToast("附近没有名片");
+        found(main, "HDTX09");
+        shake();
+        SerchNameCListActivity list = open(SerchNameCListActivity.class);
+        assertEquals(1, ((ListView) list.findViewById(R.id.lv_serch_namec_list)).getAdapter().getCount());
+        assertEquals(otherId, Constants.serchnameclist.get(0).getIdentity());
+        assertEquals(other, Constants.serchnameclist.get(0).getUserName());
+    }
+
+    @Test
+    public void theWishTreeSignsInOnceADayThenShakesForAPacket() throws Exception {
+        send(merchantShop("全国小馆" + phone, "HDTXW" + phone, 0, 0), 1, 1, "1", 2, "全国都能摇到");
+        login(phone, "secret1");
+        WishTreeActivity tree = Robolectric.buildActivity(WishTreeActivity.class).setup().get();
+        shake();
+        waitForToast("请先点树签到");
+        click(tree, R.id.iv_tree_wish);
+        waitForToast("签到成功");
+        click(tree, R.id.iv_tree_wish);
+        waitForToast("今天已经签到过了，明天再来");
+        shake();
+        assertTrue(text(open(SharkGetActivity.class), R.id.tv_sharkget_shopname).startsWith("您好，我是"));
+    }
+}
