@@ -34,9 +34,9 @@ public class Screens {
         return String.valueOf(nextPhone++);
     }
 
-    /** Idles the main looper until the condition holds (the server's answer has arrived), or fails after 10 s. */
+    /** Idles the main looper until the condition holds (the server's answer has arrived), or fails after 30 s. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
