@@ -22,6 +22,7 @@ import com.example.redpacket.activity.BuSetActivity;
 import com.example.redpacket.activity.MoneyRechargeActivity;
 import com.example.redpacket.activity.MySetingActivity;
 import com.example.redpacket.activity.OpenACRedActivity;
+import com.example.redpacket.activity.RadarActivity;
 import com.example.redpacket.activity.RankActivity;
 import com.example.redpacket.activity.SendRedMActivity;
 import com.example.redpacket.activity.SendRedNumActivity;
@@ -171,7 +172,9 @@ public class EventsTest {
     }
 
     @Test
-    public void noEventSaysSo() throws Exception {
+    public void homeTabOpensTheRadarAndSaysWhenThereIsNoEvent() throws Exception {
+        click(main, R.id.fl_radar);
+        assertEquals(RadarActivity.class.getName(), nextStarted().getComponent().getClassName());
         backend().events.endAll();
         click(main, R.id.home_ac);
         waitForToast("暂无活动");

@@ -83,6 +83,8 @@ public class Backend {
     public Shops shops;
     /** Income figures and logs, payout accounts, withdrawals. */
     public Income income;
+    /** Finding and opening red packets; where shops stand (back office). */
+    public Grab grab;
     /** Events (and their back office), event packets, merchants' rankings. */
     public Events events;
 
@@ -106,6 +108,7 @@ public class Backend {
         merchants = new Merchants(this, routes);
         Cards.routes(this);
         Recharge.routes(this);
+        grab = new Grab(this);
         sends = new MerchantSends(this);
         shops = new Shops(this, routes);
         income = new Income(this);

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import com.example.redpacket.R;
 import com.example.redpacket.activity.AcActivity;
+import com.example.redpacket.activity.RadarActivity;
 import com.example.redpacket.activity.RankActivity;
 import com.example.redpacket.entity.rankinfo;
 import com.example.redpacket.utils.AsynUtil;
@@ -63,8 +64,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fl_radar:
-                // Intent i = new Intent(getActivity(), RadarActivity.class);//雷达：RadarActivity随摇一摇一起加入
-                // startActivity(i);
+                Intent i = new Intent(getActivity(), RadarActivity.class);
+                startActivity(i);
                 break;
             case R.id.bu_hone_rank:
                 if (Constants.ranklisttafter.size() > 0) {
