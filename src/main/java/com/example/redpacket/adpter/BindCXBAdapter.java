@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.CheckedTextView;
 
 import java.util.ArrayList;
@@ -16,14 +15,11 @@ import java.util.TreeSet;
 /**
  * 店铺可绑定的设备号：点一行选中或取消
  */
-public class BindCXBAdapter extends BaseAdapter {
-	private final Context context;
-	private final ArrayList<String> list;
+public class BindCXBAdapter extends ListAdpter<String> {
 	private final TreeSet<Integer> checkList = new TreeSet<>();// 选中的行
 
 	public BindCXBAdapter(Context context, ArrayList<String> list) {
-		this.context = context;
-		this.list = list;
+		super(context, list);
 	}
 
 	/** 选中已选的设备号（以","分隔，可为空） */
@@ -42,21 +38,6 @@ public class BindCXBAdapter extends BaseAdapter {
 
 	public TreeSet<Integer> getCheckList() {
 		return checkList;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

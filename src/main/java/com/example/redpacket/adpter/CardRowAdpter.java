@@ -3,7 +3,6 @@ package com.example.redpacket.adpter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.example.redpacket.R;
@@ -13,33 +12,15 @@ import java.util.List;
 /*
  * 名片列表的一行：姓名和职位、公司
  */
-public abstract class CardRowAdpter<T> extends BaseAdapter {
-	private Context context;
-	private List<T> list;
+public abstract class CardRowAdpter<T> extends ListAdpter<T> {
 
 	public CardRowAdpter(Context context, List<T> list) {
-		this.context = context;
-		this.list = list;
+		super(context, list);
 	}
 
 	abstract String name(T card);
 
 	abstract String company(T card);
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {

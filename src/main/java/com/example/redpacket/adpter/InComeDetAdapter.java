@@ -3,7 +3,6 @@ package com.example.redpacket.adpter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.example.redpacket.R;
@@ -13,30 +12,13 @@ import java.util.ArrayList;
 /*
  * 收支记录的一行：说明、金额、日期
  */
-public class InComeDetAdapter extends BaseAdapter {
-	private Context context;
-	private ArrayList<String> names, money, dates;
+public class InComeDetAdapter extends ListAdpter<String> {
+	private ArrayList<String> money, dates;
 
 	public InComeDetAdapter(Context context, ArrayList<String> names, ArrayList<String> money, ArrayList<String> dates) {
-		this.context = context;
-		this.names = names;
+		super(context, names);
 		this.money = money;
 		this.dates = dates;
-	}
-
-	@Override
-	public int getCount() {
-		return names.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return names.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -44,7 +26,7 @@ public class InComeDetAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = View.inflate(context, R.layout.item_income, null);
 		}
-		((TextView) convertView.findViewById(R.id.tv_income_what)).setText(names.get(position));
+		((TextView) convertView.findViewById(R.id.tv_income_what)).setText(list.get(position));
 		((TextView) convertView.findViewById(R.id.tv_income_money)).setText(money.get(position));
 		((TextView) convertView.findViewById(R.id.tv_income_date)).setText(dates.get(position));
 		return convertView;

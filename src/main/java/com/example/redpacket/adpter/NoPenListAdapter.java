@@ -3,7 +3,6 @@ package com.example.redpacket.adpter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,28 +16,10 @@ import java.util.List;
 /*
  * 未拆红包：店铺图片、店名、口令、到期日、距离
  */
-public class NoPenListAdapter extends BaseAdapter {
-	private Context context;
-	private List<NoOpenRed> list;
+public class NoPenListAdapter extends ListAdpter<NoOpenRed> {
 
 	public NoPenListAdapter(Context context, List<NoOpenRed> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override

@@ -3,7 +3,6 @@ package com.example.redpacket.adpter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,28 +16,10 @@ import java.util.List;
 /*
  * 雷达找到的有红包的商家：商家图片、称呼、电话
  */
-public class SerchAdapter extends BaseAdapter {
-	private Context context;
-	private List<serchRed> list;
+public class SerchAdapter extends ListAdpter<serchRed> {
 
 	public SerchAdapter(Context context, List<serchRed> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override

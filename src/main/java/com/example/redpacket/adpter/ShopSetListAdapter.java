@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,32 +19,14 @@ import java.util.List;
 /**
  * 我的店铺列表：店铺照片、名称、地址
  */
-public class ShopSetListAdapter extends BaseAdapter {
-	private final Context context;
-	private final List<Shop> list;
+public class ShopSetListAdapter extends ListAdpter<Shop> {
 	private final DisplayImageOptions options = new DisplayImageOptions.Builder()
 			.showImageForEmptyUri(R.mipmap.shopdet).showImageOnFail(R.mipmap.shopdet)
 			.cacheInMemory(true).build();
 
 	public ShopSetListAdapter(Context context, List<Shop> list) {
-		this.context = context;
-		this.list = list;
+		super(context, list);
 		AppContext.initImageLoader(context);
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

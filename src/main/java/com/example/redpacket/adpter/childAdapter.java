@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.example.redpacket.entity.Child;
@@ -14,28 +13,10 @@ import java.util.List;
 /**
  * 店铺的子帐号（显示昵称）
  */
-public class childAdapter extends BaseAdapter {
-	private final Context context;
-	private final List<Child> list;
+public class childAdapter extends ListAdpter<Child> {
 
 	public childAdapter(Context context, List<Child> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override

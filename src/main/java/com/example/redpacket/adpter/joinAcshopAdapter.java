@@ -3,7 +3,6 @@ package com.example.redpacket.adpter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.example.redpacket.entity.Shop;
@@ -13,28 +12,10 @@ import java.util.List;
 /*
  * 参加活动时选择店铺的下拉列表：店铺名称
  */
-public class joinAcshopAdapter extends BaseAdapter {
-	private Context context;
-	private List<Shop> list;
+public class joinAcshopAdapter extends ListAdpter<Shop> {
 
 	public joinAcshopAdapter(Context context, List<Shop> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override
