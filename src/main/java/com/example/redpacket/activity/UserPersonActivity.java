@@ -206,7 +206,7 @@ public class UserPersonActivity extends BaseActivity implements
                                 AppContext.userinfo.setAutograph(j.getString("userAutograph"));
                                 AppContext.userinfo.setMailbox(j.getString("userMailbox"))  ;
                                 MyProgressDialog.stopProgressDlg();
-                                startActivity(new Intent(getApplicationContext(), UserInfoSetActivity.class));
+                                startActivity(new Intent(UserPersonActivity.this, UserSetActivity.class));
                             } else {
                                 MyProgressDialog.stopProgressDlg();
                             }
@@ -266,6 +266,7 @@ public class UserPersonActivity extends BaseActivity implements
                                 popupWindow = new QRCode(UserPersonActivity.this);
                                 popupWindow.showAtLocation(findViewById(R.id.bu2),
                                         Gravity.CENTER, 0, 0);
+                                changeW();
                             } else {
                                 MyProgressDialog.stopProgressDlg();
                             }

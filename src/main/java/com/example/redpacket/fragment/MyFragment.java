@@ -206,6 +206,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 									AppContext.buinfo
 											.setMerchantText(jsonObject
 													.getString("merchantText"));
+									AppContext.buinfo.setGradeName(jsonObject.getString("gradeName"));
 									
 									final ArrayList<String> url=new ArrayList<String>();
 									if(!TextUtils.isEmpty(jsonObject.getString("merchantUrl1"))){

@@ -115,7 +115,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                 if (picUrl == null) {
                     picUrl = "http://www.image-host.example/share.png";
                 }
-                oks.setImageUrl(picUrl);
+                oks.setImageUrl(picUrl.startsWith("/") ? Constants.HTTP + picUrl : picUrl);
                 oks.setUrl("http://www.share-site.example/");
                 oks.setTitleUrl("http://www.share-site.example/");
                 oks.show(getActivity());
@@ -175,6 +175,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.rl_user_helps:
                 Intent i = new Intent(getActivity(), HelpSuActivity.class);
+                i.putExtra("helpurl", "http://www.app-help.example/personal_help/index.html");
                 startActivity(i);
                 break;
         }
