@@ -264,7 +264,7 @@ public class UserPersonActivity extends BaseActivity implements
                                 MyProgressDialog.stopProgressDlg();
                                 circleImageView.getmBitmap();
                                 popupWindow = new QRCode(UserPersonActivity.this);
-                                popupWindow.showAtLocation(findViewById(R.id.bu2),
+                                popupWindow.showAtLocation((View) findViewById(R.id.bu2),
                                         Gravity.CENTER, 0, 0);
                                 changeW();
                             } else {
