@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.example.redpacket.activity.ChangePwdActivity;
 import com.example.redpacket.event.ShakeEvent;
 import com.example.redpacket.fragment.CardFragment;
+import com.example.redpacket.fragment.MyFragment;
+import com.example.redpacket.fragment.ShakeRedFragment;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -21,12 +23,15 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	private static final int SHAKE = 1;//摇一摇所在的页
 	private Fragment[] fragments = new Fragment[4];//首页、摇一摇、名片、我的
 	private TextView[] tabs = new TextView[4];
+	private int current;//显示的页
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		fragments[1] = new ShakeRedFragment();
 		fragments[2] = CardFragment.newInstance();
+		fragments[3] = new MyFragment();
 		TextView tvAccount = (TextView) findViewById(R.id.tv_main_account);
 		tvAccount.setText("帐号:" + AppContext.userinfo.getUserName());
 		tvAccount.setOnClickListener(this);
@@ -58,7 +63,14 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		}
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		EventBus.getDefault().post(new ShakeEvent(current == SHAKE));//回到主界面：只有摇一摇页开着传感器
+	}
+
 	private void showTab(int index) {
+		current = index;
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		for (int i = 0; i < tabs.length; i++) {
 			tabs[i].setSelected(i == index);
