@@ -11,6 +11,7 @@ import com.example.redpacket.activity.ChangePwdActivity;
 import com.example.redpacket.event.ShakeEvent;
 import com.example.redpacket.fragment.CardFragment;
 import com.example.redpacket.fragment.HomeFragment;
+import com.example.redpacket.fragment.MyFragment;
 import com.example.redpacket.fragment.ShakeRedFragment;
 
 import org.greenrobot.eventbus.EventBus;
@@ -32,6 +33,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		fragments[0] = new HomeFragment();
 		fragments[1] = new ShakeRedFragment();
 		fragments[2] = CardFragment.newInstance();
+		fragments[3] = new MyFragment();
 		TextView tvAccount = (TextView) findViewById(R.id.tv_main_account);
 		tvAccount.setText("帐号:" + AppContext.userinfo.getUserName());
 		tvAccount.setOnClickListener(this);
