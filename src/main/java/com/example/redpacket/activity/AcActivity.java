@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.example.redpacket.AppContext;
 import com.example.redpacket.BaseActivity;
 import com.example.redpacket.R;
+import com.example.redpacket.adpter.ListAdpter;
 import com.example.redpacket.entity.Shop;
 import com.example.redpacket.entity.acInfo;
 import com.example.redpacket.utils.AsynUtil;
@@ -53,22 +54,7 @@ public class AcActivity extends BaseActivity implements View.OnClickListener {
 		findViewById(R.id.bu_ac_sponsor).setOnClickListener(this);
 		lvAc = (PullToRefreshListView) findViewById(R.id.lv_ac_list);
 		lvAc.setMode(PullToRefreshBase.Mode.BOTH);
-		adapter = new BaseAdapter() {
-			@Override
-			public int getCount() {
-				return Constants.aclist.size();
-			}
-
-			@Override
-			public Object getItem(int position) {
-				return Constants.aclist.get(position);
-			}
-
-			@Override
-			public long getItemId(int position) {
-				return position;
-			}
-
+		adapter = new ListAdpter<acInfo>(this, Constants.aclist) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				if (convertView == null) {

@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 
 import com.example.redpacket.AppContext;
 import com.example.redpacket.R;
+import com.example.redpacket.adpter.ListAdpter;
 import com.example.redpacket.entity.rankinfo;
 import com.example.redpacket.utils.Constants;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -39,22 +39,7 @@ public class RankBuFragment extends Fragment {
             }
         }
         ListView lv = (ListView) view.findViewById(R.id.lv_rank_bu);
-        lv.setAdapter(new BaseAdapter() {
-            @Override
-            public int getCount() {
-                return Constants.ranklisttafter.size();
-            }
-
-            @Override
-            public Object getItem(int position) {
-                return Constants.ranklisttafter.get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
+        lv.setAdapter(new ListAdpter<rankinfo>(getActivity(), Constants.ranklisttafter) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 if (convertView == null) {
