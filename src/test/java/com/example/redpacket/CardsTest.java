@@ -38,12 +38,13 @@ import java.util.List;
 public class CardsTest {
 
     private String phone;
+    private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         backend();
         phone = register("secret1");
-        login(phone, "secret1");
+        main = login(phone, "secret1");
     }
 
     private static View popup() {
@@ -52,8 +53,7 @@ public class CardsTest {
 
     private UserSetActivity editCard(String name) throws Exception {
         waitFor(() -> AppContext.userinfo.getTemplate() != 0);//主界面的名片页已取到名片
-        NameCardActivity preview = Robolectric.buildActivity(NameCardActivity.class).setup().get();
-        click(preview, R.id.buname_edt);
+        click(cardPreview(main), R.id.buname_edt);
         UserSetActivity set = open(UserSetActivity.class);
         type(set, R.id.et_ncard_fullname, name);
         type(set, R.id.et_ncard_company, "红包科技");
@@ -108,15 +108,15 @@ public class CardsTest {
 
     @Test
     public void switchTheTemplateAndItIsKept() throws Exception {
-        FragmentActivity preview = Robolectric.buildActivity(NameCardActivity.class).setup().get();
+        FragmentActivity preview = cardPreview(main);
         assertTrue(preview.getSupportFragmentManager().findFragmentById(R.id.ll_bsbs) instanceof NameCardStyleFragment3);
         click(preview, R.id.buname_plate);
         clickText(popup(), "模板5");
         waitFor(() -> AppContext.userinfo.getTemplate() == 5);
         AppContext.userinfo.setTemplate(1);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> AppContext.userinfo.getTemplate() == 5);
-        preview = Robolectric.buildActivity(NameCardActivity.class).setup().get();
+        preview = cardPreview(main);
         assertTrue(preview.getSupportFragmentManager().findFragmentById(R.id.ll_bsbs) instanceof TemplateFragment5);
         assertEquals(1, ((ViewGroup) preview.findViewById(R.id.ll_bsbs)).getChildCount());
     }

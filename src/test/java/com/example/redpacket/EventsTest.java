@@ -20,7 +20,6 @@ import com.example.redpacket.activity.AcActivity;
 import com.example.redpacket.activity.AcJointivity;
 import com.example.redpacket.activity.BuSetActivity;
 import com.example.redpacket.activity.MoneyRechargeActivity;
-import com.example.redpacket.activity.MySetingActivity;
 import com.example.redpacket.activity.OpenACRedActivity;
 import com.example.redpacket.activity.RadarActivity;
 import com.example.redpacket.activity.RankActivity;
@@ -88,7 +87,7 @@ public class EventsTest {
         assertEquals(200, post("System/ApplyMerchant/launch", "userId", user, "merchantName", "张三", "merchantAppellation", appellation,
                 "merchantPhone", phone, "detailedAddress", "人民路1号", "merchantText", "好吃不贵").getInt("status"));
         backend().merchants.approve(phone);
-        click(Robolectric.buildActivity(MySetingActivity.class).setup().get(), R.id.tv_set_becomebu);//载入商家资料
+        click(profile(main), R.id.tv_set_becomebu);//载入商家资料
         open(BuSetActivity.class);
         assertEquals(200, post("System/MerchantSetting/Bindinglaunch", "merchantIndentity", AppContext.buinfo.getMerchantIdentity(),
                 "equipmentNumber", "HDTX" + phone, "equipmentSerialNumber", "SN" + phone, "major", 1, "minor", 2).getInt("status"));

@@ -24,7 +24,6 @@ import com.example.redpacket.activity.ChangeBindpayActivity;
 import com.example.redpacket.activity.FindPayNextActivity;
 import com.example.redpacket.activity.FindPayPwdActivity;
 import com.example.redpacket.activity.MoneyWithdrawalActivity;
-import com.example.redpacket.activity.MySetingActivity;
 import com.example.redpacket.activity.RedPInComeActivity;
 import com.example.redpacket.utils.Constants;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -46,12 +45,13 @@ import java.util.ArrayList;
 public class IncomeTest {
 
     private String phone;
+    private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         backend();
         phone = register("secret1");
-        login(phone, "secret1");
+        main = login(phone, "secret1");
     }
 
     private static String text(android.app.Activity a, int id) {
@@ -70,7 +70,7 @@ public class IncomeTest {
         click(apply, R.id.bu_becoembu);
         waitFor(apply::isFinishing);
         backend().merchants.approve(phone);
-        click(Robolectric.buildActivity(MySetingActivity.class).setup().get(), R.id.tv_set_becomebu);
+        click(profile(main), R.id.tv_set_becomebu);
         open(BuSetActivity.class);
     }
 

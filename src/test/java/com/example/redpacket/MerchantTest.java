@@ -45,12 +45,13 @@ import java.nio.file.Files;
 public class MerchantTest {
 
     private String phone;
+    private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         backend();
         phone = register("secret1");
-        login(phone, "secret1");
+        main = login(phone, "secret1");
     }
 
     /** The merchant settings screen of a user whose application the back office approved, opened from the profile. */
@@ -59,7 +60,7 @@ public class MerchantTest {
         click(apply, R.id.bu_becoembu);
         waitFor(apply::isFinishing);
         backend().merchants.approve(phone);
-        MySetingActivity set = Robolectric.buildActivity(MySetingActivity.class).setup().get();
+        MySetingActivity set = profile(main);
         click(set, R.id.tv_set_becomebu);
         return open(BuSetActivity.class);
     }
@@ -74,7 +75,7 @@ public class MerchantTest {
         assertTrue(apply.isFinishing());
         assertEquals("好吃不贵", backend().merchants.held(phone, "text"));
 
-        MySetingActivity set = Robolectric.buildActivity(MySetingActivity.class).setup().get();
+        MySetingActivity set = profile(main);
         click(set, R.id.tv_become_bu_selet);
         waitForToast("正在处理...");
         backend().merchants.approve(phone);
@@ -89,7 +90,7 @@ public class MerchantTest {
 
     @Test
     public void noApplicationThenARejectedOneShowTheirMessages() throws Exception {
-        MySetingActivity set = Robolectric.buildActivity(MySetingActivity.class).setup().get();
+        MySetingActivity set = profile(main);
         click(set, R.id.tv_become_bu_selet);
         waitForToast("您还没有申请成为商家");
         ApplayForActivity apply = applyFilled();
@@ -113,7 +114,7 @@ public class MerchantTest {
 
     @Test
     public void changeNicknameAndCity() throws Exception {
-        MySetingActivity set = Robolectric.buildActivity(MySetingActivity.class).setup().get();
+        MySetingActivity set = profile(main);
         type(set, R.id.et_set_newnikename, "小王");
         click(set, R.id.iv_set_changenikename);
         waitForToast("昵称修改成功");
@@ -127,7 +128,7 @@ public class MerchantTest {
 
     @Test
     public void avatarUploadShowsTheServedPicture() throws Exception {
-        MySetingActivity set = Robolectric.buildActivity(MySetingActivity.class).setup().get();
+        MySetingActivity set = profile(main);
         pickPicture(set, R.id.user_head_portrait);
         Intent crop = nextStarted();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
@@ -223,7 +224,7 @@ public class MerchantTest {
         edit(apply, R.id.rl_applay_bunname, "张三");
         click(apply, R.id.bu_becoembu);
         waitForToast("输入有误！");
-        MySetingActivity set = Robolectric.buildActivity(MySetingActivity.class).setup().get();
+        MySetingActivity set = profile(main);
         click(set, R.id.iv_set_changenikename);
         waitForToast("输入不可为空");
         BunBindctivity bind = Robolectric.buildActivity(BunBindctivity.class, new Intent().putExtra("po", "HDTX1")).setup().get();
@@ -238,8 +239,7 @@ public class MerchantTest {
 
     @Test
     public void logOutClosesEveryScreenAndGoesBackToTheStart() throws Exception {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MySetingActivity set = Robolectric.buildActivity(MySetingActivity.class).setup().get();
+        MySetingActivity set = profile(main);
         click(set, R.id.ll_myzx);
         assertTrue(main.isFinishing());
         assertTrue(set.isFinishing());

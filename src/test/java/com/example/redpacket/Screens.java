@@ -98,6 +98,21 @@ public class Screens {
         return open(MainActivity.class);
     }
 
+    /** The profile settings as a user reaches them: the me tab, the personal centre, its avatar. */
+    public static com.example.redpacket.activity.MySetingActivity profile(MainActivity main) throws Exception {
+        click(main, R.id.tv_main_my);
+        click(main, R.id.iv_userf_persion);
+        click(open(com.example.redpacket.activity.UserPersonActivity.class), R.id.user_head_uportrait);
+        return open(com.example.redpacket.activity.MySetingActivity.class);
+    }
+
+    /** The card preview as a user reaches it: the card tab's preview row. */
+    public static com.example.redpacket.activity.NameCardActivity cardPreview(MainActivity main) throws Exception {
+        click(main, R.id.tv_main_card);
+        click(main, R.id.tv_card_preview);
+        return open(com.example.redpacket.activity.NameCardActivity.class);
+    }
+
     public static String text(Activity a, int id) {
         return text(a.getWindow().getDecorView(), id);
     }
@@ -166,12 +181,12 @@ public class Screens {
     }
 
     /** The user applies, the back office approves, and the merchant binds devices of these numbers (made unique). */
-    public static com.example.redpacket.activity.ShopSetActivity merchantWithDevices(String phone, String... numbers) throws Exception {
+    public static com.example.redpacket.activity.ShopSetActivity merchantWithDevices(MainActivity main, String phone, String... numbers) throws Exception {
         com.example.redpacket.activity.ApplayForActivity apply = applyFilled();
         click(apply, R.id.bu_becoembu);
         waitFor(apply::isFinishing);
         backend().merchants.approve(phone);
-        click(Robolectric.buildActivity(com.example.redpacket.activity.MySetingActivity.class).setup().get(), R.id.tv_set_becomebu);
+        click(profile(main), R.id.tv_set_becomebu);
         open(com.example.redpacket.activity.BuSetActivity.class);
         for (String number : numbers) {
             com.example.redpacket.activity.BunBindctivity bind = Robolectric.buildActivity(com.example.redpacket.activity.BunBindctivity.class, new Intent().putExtra("po", number + phone)).setup().get();

@@ -29,17 +29,18 @@ public class SendRedTest {
 
     private String phone;
     private ShopSetActivity shopSet;
+    private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         backend();
         phone = register("secret1");
-        login(phone, "secret1");
+        main = login(phone, "secret1");
     }
 
     /** A merchant with a shop of this name. */
     private void merchantWithShop(String name) throws Exception {
-        shopSet = merchantWithDevices(phone, "HDTX0001", "HDTX0002");
+        shopSet = merchantWithDevices(main, phone, "HDTX0001", "HDTX0002");
         fillShop(shopSet, name);
         click(shopSet, R.id.bu_addshop);
         waitForToast("店铺添加成功");
@@ -89,7 +90,7 @@ public class SendRedTest {
 
     @Test
     public void anAmountAboveTheBalanceOffersTheRechargeWhichRaisesItOnlyWhenPaid() throws Exception {
-        merchantWithDevices(phone);
+        merchantWithDevices(main, phone);
         SendRedMActivity amount = Robolectric.buildActivity(SendRedMActivity.class,
                 new Intent().putExtra("code", "1").putExtra("Code", "")).setup().get();
         click(amount, R.id.bu_sendred_sure);

@@ -25,7 +25,6 @@ import com.example.redpacket.activity.ApplayForActivity;
 import com.example.redpacket.activity.BindCXBActivity;
 import com.example.redpacket.activity.BuSetActivity;
 import com.example.redpacket.activity.BunBindctivity;
-import com.example.redpacket.activity.MySetingActivity;
 import com.example.redpacket.activity.PwdShoplistActivity;
 import com.example.redpacket.activity.SendRedShoplistActivity;
 import com.example.redpacket.activity.ShopDetActivity;
@@ -54,12 +53,13 @@ public class ShopTest {
 
     private String phone;
     private ShopSetActivity shopSet;
+    private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         backend();
         phone = register("secret1");
-        login(phone, "secret1");
+        main = login(phone, "secret1");
         Constants.shoplist.clear();
     }
 
@@ -76,7 +76,7 @@ public class ShopTest {
 
     @Test
     public void addAShopThenSeeAndEditItInMyShops() throws Exception {
-        shopSet = merchantWithDevices(phone, "HDTX0001", "HDTX0002");
+        shopSet = merchantWithDevices(main, phone, "HDTX0001", "HDTX0002");
         fillShop(shopSet, "张记二店");
         click(shopSet, R.id.bu_addshop);
         waitForToast("店铺添加成功");
@@ -115,7 +115,7 @@ public class ShopTest {
 
     @Test
     public void pullUpAddsTheNextPageAndPullDownStartsAgain() throws Exception {
-        shopSet = merchantWithDevices(phone, "HDTX0001", "HDTX0002");
+        shopSet = merchantWithDevices(main, phone, "HDTX0001", "HDTX0002");
         fillShop(shopSet, "店");
         for (int n = 0; n < 6; n++) {
             ShadowToast.reset();
@@ -136,7 +136,7 @@ public class ShopTest {
 
     @Test
     public void addViewAndDeleteASubAccountThenReadItsPassword() throws Exception {
-        shopSet = merchantWithDevices(phone, "HDTX0001", "HDTX0002");
+        shopSet = merchantWithDevices(main, phone, "HDTX0001", "HDTX0002");
         fillShop(shopSet, "张记二店");
         click(shopSet, R.id.bu_addshop);
         waitForToast("店铺添加成功");
@@ -195,7 +195,7 @@ public class ShopTest {
 
     @Test
     public void theInputChecksOfTheAddForm() throws Exception {
-        shopSet = merchantWithDevices(phone);
+        shopSet = merchantWithDevices(main, phone);
         click(shopSet, R.id.rl_shopset_bind);
         waitForToast("请先绑定设备");
         click(shopSet, R.id.bu_addshop);
@@ -206,7 +206,7 @@ public class ShopTest {
 
     @Test
     public void aMissingLicenceOrPhotoOrAShortPhoneIsRefused() throws Exception {
-        shopSet = merchantWithDevices(phone, "HDTX0001", "HDTX0002");
+        shopSet = merchantWithDevices(main, phone, "HDTX0001", "HDTX0002");
         edit(shopSet, R.id.rl_shopset_shopname, "张记二店");
         edit(shopSet, R.id.rl_shopset_add, "人民路2号");
         edit(shopSet, R.id.rl_shopset_phone, "1391234567");

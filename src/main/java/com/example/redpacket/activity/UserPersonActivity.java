@@ -99,6 +99,7 @@ public class UserPersonActivity extends BaseActivity implements
         rlMympCard = (RelativeLayout) findViewById(R.id.rl_user_mybuncard);
         rlMyCardBox = (RelativeLayout) findViewById(R.id.rl_user_myuserbox);
         rlMyCardBox.setOnClickListener(this);
+        circleImageView.setOnClickListener(this);
         rlMympCard.setOnClickListener(this);
         llUserSet.setOnClickListener(this);
         rlIncome.setOnClickListener(this);
@@ -160,6 +161,9 @@ public class UserPersonActivity extends BaseActivity implements
                 break;
             case R.id.ll_user_pset:
                 getUserInfo();
+                break;
+            case R.id.user_head_uportrait:
+                startActivity(new Intent(this, MySetingActivity.class));
                 break;
             case R.id.rl_user_noopen:
                 Constants.noOpenRedList.clear();

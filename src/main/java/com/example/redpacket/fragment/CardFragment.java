@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.example.redpacket.AppContext;
 import com.example.redpacket.R;
 import com.example.redpacket.activity.NameCardBoxActivity;
+import com.example.redpacket.activity.NameCardActivity;
 import com.example.redpacket.utils.AsynUtil;
 import com.example.redpacket.utils.Constants;
 import com.example.redpacket.utils.LogUtils;
@@ -75,6 +76,7 @@ public class CardFragment extends Fragment implements View.OnClickListener {
 
         mShowCardWindow.setOnClickListener(this);
         mCardDeviceWindow.setOnClickListener(this);
+        mRootView.findViewById(R.id.tv_card_preview).setOnClickListener(this);
 
         mImageLoader = ImageLoader.getInstance();
         options = new DisplayImageOptions.Builder()
@@ -102,6 +104,9 @@ public class CardFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.llay_card_device:
                 startActivity(new Intent(getActivity(), NameCardBoxActivity.class));
+                break;
+            case R.id.tv_card_preview:
+                startActivity(new Intent(getActivity(), NameCardActivity.class));
                 break;
         }
     }
