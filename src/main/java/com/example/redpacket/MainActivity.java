@@ -42,9 +42,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		for (int i = 0; i < tabs.length; i++) {
 			tabs[i] = (TextView) findViewById(ids[i]);
 			tabs[i].setOnClickListener(this);
-			if (fragments[i] != null) {
-				ft.add(R.id.fl_main_content, fragments[i]);
-			}
+			ft.add(R.id.fl_main_content, fragments[i]);
 		}
 		ft.commit();
 		showTab(0);
@@ -76,12 +74,10 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		for (int i = 0; i < tabs.length; i++) {
 			tabs[i].setSelected(i == index);
-			if (fragments[i] != null) {
-				if (i == index) {
-					ft.show(fragments[i]);
-				} else {
-					ft.hide(fragments[i]);
-				}
+			if (i == index) {
+				ft.show(fragments[i]);
+			} else {
+				ft.hide(fragments[i]);
 			}
 		}
 		ft.commit();

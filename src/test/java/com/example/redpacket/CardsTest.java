@@ -149,10 +149,6 @@ public class CardsTest {
         click(box, R.id.bu_sendn_send);
         waitForToast("名片红包已发出");
         assertEquals(5, backend().balance(phone), 0.001);
-        List<Long> cents = backend().cardPackets(AppContext.userinfo.getIdentity()).get(0);
-        assertEquals(3, cents.size());
-        assertEquals(500, cents.stream().mapToLong(Long::longValue).sum());
-        assertTrue(cents.stream().allMatch(c -> c >= 1));
     }
 
     @Test

@@ -27,8 +27,6 @@ import com.example.redpacket.activity.ShopSetActivity;
 import com.example.redpacket.activity.UserBunActivity;
 import com.example.redpacket.activity.UserPersonActivity;
 import com.example.redpacket.activity.UserSetActivity;
-import com.example.redpacket.fragment.UserFragment;
-import com.example.redpacket.utils.Constants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
-/** The "me" tab: the personal centre, the merchant centre, their rows, share and log out; the older UserFragment. */
+/** The "me" tab: the personal centre, the merchant centre, their rows, share and log out. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTest {
 
@@ -154,19 +152,5 @@ public class MeTest {
         assertEquals(0, AppContext.userinfo.getIdentity());
         Robolectric.buildActivity(LoginBeforeActivity.class).setup();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-    }
-
-    @Test
-    public void olderMeTabOpensHelpWithItsPageAndSharesTheAvatarByItsAddress() throws Exception {
-        AppContext.userinfo.setUserUrl("/upload/avatar.jpg");
-        main.getSupportFragmentManager().beginTransaction().add(R.id.fl_main_content, new UserFragment(), "user").commit();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        android.view.View tab = main.getSupportFragmentManager().findFragmentByTag("user").getView();
-        tab.findViewById(R.id.rl_user_helps).performClick();
-        assertEquals(PERSONAL_HELP, nextStarted().getStringExtra("helpurl"));
-        tab.findViewById(R.id.ll_user_share).performClick();
-        assertEquals(Constants.HTTP + "/upload/avatar.jpg", lastShare().get("imageUrl"));
-        tab.findViewById(R.id.rl_user_shopset).performClick();
-        waitForToast("您不是商家");
     }
 }

@@ -330,17 +330,6 @@ public class Backend {
         return accounts.get(phone).totalamount;
     }
 
-    /** The card red packets a user has sent: the cents of each packet. */
-    public synchronized java.util.List<java.util.List<Long>> cardPackets(int identity) {
-        java.util.List<java.util.List<Long>> list = new java.util.ArrayList<>();
-        for (Cards.Packet p : cards.packets) {
-            if (p.sender == identity) {
-                list.add(p.cents);
-            }
-        }
-        return list;
-    }
-
     /** The devices bound to a user's card: their serial numbers. */
     public synchronized java.util.List<String> cardDevices(int identity) throws Exception {
         java.util.List<String> list = new java.util.ArrayList<>();
