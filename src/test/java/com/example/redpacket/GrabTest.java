@@ -270,7 +270,11 @@ public class GrabTest {
 
     @Test
     public void theWishTreeSignsInOnceADayThenShakesForAPacket() throws Exception {
-        send(merchantShop("全国小馆" + phone, "HDTXW" + phone, 0, 0), 1, 1, "1", 2, "全国都能摇到");
+        int[] shop = merchantShop("全国小馆" + phone, "HDTXW" + phone, 0, 0);
+        for (int n = 0; n < 30; n++) {//全国口令红包：许愿树的拆没有口令，摇不到
+            send(shop, 2, 1, "1", 2, "口令口令口令");
+        }
+        send(shop, 1, 1, "1", 2, "全国都能摇到");
         login(phone, "secret1");
         WishTreeActivity tree = Robolectric.buildActivity(WishTreeActivity.class).setup().get();
         shake();
@@ -280,6 +284,9 @@ public class GrabTest {
         click(tree, R.id.iv_tree_wish);
         waitForToast("今天已经签到过了，明天再来");
         shake();
-        assertTrue(text(open(SharkGetActivity.class), R.id.tv_sharkget_shopname).startsWith("您好，我是"));
+        SharkGetActivity get = open(SharkGetActivity.class);
+        assertTrue(text(get, R.id.tv_sharkget_shopname).startsWith("您好，我是"));
+        openPublic(get);
+        open(OpenDirActivity.class);
     }
 }

@@ -134,7 +134,7 @@ public class IncomeTest {
         assertEquals("我的钱罐", text(income, R.id.title_dhttitle));
         assertEquals("780.0", text(income, R.id.bun_income_rednum));
         assertEquals("0", text(income, R.id.bun_income_pnum));
-        assertEquals("0.0", text(income, R.id.tv_income_bun_bunmoney));
+        assertEquals("780.0", text(income, R.id.tv_income_bun_bunmoney));
         assertEquals(10, log(income).getCount());
         assertEquals("120.00|充值", money(income, 0));
         pull(income, -400);

@@ -140,6 +140,7 @@ public class MeTest {
         assertEquals(LoginBeforeActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(bun.isFinishing());
         assertTrue(bun.getSharedPreferences("SETTING_Infos", Context.MODE_PRIVATE).getAll().isEmpty());
+        assertEquals(0, AppContext.buinfo.getMerchantIdentity());//the next user does not sponsor as this merchant
     }
 
     @Test

@@ -128,7 +128,7 @@ public class SendRedTest {
         assertEquals("单个红包金额:1-5000元", text(send, R.id.tv_f_sendred_t));
         fill(send, "20", "2", 0, "芝麻开门");
         send(send, "红包发送成功");
-        assertEquals(Arrays.asList("李记小馆,1,3,欢迎光临,3,1000", "李记小馆,2,3,芝麻开门,2,2000"), backend().sends.sent(phone));
+        assertEquals(Arrays.asList("李记小馆,1,3,欢迎光临,3,1000", "李记小馆,2,1,芝麻开门,2,2000"), backend().sends.sent(phone));
         assertEquals(70, backend().income.merchantBalance(phone), 0.001);
         assertEquals(Arrays.asList("充值 100.00", "发红包 -10.00", "发红包 -20.00"), backend().sends.log(phone));
     }

@@ -1,7 +1,7 @@
 /*
  * Part of the backend stand-in (see Backend.java): finding red packets and cards and opening packets: the merchants'
  * packets near a position (radar) or near the phone's beacons (shake), the cards whose bound devices are near, the
- * wish tree's daily sign-in and shake (merchants' nationwide packets and users' card packets), opening or keeping a
+ * wish tree's daily sign-in and shake (merchants' nationwide public packets and users' card packets), opening or keeping a
  * packet (once per user; the share's money goes to the user's balance and income log), and the kept, unopened list.
  */
 package com.example.redpacket.stub;
@@ -193,7 +193,7 @@ public class Grab {
         Set<String> mine = of(opened, a.identity, new HashSet<>());
         List<String> can = new ArrayList<>();
         for (int id = 1; id <= backend.sends.sent.size(); id++) {
-            if (backend.sends.sent.get(id - 1).delivery == 2 && left(SHOP, id) && !mine.contains(SHOP + ":" + id)) {
+            if (backend.sends.sent.get(id - 1).delivery == 2 && backend.sends.sent.get(id - 1).style == 1 && left(SHOP, id) && !mine.contains(SHOP + ":" + id)) {
                 can.add(SHOP + ":" + id);
             }
         }

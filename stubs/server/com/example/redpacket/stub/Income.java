@@ -36,7 +36,7 @@ public class Income {
                 return Backend.fail(404, "您还不是商家");
             }
             return Backend.ok("", page(m.log, 1).put("redEnvelopeNum", m.redEnvelopeNum).put("bindingNum", m.devices.size())
-                    .put("amountProfit", m.amountProfit).put("totalamount", m.totalamount));
+                    .put("amountProfit", m.totalamount).put("totalamount", m.totalamount));
         });
         b.routes.put("AppInterface/MemberCenter/getMerchantLogList", r -> {//商家收支记录
             Merchants.Merchant m = b.merchants.byIdentity(r.i("merchantIdentity"));

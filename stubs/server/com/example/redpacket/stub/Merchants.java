@@ -23,7 +23,6 @@ public class Merchants {
         final List<String> devices = new ArrayList<>();
         double totalamount;//余额
         int redEnvelopeNum;//发出的红包个数
-        double amountProfit;//收益
         /** Income log, oldest first: {what, money, date}. */
         final List<String[]> log = new ArrayList<>();
     }
@@ -202,6 +201,13 @@ public class Merchants {
     public void reject(String phone) {
         synchronized (backend) {
             application(phone).state = "2";
+        }
+    }
+
+    /** Back office: sets the grade (小红商, 小东家, 大东家) of this phone's merchant. */
+    public void grade(String phone, String gradeName) {
+        synchronized (backend) {
+            merchant(accounts.get(phone).identity).gradeName = gradeName;
         }
     }
 

@@ -100,12 +100,12 @@ public class Shops {
 
     /** Takes the fields and photos that the request holds; false when the phone is not 11 digits. */
     private static boolean fill(Shop s, Backend.Request r) {
-        s.name = r.params.getOrDefault("shopName", s.name);
-        s.address = r.params.getOrDefault("shopAddress", s.address);
-        s.intro = r.params.getOrDefault("shopIntroduction", s.intro);
         if (r.params.containsKey("contactPhone") && !r.p("contactPhone").matches("\\d{11}")) {
             return false;
         }
+        s.name = r.params.getOrDefault("shopName", s.name);
+        s.address = r.params.getOrDefault("shopAddress", s.address);
+        s.intro = r.params.getOrDefault("shopIntroduction", s.intro);
         s.phone = r.params.getOrDefault("contactPhone", s.phone);
         if (r.p("shopUrl").startsWith("/upload/")) {
             s.url = r.p("shopUrl");

@@ -244,6 +244,7 @@ public class BunSendActivity extends BaseActivity implements View.OnClickListene
 						shopid = null;
 						Num = null;
 						shopin = null;
+						delivery = 1;
 						cbMoney.setChecked(false);
 						cbRedNum.setChecked(false);
 						cbShopIn.setChecked(false);

@@ -133,6 +133,7 @@ public class MySetingActivity extends BaseActivity implements OnClickListener {
 			Constants.noOpenRedList.clear();
 			Constants.item.clear();
 			AppContext.userinfo = new com.example.redpacket.entity.Userinfo();
+			AppContext.buinfo = new com.example.redpacket.entity.Buinfo();
 			getSharedPreferences("SETTING_Infos", 0).edit().clear().commit();
 			System.gc();
 			Intent i = new Intent(this, LoginBeforeActivity.class);

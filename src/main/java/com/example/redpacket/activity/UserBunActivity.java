@@ -166,6 +166,7 @@ public class UserBunActivity extends BaseActivity implements View.OnClickListene
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							AppContext.userinfo=new Userinfo();
+							AppContext.buinfo=new com.example.redpacket.entity.Buinfo();
 							SharedPreferences sharedPreferences=getSharedPreferences("SETTING_Infos",0);
 							sharedPreferences.edit().clear().apply();
 							startActivity(new Intent(UserBunActivity.this, LoginBeforeActivity.class));

@@ -127,6 +127,7 @@ public class UserPersonActivity extends BaseActivity implements
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 AppContext.userinfo = new Userinfo();
+                                AppContext.buinfo = new com.example.redpacket.entity.Buinfo();
                                 SharedPreferences sharedPreferences = getSharedPreferences("SETTING_Infos", Context.MODE_PRIVATE);
                                 sharedPreferences.edit().clear().apply();
                                 startActivity(new Intent(UserPersonActivity.this, LoginBeforeActivity.class));
