@@ -92,7 +92,7 @@ public class GrabTest {
 
     /** A new merchant, set up through the server as the merchant's app would: a shop with this beacon, which the
      * back office records at (lat, lon), and 1000 yuan recharged (paid at the cashier) to send. Returns {merchant identity, shop identity}. */
-    private static int[] merchantShop(String shopName, String beacon, double lat, double lon) throws Exception {
+    static int[] merchantShop(String shopName, String beacon, double lat, double lon) throws Exception {
         String m = newPhone();
         call("System/AppUser/Verifi", "userName=" + m);
         call("System/AppUser/launch", "userName=" + m + "&password=pw&verificationCode=" + backend().code(m));
@@ -113,14 +113,14 @@ public class GrabTest {
     }
 
     /** The merchant sends packets from the shop: style 1 public / 2 口令, shares, total yuan, delivery (1 own shop, 2 national). */
-    private static void send(int[] shop, int style, int shares, String yuan, int delivery, String slogan) throws Exception {
+    static void send(int[] shop, int style, int shares, String yuan, int delivery, String slogan) throws Exception {
         JSONObject sent = call("System/MerchantTotal/RedLaunch", "merchantIdentity=" + shop[0] + "&merchantShopIdentity=" + shop[1]
                 + "&redstyle=" + style + "&totalMall=" + shares + "&totalMoney=" + yuan + "&delivery=" + delivery + "&ProLanguage=" + slogan);
         assertEquals(sent.toString(), 200, sent.getInt("status"));
     }
 
     /** A place of its own for each test: {latitude, longitude}. */
-    private static double[] somewhere() {
+    static double[] somewhere() {
         Random r = new Random();
         return new double[]{10 + r.nextDouble() * 50, 10 + r.nextDouble() * 100};
     }
@@ -139,13 +139,13 @@ public class GrabTest {
     }
 
     /** Taps the public packet on the shake result screen, then 拆 in the popup. */
-    private static void openPublic(SharkGetActivity get) {
+    static void openPublic(SharkGetActivity get) {
         click(get, R.id.iv_sharkget_p);
         popup().findViewById(R.id.iv_chai).performClick();
     }
 
     /** The radar at this position: its list of shops with packets. */
-    private static ListView radar(double[] at) throws Exception {
+    static ListView radar(double[] at) throws Exception {
         locate(at);
         Robolectric.buildActivity(RadarActivity.class).setup();
         return (ListView) open(SerchREdListActivity.class).findViewById(R.id.lv_serchred_list);

@@ -23,9 +23,13 @@ import com.example.redpacket.activity.BunIncomeActivity;
 import com.example.redpacket.activity.ChangeBindpayActivity;
 import com.example.redpacket.activity.FindPayNextActivity;
 import com.example.redpacket.activity.FindPayPwdActivity;
+import com.example.redpacket.activity.IncomMyActivity;
 import com.example.redpacket.activity.MoneyWithdrawalActivity;
 import com.example.redpacket.activity.MySetingActivity;
+import com.example.redpacket.activity.OpenDirActivity;
 import com.example.redpacket.activity.RedPInComeActivity;
+import com.example.redpacket.activity.SharkGetActivity;
+import com.example.redpacket.activity.UserPersonActivity;
 import com.example.redpacket.utils.Constants;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -46,12 +50,13 @@ import java.util.ArrayList;
 public class IncomeTest {
 
     private String phone;
+    private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         backend();
         phone = register("secret1");
-        login(phone, "secret1");
+        main = login(phone, "secret1");
     }
 
     private static String text(android.app.Activity a, int id) {
@@ -163,7 +168,7 @@ public class IncomeTest {
     }
 
     /** From the income's 提现: no account yet, so Alipay is bound with a pay password and a code; then 提现 opens the withdrawal. */
-    private MoneyWithdrawalActivity boundWithdrawal(BunIncomeActivity income) throws Exception {
+    private MoneyWithdrawalActivity boundWithdrawal(android.app.Activity income) throws Exception {
         click(income, R.id.bu_gotorecharge);
         BindAlipayActivity bind = open(BindAlipayActivity.class);
         click(bind, R.id.tv_bindpay_getmsg);
@@ -274,5 +279,46 @@ public class IncomeTest {
         merchant.getSupportFragmentManager().executePendingTransactions();//the tab is shown before the answer comes
         waitFor(() -> rows(merchant) == 2);
         assertEquals("充值", Constants.bunGetReninfo.get(0));
+    }
+
+    /** My income's rows: what|amount|date each. */
+    private static String rows(IncomMyActivity mine) {
+        ListView list = mine.findViewById(R.id.lv_incommy);
+        String s = "";
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            s += Screens.text(row, R.id.tv_income_what) + "|" + Screens.text(row, R.id.tv_income_money) + "|" + Screens.text(row, R.id.tv_income_date) + ";";
+        }
+        return s;
+    }
+
+    @Test
+    public void aUserSeesTheOpenedPacketsAndTheTotalThenWithdrawsPartOfIt() throws Exception {
+        double[] at = GrabTest.somewhere();
+        int[] shop = GrabTest.merchantShop("收益小馆" + phone, "HDTXI" + phone, at[0], at[1]);
+        GrabTest.send(shop, 1, 1, "5", 1, "欢迎光临");
+        GrabTest.send(shop, 1, 1, "3", 1, "欢迎光临");
+        for (int n = 0; n < 2; n++) {//雷达找到店，拆最新的红包
+            shadowOf(GrabTest.radar(at)).performItemClick(0);
+            GrabTest.openPublic(open(SharkGetActivity.class));
+            open(OpenDirActivity.class);
+        }
+        click(main, R.id.tv_main_my);
+        click(main, R.id.iv_userf_persion);
+        UserPersonActivity person = open(UserPersonActivity.class);
+        click(person, R.id.rl_user_income);
+        IncomMyActivity mine = open(IncomMyActivity.class);
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), packet = "拆红包 收益小馆" + phone;
+        assertEquals("8.00", text(mine, R.id.tv_incommy_total));
+        assertEquals(packet + "|5.00|" + today + ";" + packet + "|3.00|" + today + ";", rows(mine));
+        MoneyWithdrawalActivity w = boundWithdrawal(mine);
+        assertEquals("可提现余额：8.00元", text(w, R.id.tv_withdrawal_balance));
+        withdraw(w, "2", "123456", "提现成功");
+        assertEquals("可提现余额：6.00元", text(w, R.id.tv_withdrawal_balance));
+        assertEquals(6, backend().balance(phone), 0.001);
+        click(person, R.id.rl_user_income);
+        IncomMyActivity again = open(IncomMyActivity.class);
+        assertEquals("6.00", text(again, R.id.tv_incommy_total));
+        assertTrue(rows(again).startsWith("提现到支付宝zhang@example.com|-2.00|" + today + ";" + packet + "|5.00|"));
     }
 }

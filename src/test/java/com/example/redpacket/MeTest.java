@@ -19,10 +19,10 @@ import com.example.redpacket.activity.BunBindListActivity;
 import com.example.redpacket.activity.BunIncomeActivity;
 import com.example.redpacket.activity.BunSendActivity;
 import com.example.redpacket.activity.HelpSuActivity;
+import com.example.redpacket.activity.IncomMyActivity;
 import com.example.redpacket.activity.NameCardBoxActivity;
 import com.example.redpacket.activity.PwdShoplistActivity;
 import com.example.redpacket.activity.RedNoOpenActivity;
-import com.example.redpacket.activity.RedPInComeActivity;
 import com.example.redpacket.activity.ShopSetActivity;
 import com.example.redpacket.activity.UserBunActivity;
 import com.example.redpacket.activity.UserPersonActivity;
@@ -110,7 +110,7 @@ public class MeTest {
         UserPersonActivity person = open(UserPersonActivity.class);
         click(person, R.id.ll_user_pset);
         assertEquals("红包科技", text(open(UserSetActivity.class), R.id.et_ncard_company));//the server's profile
-        reaches(person, R.id.rl_user_income, RedPInComeActivity.class);
+        reaches(person, R.id.rl_user_income, IncomMyActivity.class);
         reaches(person, R.id.rl_user_noopen, RedNoOpenActivity.class);
         reaches(person, R.id.rl_user_myuserbox, NameCardBoxActivity.class);
         assertEquals(PERSONAL_HELP, reaches(person, R.id.rl_user_helps, HelpSuActivity.class));

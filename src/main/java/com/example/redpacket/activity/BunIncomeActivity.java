@@ -1,5 +1,6 @@
 package com.example.redpacket.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.format.DateUtils;
@@ -176,14 +177,15 @@ public class BunIncomeActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.bu_gotorecharge:
 			// 到提现页面
-			seleBind();
+			seleBind(this, "bun");
 			break;
 		}
 	}
 
-	private void seleBind() {
-		MyProgressDialog dlg = new MyProgressDialog(this);
-		dlg.show(this, "", false, null);
+	/** 查绑定的提现账户：有则去提现(sf="bun"商家，null个人)，无则去绑定支付宝；IncomMyActivity也用 */
+	static void seleBind(final Activity a, final String sf) {
+		MyProgressDialog dlg = new MyProgressDialog(a);
+		dlg.show(a, "", false, null);
 		RequestParams p = new RequestParams();
 		p.put("appuserIdentity", AppContext.userinfo.getIdentity());
 		AsyncHttpClient c = AsynUtil.getClient();
@@ -197,23 +199,23 @@ public class BunIncomeActivity extends BaseActivity implements View.OnClickListe
 					int status = response.getInt("status");
 					if (status == 200) {
 						MyProgressDialog.stopProgressDlg();
-						Intent i = new Intent(getApplicationContext(),
+						Intent i = new Intent(a,
 								MoneyWithdrawalActivity.class);
 
 						String card = response.getJSONObject("show_data")
 								.getJSONArray("list").getJSONObject(0)
 								.getString("alipayCard");
 						i.putExtra("card", card);
-						i.putExtra("sf", "bun");
-						startActivity(i);
+						i.putExtra("sf", sf);
+						a.startActivity(i);
 					} else if (status == 500) {
 						MyProgressDialog.stopProgressDlg();
-						Intent i = new Intent(getApplicationContext(),
+						Intent i = new Intent(a,
 								BindAlipayActivity.class);
-						startActivity(i);
+						a.startActivity(i);
 					} else {
 						MyProgressDialog.stopProgressDlg();
-						ToastShow.showMsg(getApplicationContext(), response.getString("message"));
+						ToastShow.showMsg(a.getApplicationContext(), response.getString("message"));
 					}
 				} catch (Exception e) {
 					MyProgressDialog.stopProgressDlg();
@@ -224,7 +226,7 @@ public class BunIncomeActivity extends BaseActivity implements View.OnClickListe
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				ToastShow.showMsg(getApplicationContext(), "连接超时");
+				ToastShow.showMsg(a.getApplicationContext(), "连接超时");
 				MyProgressDialog.stopProgressDlg();
 			}
 		});

@@ -334,7 +334,7 @@ public class UserPersonActivity extends BaseActivity implements
                             }
 
                         }
-                        Intent intent = new Intent(UserPersonActivity.this, RedPInComeActivity.class);
+                        Intent intent = new Intent(UserPersonActivity.this, IncomMyActivity.class);
                         startActivity(intent);
 
                     } else {
