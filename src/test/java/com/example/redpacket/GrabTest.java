@@ -155,7 +155,8 @@ public class GrabTest {
     public void theRadarFindsAPacketNearThePositionAndOpensItIntoTheBalance() throws Exception {
         double[] at = somewhere();
         int[] shop = merchantShop("雷达小馆" + phone, "HDTXR" + phone, at[0] + 0.01, at[1]);//约1.1公里
-        send(shop, 1, 1, "5", 1, "欢迎光临");
+        send(shop, 1, 1, "3", 1, "欢迎光临");//较早的红包
+        send(shop, 1, 2, "10", 1, "欢迎光临");//最新的，拆一份后还剩一份
         login(phone, "secret1");
         ListView list = radar(at);
         assertEquals(1, list.getAdapter().getCount());
@@ -164,10 +165,14 @@ public class GrabTest {
         assertEquals("您好，我是雷达小馆" + phone, text(get, R.id.tv_sharkget_shopname));
         openPublic(get);
         OpenDirActivity dir = open(OpenDirActivity.class);
-        assertEquals("5.00元", text(dir, R.id.et_dir_getpwd));
-        assertEquals(5, backend().balance(phone), 0.001);
+        double first = backend().balance(phone);
+        assertEquals(String.format("%.2f元", first), text(dir, R.id.et_dir_getpwd));
         JSONObject income = call("AppInterface/MemberCenter/getRedPacketsIncomeInfo", "uidentity=" + AppContext.userinfo.getIdentity());
         assertEquals("拆红包 雷达小馆" + phone, income.getJSONObject("show_data").getJSONArray("infoList").getString(0));
+        shadowOf(radar(at)).performItemClick(0);//同一家店：这个用户还没拆过的较早的红包
+        openPublic(open(SharkGetActivity.class));
+        assertEquals("3.00元", text(open(OpenDirActivity.class), R.id.et_dir_getpwd));
+        assertEquals(first + 3, backend().balance(phone), 0.001);
     }
 
     @Test

@@ -37,6 +37,8 @@ public class Backend {
     /** A request's form fields; uploaded files are stored and stand here by their served path. */
     static class Request {
         final Map<String, String> params = new HashMap<>();
+        /** The user of the session the request's cookie names (0: none); a login sets signIn to start one. */
+        int user, signIn;
 
         String p(String name) {
             String v = params.get(name);
@@ -67,6 +69,8 @@ public class Backend {
     private final HttpServer server;
     final Map<String, Route> routes = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    /** Login sessions: the user of each session cookie. */
+    private final Map<String, Integer> sessions = new HashMap<>();
     private final Random random = new Random();
     /** The last SMS code sent to each phone: what the user would read on the phone. */
     public final Map<String, String> outbox = new HashMap<>();
@@ -125,7 +129,13 @@ public class Backend {
                 Route route = routes.get(name);
                 JSONObject answer;
                 try {
-                    answer = route == null ? fail(404, "no such endpoint: " + name) : route.answer(parse(ex));
+                    Request r = parse(ex);
+                    answer = route == null ? fail(404, "no such endpoint: " + name) : route.answer(r);
+                    if (r.signIn != 0) {
+                        String session = java.util.UUID.randomUUID().toString();
+                        sessions.put(session, r.signIn);
+                        ex.getResponseHeaders().add("Set-Cookie", "session=" + session + "; Path=/");
+                    }
                 } catch (Exception e) {
                     answer = fail(400, "请求有误");
                 }
@@ -148,6 +158,11 @@ public class Backend {
 
     private Request parse(HttpExchange ex) throws IOException {
         Request r = new Request();
+        for (String cookie : String.valueOf(ex.getRequestHeaders().getFirst("Cookie")).split(";\\s*")) {
+            if (cookie.startsWith("session=")) {
+                r.user = sessions.getOrDefault(cookie.substring(8), 0);
+            }
+        }
         byte[] body = readAll(ex.getRequestBody());
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         if (type.startsWith("multipart/form-data")) {
@@ -274,6 +289,7 @@ public class Backend {
             if (!a.password.equals(r.p("password"))) {
                 return fail(404, "密码错误");
             }
+            r.signIn = a.identity;
             return ok("登录成功", userJson(a));
         });
         routes.put("System/AppUser/getpaswd", r -> {//忘记密码：发送验证码

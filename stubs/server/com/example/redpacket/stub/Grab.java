@@ -2,7 +2,7 @@
  * Part of the backend stand-in (see Backend.java): finding red packets and cards and opening packets: the merchants'
  * packets near a position (radar) or near the phone's beacons (shake), the cards whose bound devices are near, the
  * wish tree's daily sign-in and shake (merchants' nationwide public packets and users' card packets), opening or keeping a
- * packet (once per user; the share's money goes to the user's balance and income log), and the kept, unopened list.
+ * packet (once per user, so the radar and the beacon shake offer the newest one the session's user hasn't opened; the share's money goes to the user's balance and income log), and the kept, unopened list.
  */
 package com.example.redpacket.stub;
 
@@ -50,9 +50,9 @@ public class Grab {
         });
         b.routes.put("System/UsersGrabRed/Userlaunch", this::wishTree);
         b.routes.put("System/LatLon/Launch", this::radar);
-        b.routes.put("System/LatLon/SelectLaunch", r -> {//雷达：点开一家店的红包，最新的
+        b.routes.put("System/LatLon/SelectLaunch", r -> {//雷达：点开一家店的红包，这个用户没拆过的最新的
             for (int id = backend.sends.sent.size(); id >= 1; id--) {//最新的红包
-                if (backend.sends.sent.get(id - 1).shop == r.i("identity") && left(SHOP, id)) {
+                if (backend.sends.sent.get(id - 1).shop == r.i("identity") && left(SHOP, id) && !openedBy(r, id)) {
                     return Backend.ok("", new JSONObject().put("list", new JSONArray().put(json(SHOP, id))));
                 }
             }
@@ -78,6 +78,11 @@ public class Grab {
     /** The beacon names the phone found, sent comma-joined. */
     private static List<String> names(String promotionalNumber) {
         return Arrays.asList(promotionalNumber.split(","));
+    }
+
+    /** Whether the user of the request's login session opened this merchant's packet. */
+    private boolean openedBy(Backend.Request r, int id) {
+        return opened.getOrDefault(r.user, new HashSet<>()).contains(SHOP + ":" + id);
     }
 
     private <T> T of(Map<Integer, T> map, int user, T empty) {
@@ -143,7 +148,7 @@ public class Grab {
         Object[] found = {JSONObject.NULL, JSONObject.NULL};
         for (int id = backend.sends.sent.size(); id >= 1; id--) {//最新的红包
             MerchantSends.Sent p = backend.sends.sent.get(id - 1);
-            if (found[p.style - 1] == JSONObject.NULL && left(SHOP, id)
+            if (found[p.style - 1] == JSONObject.NULL && left(SHOP, id) && !openedBy(r, id)
                     && !java.util.Collections.disjoint(near, backend.shops.shop(p.shop).devices)) {
                 found[p.style - 1] = json(SHOP, id);
             }

@@ -31,6 +31,7 @@ class Wechat {
         b.routes.put("System/AppUser/WeixinLonging", r -> {//微信登录：IsOpenId 1 未绑定，2 已登录
             for (Backend.Account a : b.accounts.values()) {
                 if (r.p("AppOpenID").equals(a.wxId)) {
+                    r.signIn = a.identity;
                     return new JSONObject().put("IsOpenId", 2).put("show_data", Backend.userJson(a));
                 }
             }
