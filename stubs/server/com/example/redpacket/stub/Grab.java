@@ -2,7 +2,8 @@
  * Part of the backend stand-in (see Backend.java): finding red packets and cards and opening packets: the merchants'
  * packets near a position (radar) or near the phone's beacons (shake), the cards whose bound devices are near, the
  * wish tree's daily sign-in and shake (merchants' nationwide public packets and users' card packets), opening or keeping a
- * packet (once per user, so the radar and the beacon shake offer the newest one the session's user hasn't opened; the share's money goes to the user's balance and income log), and the kept, unopened list.
+ * packet (once per user, so the radar and the beacon shake offer the newest one the session's user hasn't opened;
+ * the share's money goes to the user's balance and income log), and the kept, unopened list.
  */
 package com.example.redpacket.stub;
 
