@@ -110,11 +110,11 @@ public class Merchants {
         if (m == null) {
             return Backend.fail(404, "您还不是商家");
         }
-        m.name = r.params.getOrDefault("merchantName", m.name);
-        m.address = r.params.getOrDefault("detailedAddress", m.address);
         if (r.params.containsKey("merchantphone") && !r.p("merchantphone").matches("\\d{11}")) {
             return Backend.fail(400, "请输入有效电话号码");
         }
+        m.name = r.params.getOrDefault("merchantName", m.name);
+        m.address = r.params.getOrDefault("detailedAddress", m.address);
         m.phone = r.params.getOrDefault("merchantphone", m.phone);
         m.text = r.params.getOrDefault("merchantText", m.text);
         for (int i = 0; i < 3; i++) {
