@@ -47,10 +47,6 @@ public class CardsTest {
         main = login(phone, "secret1");
     }
 
-    private static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
     private UserSetActivity editCard(String name) throws Exception {
         waitFor(() -> AppContext.userinfo.getTemplate() != 0);//主界面的名片页已取到名片
         click(cardPreview(main), R.id.buname_edt);

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.example.redpacket.activity.AcActivity;
 import com.example.redpacket.activity.AcJointivity;
-import com.example.redpacket.activity.BuSetActivity;
 import com.example.redpacket.activity.MoneyRechargeActivity;
 import com.example.redpacket.activity.OpenACRedActivity;
 import com.example.redpacket.activity.RadarActivity;
@@ -42,11 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,37 +57,12 @@ public class EventsTest {
         main = login(phone, "secret1");
     }
 
-    /** Posts a form to the stub server as the app does, for what other screens set up; returns the answer. */
-    private static JSONObject post(String path, Object... form) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(String.valueOf(form[i + 1]), "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(Constants.Url + path + "/alt/json").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(body.toString().getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-        }
-    }
-
     /** Logs in a new user whose merchant application the back office approved, with a device and a shop. */
     private String merchant(String appellation) throws Exception {
         String phone = register("secret1");
         main = login(phone, "secret1");
-        int user = AppContext.userinfo.getIdentity();
-        assertEquals(200, post("System/ApplyMerchant/launch", "userId", user, "merchantName", "张三", "merchantAppellation", appellation,
-                "merchantPhone", phone, "detailedAddress", "人民路1号", "merchantText", "好吃不贵").getInt("status"));
-        backend().merchants.approve(phone);
-        click(profile(main), R.id.tv_set_becomebu);//载入商家资料
-        open(BuSetActivity.class);
-        assertEquals(200, post("System/MerchantSetting/Bindinglaunch", "merchantIndentity", AppContext.buinfo.getMerchantIdentity(),
-                "equipmentNumber", "HDTX" + phone, "equipmentSerialNumber", "SN" + phone, "major", 1, "minor", 2).getInt("status"));
-        shopId = post("System/MerchantShop/ShopLaunch", "userIdentity", user, "promotionalNumber", "HDTX" + phone,
-                "shopName", appellation + "店", "shopAddress", "人民路1号", "shopIntroduction", "分店", "contactPhone", phone,
-                "shopUrl", "/upload/shop.jpg", "businessLicenseUrl", "/upload/licence.jpg").getJSONObject("show_data").getJSONObject("list").getInt("identity");
+        Screens.merchant(main, phone, appellation);
+        shopId = shopWithBeacon(AppContext.userinfo.getIdentity(), AppContext.buinfo.getMerchantIdentity(), appellation + "店", "HDTX" + phone);
         return phone;
     }
 
@@ -202,7 +171,7 @@ public class EventsTest {
         ShadowToast.reset();
         click(ac, R.id.bu_ac_join);
         waitFor(() -> ShadowToast.getLatestToast() != null || shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View pop = popup();
         Spinner shops = pop.findViewById(R.id.pop_sp_bu);
         assertEquals(shop, ((Shop) shops.getAdapter().getItem(0)).getShopName());
         shops.getOnItemSelectedListener().onItemSelected(shops, null, 0, 0);

@@ -12,18 +12,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.location.Location;
-import android.location.LocationManager;
-import android.view.View;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.example.redpacket.activity.OpenDirActivity;
-import com.example.redpacket.activity.RadarActivity;
 import com.example.redpacket.activity.RedNoOpenActivity;
 import com.example.redpacket.activity.RedNoOpenHelpActivity;
 import com.example.redpacket.activity.SerchNameCListActivity;
-import com.example.redpacket.activity.SerchREdListActivity;
 import com.example.redpacket.activity.SharkGetActivity;
 import com.example.redpacket.activity.WishTreeActivity;
 import com.example.redpacket.utils.Constants;
@@ -39,10 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Random;
 
 /** Finding, shaking for and opening red packets (issue 8). */
 @RunWith(RobolectricTestRunner.class)
@@ -82,75 +74,6 @@ public class GrabTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Calls the server as another phone's app would, and returns its answer. */
-    static JSONObject call(String endpoint, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Constants.Url + endpoint + "/alt/json").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-    }
-
-    /** A new merchant, set up through the server as the merchant's app would: a shop with this beacon, which the
-     * back office records at (lat, lon), and 1000 yuan recharged (paid at the cashier) to send. Returns {merchant identity, shop identity}. */
-    static int[] merchantShop(String shopName, String beacon, double lat, double lon) throws Exception {
-        String m = newPhone();
-        call("System/AppUser/Verifi", "userName=" + m);
-        call("System/AppUser/launch", "userName=" + m + "&password=pw&verificationCode=" + backend().code(m));
-        int user = call("System/AppUser/login", "userName=" + m + "&password=pw").getJSONObject("show_data").getInt("identity");
-        call("System/ApplyMerchant/launch", "userId=" + user + "&merchantName=张三&merchantAppellation=" + shopName
-                + "老板&merchantPhone=13912345678&detailedAddress=人民路1号&merchantText=好吃");
-        backend().merchants.approve(m);
-        int merchant = call("System/MerchantSetting/SelectShow", "userIdentity=" + user).getJSONObject("show_data").getJSONObject("list").getInt("identity");
-        call("System/MerchantSetting/Bindinglaunch", "merchantIndentity=" + merchant + "&equipmentSerialNumber=SN&major=1&minor=2&equipmentNumber=" + beacon);
-        call("System/MerchantShop/ShopLaunch", "userIdentity=" + user + "&shopName=" + shopName + "&shopAddress=人民路2号&contactPhone=13912345679"
-                + "&shopIntroduction=分店&promotionalNumber=" + beacon + "&shopUrl=/upload/1.jpg&businessLicenseUrl=/upload/1.jpg");
-        String order = call("System/MerchantRechargeRecord/launches", "userIdentity=" + user + "&money=1000").getJSONObject("show_data").getString("orderNumber");
-        com.alipay.sdk.app.PayTask.markPaid(order);
-        call("System/MerchantRechargeRecord/launchs", "userIdentity=" + user + "&orderNumber=" + order);
-        backend().grab.place(shopName, lat, lon);
-        int shop = call("System/MerchantTotal/Shoplaunch", "userIdentity=" + user).getJSONObject("show_data").getJSONArray("list").getJSONObject(0).getInt("identity");
-        return new int[]{merchant, shop};
-    }
-
-    /** The merchant sends packets from the shop: style 1 public / 2 口令, shares, total yuan, delivery (1 own shop, 2 national). */
-    static void send(int[] shop, int style, int shares, String yuan, int delivery, String slogan) throws Exception {
-        JSONObject sent = call("System/MerchantTotal/RedLaunch", "merchantIdentity=" + shop[0] + "&merchantShopIdentity=" + shop[1]
-                + "&redstyle=" + style + "&totalMall=" + shares + "&totalMoney=" + yuan + "&delivery=" + delivery + "&ProLanguage=" + slogan);
-        assertEquals(sent.toString(), 200, sent.getInt("status"));
-    }
-
-    /** A place of its own for each test: {latitude, longitude}. */
-    static double[] somewhere() {
-        Random r = new Random();
-        return new double[]{10 + r.nextDouble() * 50, 10 + r.nextDouble() * 100};
-    }
-
-    /** The phone's position, as the location service reports it. */
-    private static void locate(double[] at) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(at[0]);
-        l.setLongitude(at[1]);
-        l.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-    }
-
-    private static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
-    /** Taps the public packet on the shake result screen, then 拆 in the popup. */
-    static void openPublic(SharkGetActivity get) {
-        click(get, R.id.iv_sharkget_p);
-        popup().findViewById(R.id.iv_chai).performClick();
-    }
-
-    /** The radar at this position: its list of shops with packets. */
-    static ListView radar(double[] at) throws Exception {
-        locate(at);
-        Robolectric.buildActivity(RadarActivity.class).setup();
-        return (ListView) open(SerchREdListActivity.class).findViewById(R.id.lv_serchred_list);
-    }
-
     @Test
     public void theRadarFindsAPacketNearThePositionAndOpensItIntoTheBalance() throws Exception {
         double[] at = somewhere();
@@ -167,7 +90,7 @@ public class GrabTest {
         OpenDirActivity dir = open(OpenDirActivity.class);
         double first = backend().balance(phone);
         assertEquals(String.format("%.2f元", first), text(dir, R.id.et_dir_getpwd));
-        JSONObject income = call("AppInterface/MemberCenter/getRedPacketsIncomeInfo", "uidentity=" + AppContext.userinfo.getIdentity());
+        JSONObject income = post("AppInterface/MemberCenter/getRedPacketsIncomeInfo", "uidentity", AppContext.userinfo.getIdentity());
         assertEquals("拆红包 雷达小馆" + phone, income.getJSONObject("show_data").getJSONArray("infoList").getString(0));
         shadowOf(radar(at)).performItemClick(0);//同一家店：这个用户还没拆过的较早的红包
         openPublic(open(SharkGetActivity.class));
@@ -224,9 +147,9 @@ public class GrabTest {
         login(phone, "secret1");
         for (int n = 1; n <= 6; n++) {
             send(shop, 2, 1, "1", 1, "口令口令口令" + n);
-            JSONObject packet = call("System/LatLon/SelectLaunch", "identity=" + shop[1]).getJSONObject("show_data").getJSONArray("list").getJSONObject(0);
-            call("System/UsersGrabRed/ReceiveLaunch", "identity=" + AppContext.userinfo.getIdentity() + "&tableIdentity="
-                    + packet.getInt("identity") + "&table=" + packet.getString("table") + "&remove=2");
+            JSONObject packet = post("System/LatLon/SelectLaunch", "identity", shop[1]).getJSONObject("show_data").getJSONArray("list").getJSONObject(0);
+            post("System/UsersGrabRed/ReceiveLaunch", "identity", AppContext.userinfo.getIdentity(),
+                    "tableIdentity", packet.getInt("identity"), "table", packet.getString("table"), "remove", 2);
         }
         Constants.item.clear();
         locate(at);
@@ -247,19 +170,11 @@ public class GrabTest {
         assertEquals(RedNoOpenHelpActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    /** A finger pulls the list from y0 to y1. */
-    private static void pull(View v, float y0, float y1) {
-        long t = android.os.SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, y0, 0));
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, 10, y1, 0));
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, 10, y1, 0));
-    }
-
     @Test
     public void shakeInCardModeNearACardsDeviceListsThatCard() throws Exception {
         String other = register("secret2");
-        int otherId = call("System/AppUser/login", "userName=" + other + "&password=secret2").getJSONObject("show_data").getInt("identity");
-        call("System/BusinessCar/UserBanglaunch", "Useridentity=" + otherId + "&equipmentSerialNumber=SN-9&major=1&minor=2&equipmentNumber=HDTX09&subscriberPhon=" + other);
+        int otherId = post("System/AppUser/login", "userName", other, "password", "secret2").getJSONObject("show_data").getInt("identity");
+        post("System/BusinessCar/UserBanglaunch", "Useridentity", otherId, "equipmentSerialNumber", "SN-9", "major", 1, "minor", 2, "equipmentNumber", "HDTX09", "subscriberPhon", other);
         MainActivity main = login(phone, "secret1");
         click(main, R.id.tv_main_shake);
         click(main, R.id.shark_namec);

@@ -7,18 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.ListFragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.example.redpacket.activity.MoneyRechargeActivity;
-import com.example.redpacket.activity.ApplayForActivity;
 import com.example.redpacket.activity.BindAlipayActivity;
-import com.example.redpacket.activity.BuSetActivity;
 import com.example.redpacket.activity.BunIncomeActivity;
 import com.example.redpacket.activity.ChangeBindpayActivity;
 import com.example.redpacket.activity.FindPayNextActivity;
@@ -32,18 +27,11 @@ import com.example.redpacket.activity.UserPersonActivity;
 import com.example.redpacket.utils.Constants;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class IncomeTest {
@@ -58,47 +46,10 @@ public class IncomeTest {
         main = login(phone, "secret1");
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Applies, has the back office approve, and opens the merchant settings, which fill AppContext.buinfo. */
-    private void becomeMerchant() throws Exception {
-        ApplayForActivity apply = Robolectric.buildActivity(ApplayForActivity.class).setup().get();
-        int[] rows = {R.id.rl_applay_bunname, R.id.rl_applay_bunnikename, R.id.rl_applay_bunphone, R.id.rl_applay_bunaddress, R.id.rl_applay_bunin};
-        String[] texts = {"张三", "张记小吃", "13912345678", "人民路1号", "好吃不贵"};
-        for (int i = 0; i < rows.length; i++) {
-            click(apply, rows[i]);
-            shadowOf(apply).receiveResult(nextStarted(), i + 2, new Intent().putExtra("data", texts[i]));
-        }
-        click(apply, R.id.bu_becoembu);
-        waitFor(apply::isFinishing);
-        backend().merchants.approve(phone);
-        click(profile(main), R.id.tv_set_becomebu);
-        open(BuSetActivity.class);
-    }
-
-    /** What the merchant centre's income row does (UserBunActivity.getBunIncomedata), until that screen joins. */
-    private static BunIncomeActivity merchantIncome() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Constants.RedIncomeBunterface).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("uidentity=" + AppContext.userinfo.getIdentity()).getBytes(StandardCharsets.UTF_8));
-        JSONObject j = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("show_data");
-        AppContext.buinfo.setRedEnvelopeNum(j.getInt("redEnvelopeNum"));
-        AppContext.buinfo.setBindingNum(j.getInt("bindingNum"));
-        AppContext.buinfo.setAmountProfit(j.getDouble("amountProfit"));
-        AppContext.buinfo.setTotalamount(j.getDouble("totalamount"));
-        String[] keys = {"infoList", "infoMoneyList", "infoDateList"};
-        ArrayList<?>[] lists = {Constants.bunGetReninfo, Constants.bunGetReninfoMoney, Constants.bunGetReninfoMoneyDate};
-        for (int k = 0; k < 3; k++) {
-            @SuppressWarnings("unchecked") ArrayList<String> list = (ArrayList<String>) lists[k];
-            list.clear();
-            JSONArray a = j.getJSONArray(keys[k]);
-            for (int i = 0; i < a.length(); i++) {
-                list.add(a.getString(i));
-            }
-        }
-        return Robolectric.buildActivity(BunIncomeActivity.class).setup().get();
+    /** The merchant centre's 我的钱罐. */
+    private BunIncomeActivity merchantIncome() throws Exception {
+        click(merchantCentre(main), R.id.rl_user_income);
+        return open(BunIncomeActivity.class);
     }
 
     private static ListView log(BunIncomeActivity income) {
@@ -110,12 +61,8 @@ public class IncomeTest {
         ListView list = log(income);
         list.setSelection(dy < 0 ? list.getCount() - 1 : 0);
         shadowOf(Looper.getMainLooper()).idle();
-        PullToRefreshListView view = (PullToRefreshListView) income.findViewById(R.id.lv_income_bun);
-        long t = SystemClock.uptimeMillis();
-        float y = view.getHeight() / 2f;
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, action == MotionEvent.ACTION_DOWN ? y : y + dy, 0));
-        }
+        View view = income.findViewById(R.id.lv_income_bun);
+        Screens.pull(view, view.getHeight() / 2f, view.getHeight() / 2f + dy);
     }
 
     /** The money column of the log's row. */
@@ -125,7 +72,7 @@ public class IncomeTest {
 
     /** A merchant who recharged 10, 20 .. 10n yuan, one log line each. */
     private void creditedMerchant(int n) throws Exception {
-        becomeMerchant();
+        merchant(main, phone, "张记小吃");
         for (int i = 1; i <= n; i++) {
             pay(phone, Robolectric.buildActivity(MoneyRechargeActivity.class, new Intent().putExtra("min", "10")).setup().get(), String.valueOf(10 * i));
         }
@@ -286,20 +233,20 @@ public class IncomeTest {
         String s = "";
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            s += Screens.text(row, R.id.tv_income_what) + "|" + Screens.text(row, R.id.tv_income_money) + "|" + Screens.text(row, R.id.tv_income_date) + ";";
+            s += text(row, R.id.tv_income_what) + "|" + text(row, R.id.tv_income_money) + "|" + text(row, R.id.tv_income_date) + ";";
         }
         return s;
     }
 
     @Test
     public void aUserSeesTheOpenedPacketsAndTheTotalThenWithdrawsPartOfIt() throws Exception {
-        double[] at = GrabTest.somewhere();
-        int[] shop = GrabTest.merchantShop("收益小馆" + phone, "HDTXI" + phone, at[0], at[1]);
-        GrabTest.send(shop, 1, 1, "5", 1, "欢迎光临");
-        GrabTest.send(shop, 1, 1, "3", 1, "欢迎光临");
+        double[] at = somewhere();
+        int[] shop = merchantShop("收益小馆" + phone, "HDTXI" + phone, at[0], at[1]);
+        send(shop, 1, 1, "5", 1, "欢迎光临");
+        send(shop, 1, 1, "3", 1, "欢迎光临");
         for (int n = 0; n < 2; n++) {//雷达找到店，拆最新的红包
-            shadowOf(GrabTest.radar(at)).performItemClick(0);
-            GrabTest.openPublic(open(SharkGetActivity.class));
+            shadowOf(radar(at)).performItemClick(0);
+            openPublic(open(SharkGetActivity.class));
             open(OpenDirActivity.class);
         }
         click(main, R.id.tv_main_my);

@@ -73,14 +73,11 @@ public class MeTest {
     }
 
     private UserBunActivity merchantCentre() throws Exception {
-        ApplayForActivity apply = applyFilled();
-        click(apply, R.id.bu_becoembu);
-        waitFor(apply::isFinishing);
+        apply("张记小吃");
         click(main, R.id.iv_userf_bun);
         waitForToast("正在处理...");
         backend().merchants.approve(phone);
-        click(main, R.id.iv_userf_bun);
-        return open(UserBunActivity.class);
+        return Screens.merchantCentre(main);
     }
 
     @Test
@@ -114,7 +111,7 @@ public class MeTest {
         assertEquals(PERSONAL_HELP, reaches(person, R.id.rl_user_helps, HelpSuActivity.class));
         click(person, R.id.rl_user_mybuncard);
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        assertTrue(text(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.tv_qrcode_text)
+        assertTrue(text(popup(), R.id.tv_qrcode_text)
                 .endsWith("/card/NC" + (100000 + AppContext.userinfo.getIdentity())));
         click(person, R.id.rl_user_myshare);
         assertEquals("全民摇红包", lastShare().get("title"));

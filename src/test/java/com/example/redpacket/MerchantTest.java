@@ -54,20 +54,9 @@ public class MerchantTest {
         main = login(phone, "secret1");
     }
 
-    /** The merchant settings screen of a user whose application the back office approved, opened from the profile. */
-    private BuSetActivity merchantSettings() throws Exception {
-        ApplayForActivity apply = applyFilled();
-        click(apply, R.id.bu_becoembu);
-        waitFor(apply::isFinishing);
-        backend().merchants.approve(phone);
-        MySetingActivity set = profile(main);
-        click(set, R.id.tv_set_becomebu);
-        return open(BuSetActivity.class);
-    }
-
     @Test
     public void applyWaitForTheBackOfficeThenTheCheckOpensTheMerchantSettings() throws Exception {
-        ApplayForActivity apply = applyFilled();
+        ApplayForActivity apply = applyFilled("张记小吃");
         edit(apply, R.id.rl_applay_invitecode, "13800000001");
         pickPicture(apply, R.id.iv_applay_openc);
         click(apply, R.id.bu_becoembu);
@@ -93,7 +82,7 @@ public class MerchantTest {
         MySetingActivity set = profile(main);
         click(set, R.id.tv_become_bu_selet);
         waitForToast("您还没有申请成为商家");
-        ApplayForActivity apply = applyFilled();
+        ApplayForActivity apply = applyFilled("张记小吃");
         edit(apply, R.id.rl_applay_bunphone, "1391234567");//the screen warns but keeps it: the server refuses it
         ShadowToast.reset();
         click(apply, R.id.bu_becoembu);
@@ -102,7 +91,7 @@ public class MerchantTest {
         edit(apply, R.id.rl_applay_bunphone, "13912345678");
         click(apply, R.id.bu_becoembu);
         waitFor(apply::isFinishing);
-        ApplayForActivity again = applyFilled();//one pending application at a time
+        ApplayForActivity again = applyFilled("张记小吃");//one pending application at a time
         click(again, R.id.bu_becoembu);
         waitForToast("您的申请正在审核中");
         backend().merchants.reject(phone);
@@ -147,7 +136,7 @@ public class MerchantTest {
 
     @Test
     public void merchantSettingsSaveTextAndAPhoto() throws Exception {
-        BuSetActivity buSet = merchantSettings();
+        BuSetActivity buSet = merchant(main, phone, "张记小吃");
         edit(buSet, R.id.rl_bunc_add, "解放路2号");
         edit(buSet, R.id.rl_bunc_bunin, "新菜上市");
         pickPicture(buSet, R.id.iv_change_buninfo_pic);
@@ -167,7 +156,7 @@ public class MerchantTest {
 
     @Test
     public void atMostThreePhotosAndEachPickHasItsOwnSlot() throws Exception {
-        BuSetActivity buSet = merchantSettings();
+        BuSetActivity buSet = merchant(main, phone, "张记小吃");
         for (int i = 0; i < 3; i++) {
             pickPicture(buSet, R.id.iv_change_buninfo_pic);
         }
@@ -182,7 +171,7 @@ public class MerchantTest {
     @Test
     public void bindABeaconFoundNearby() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BuSetActivity buSet = merchantSettings();
+        BuSetActivity buSet = merchant(main, phone, "张记小吃");
         click(buSet, R.id.ll_bindcxb);
         BunBindListActivity list = open(BunBindListActivity.class);
         found("00:11:22:33:44:55", "HDTX0007");
@@ -231,7 +220,7 @@ public class MerchantTest {
         type(bind, R.id.et_bunbind_Id, "SN-1");
         click(bind, R.id.bu_bunbind_bind);
         waitForToast("输入有误");
-        BuSetActivity buSet = merchantSettings();
+        BuSetActivity buSet = merchant(main, phone, "张记小吃");
         click(buSet, R.id.bu_changebun_info);
         waitForToast("无修改信息");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

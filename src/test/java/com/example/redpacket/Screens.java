@@ -142,6 +142,96 @@ public class Screens {
         return null;
     }
 
+    public static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** A finger pulls the view from y0 to y1. */
+    public static void pull(View v, float y0, float y1) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, y0, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, 10, y1, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, 10, y1, 0));
+    }
+
+    /** Posts a form to the stub server as another phone's app would, for what other screens set up; returns the answer. */
+    public static org.json.JSONObject post(String path, Object... form) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(java.net.URLEncoder.encode(String.valueOf(form[i + 1]), "UTF-8"));
+        }
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(com.example.redpacket.utils.Constants.Url + path + "/alt/json").openConnection();
+        c.setDoOutput(true);
+        try (java.io.OutputStream os = c.getOutputStream()) {
+            os.write(body.toString().getBytes("UTF-8"));
+        }
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new org.json.JSONObject(new String(in.readAllBytes(), "UTF-8"));
+        }
+    }
+
+    /** Binds this beacon to the merchant and adds a shop with it, through the server; returns the shop's identity. */
+    public static int shopWithBeacon(int user, int merchant, String shopName, String beacon) throws Exception {
+        post("System/MerchantSetting/Bindinglaunch", "merchantIndentity", merchant, "equipmentSerialNumber", "SN" + beacon, "major", 1, "minor", 2, "equipmentNumber", beacon);
+        return post("System/MerchantShop/ShopLaunch", "userIdentity", user, "shopName", shopName, "shopAddress", "人民路2号", "contactPhone", "13912345679",
+                "shopIntroduction", "分店", "promotionalNumber", beacon, "shopUrl", "/upload/1.jpg", "businessLicenseUrl", "/upload/1.jpg")
+                .getJSONObject("show_data").getJSONObject("list").getInt("identity");
+    }
+
+    /** A new merchant on another phone, set up through the server as the merchant's app would: a shop with this beacon, which
+     * the back office records at (lat, lon), and 1000 yuan recharged (paid at the cashier) to send. Returns {merchant identity, shop identity}. */
+    public static int[] merchantShop(String shopName, String beacon, double lat, double lon) throws Exception {
+        String m = newPhone();
+        post("System/AppUser/Verifi", "userName", m);
+        post("System/AppUser/launch", "userName", m, "password", "pw", "verificationCode", backend().code(m));
+        int user = post("System/AppUser/login", "userName", m, "password", "pw").getJSONObject("show_data").getInt("identity");
+        post("System/ApplyMerchant/launch", "userId", user, "merchantName", "张三", "merchantAppellation", shopName + "老板",
+                "merchantPhone", "13912345678", "detailedAddress", "人民路1号", "merchantText", "好吃");
+        backend().merchants.approve(m);
+        int merchant = post("System/MerchantSetting/SelectShow", "userIdentity", user).getJSONObject("show_data").getJSONObject("list").getInt("identity");
+        int shop = shopWithBeacon(user, merchant, shopName, beacon);
+        String order = post("System/MerchantRechargeRecord/launches", "userIdentity", user, "money", 1000).getJSONObject("show_data").getString("orderNumber");
+        PayTask.markPaid(order);
+        post("System/MerchantRechargeRecord/launchs", "userIdentity", user, "orderNumber", order);
+        backend().grab.place(shopName, lat, lon);
+        return new int[]{merchant, shop};
+    }
+
+    /** The merchant sends packets from the shop: style 1 public / 2 口令, shares, total yuan, delivery (1 own shop, 2 national). */
+    public static void send(int[] shop, int style, int shares, String yuan, int delivery, String slogan) throws Exception {
+        org.json.JSONObject sent = post("System/MerchantTotal/RedLaunch", "merchantIdentity", shop[0], "merchantShopIdentity", shop[1],
+                "redstyle", style, "totalMall", shares, "totalMoney", yuan, "delivery", delivery, "ProLanguage", slogan);
+        org.junit.Assert.assertEquals(sent.toString(), 200, sent.getInt("status"));
+    }
+
+    /** A place of its own for each test: {latitude, longitude}. */
+    public static double[] somewhere() {
+        java.util.Random r = new java.util.Random();
+        return new double[]{10 + r.nextDouble() * 50, 10 + r.nextDouble() * 100};
+    }
+
+    /** The phone's position, as the location service reports it. */
+    public static void locate(double[] at) {
+        android.location.Location l = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        l.setLatitude(at[0]);
+        l.setLongitude(at[1]);
+        l.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(l);
+    }
+
+    /** The radar at this position: its list of shops with packets. */
+    public static android.widget.ListView radar(double[] at) throws Exception {
+        locate(at);
+        Robolectric.buildActivity(com.example.redpacket.activity.RadarActivity.class).setup();
+        return (android.widget.ListView) open(com.example.redpacket.activity.SerchREdListActivity.class).findViewById(R.id.lv_serchred_list);
+    }
+
+    /** Taps the public packet on the shake result screen, then 拆 in the popup. */
+    public static void openPublic(com.example.redpacket.activity.SharkGetActivity get) {
+        click(get, R.id.iv_sharkget_p);
+        popup().findViewById(R.id.iv_chai).performClick();
+    }
+
     public static View dialog() {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
@@ -169,25 +259,42 @@ public class Screens {
         shadowOf(caller).receiveResult(request, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(PICTURE.getAbsoluteFile())));
     }
 
-    /** The merchant application screen with every required row filled. */
-    public static com.example.redpacket.activity.ApplayForActivity applyFilled() throws Exception {
+    /** The merchant application screen with every required row filled, the shop sign (appellation) this one. */
+    public static com.example.redpacket.activity.ApplayForActivity applyFilled(String appellation) throws Exception {
         com.example.redpacket.activity.ApplayForActivity apply = Robolectric.buildActivity(com.example.redpacket.activity.ApplayForActivity.class).setup().get();
         edit(apply, R.id.rl_applay_bunname, "张三");
-        edit(apply, R.id.rl_applay_bunnikename, "张记小吃");
+        edit(apply, R.id.rl_applay_bunnikename, appellation);
         edit(apply, R.id.rl_applay_bunphone, "13912345678");
         edit(apply, R.id.rl_applay_bunaddress, "人民路1号");
         edit(apply, R.id.rl_applay_bunin, "好吃不贵");
         return apply;
     }
 
-    /** The user applies, the back office approves, and the merchant binds devices of these numbers (made unique). */
-    public static com.example.redpacket.activity.ShopSetActivity merchantWithDevices(MainActivity main, String phone, String... numbers) throws Exception {
-        com.example.redpacket.activity.ApplayForActivity apply = applyFilled();
+    /** Sends a filled merchant application. */
+    public static void apply(String appellation) throws Exception {
+        com.example.redpacket.activity.ApplayForActivity apply = applyFilled(appellation);
         click(apply, R.id.bu_becoembu);
         waitFor(apply::isFinishing);
+    }
+
+    /** The user applies, the back office approves, and the profile opens the merchant settings, which fill AppContext.buinfo. */
+    public static com.example.redpacket.activity.BuSetActivity merchant(MainActivity main, String phone, String appellation) throws Exception {
+        apply(appellation);
         backend().merchants.approve(phone);
         click(profile(main), R.id.tv_set_becomebu);
-        open(com.example.redpacket.activity.BuSetActivity.class);
+        return open(com.example.redpacket.activity.BuSetActivity.class);
+    }
+
+    /** The merchant centre, from the me tab's merchant button. */
+    public static com.example.redpacket.activity.UserBunActivity merchantCentre(MainActivity main) throws Exception {
+        click(main, R.id.tv_main_my);
+        click(main, R.id.iv_userf_bun);
+        return open(com.example.redpacket.activity.UserBunActivity.class);
+    }
+
+    /** The user becomes a merchant and binds devices of these numbers (made unique). */
+    public static com.example.redpacket.activity.ShopSetActivity merchantWithDevices(MainActivity main, String phone, String... numbers) throws Exception {
+        merchant(main, phone, "张记小吃");
         for (String number : numbers) {
             com.example.redpacket.activity.BunBindctivity bind = Robolectric.buildActivity(com.example.redpacket.activity.BunBindctivity.class, new Intent().putExtra("po", number + phone)).setup().get();
             type(bind, R.id.et_bunbind_Id, "SN-" + number);

@@ -70,10 +70,6 @@ public class ShopTest {
         return (ListView) ((ViewGroup) shopSet.findViewById(R.id.lv_shopsetList)).getChildAt(1);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void addAShopThenSeeAndEditItInMyShops() throws Exception {
         shopSet = merchantWithDevices(main, phone, "HDTX0001", "HDTX0002");
@@ -103,14 +99,6 @@ public class ShopTest {
         assertFalse(photo.equals(backend().shops.held("张记三店", "url")));
         det.pause().resume();
         assertEquals("张记三店", text(det.get(), R.id.shopsetdet_name));
-    }
-
-    /** A finger pulls the list from y0 to y1. */
-    private static void pull(View v, float y0, float y1) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y0, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, y1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, y1, 0));
     }
 
     @Test
@@ -160,7 +148,7 @@ public class ShopTest {
         waitForToast("该帐号已存在");
 
         shadowOf(grid).performItemClick(0);
-        View info = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View info = popup();
         assertEquals("cashier01", ((TextView) info.findViewById(R.id.ichild_zh)).getText().toString());
         pwd.pause().resume();
         ListView accounts = pwd.get().findViewById(R.id.lv_childlogin);
