@@ -91,6 +91,8 @@ public class Backend {
     public Grab grab;
     /** Events (and their back office), event packets, merchants' rankings. */
     public Events events;
+    /** An outage, set by a test: while true the server closes every connection unanswered, as a server that is down. */
+    public volatile boolean down;
 
     public static synchronized Backend start() throws IOException {
         if (instance == null) {
@@ -121,6 +123,10 @@ public class Backend {
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        if (down) {
+            ex.close();
+            return;
+        }
         byte[] out;
         String type = "application/json; charset=utf-8";
         synchronized (this) {
