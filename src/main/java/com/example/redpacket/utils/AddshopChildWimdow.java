@@ -22,9 +22,9 @@ public class AddshopChildWimdow extends PopupWindow implements View.OnClickListe
     childAdapter adpter;
     GridView gvChildlist;
     Button ivAddSure;
-    private static EditText etName;
-    private static EditText etPwd;
-    private static EditText etZh;
+    private EditText etName;
+    private EditText etPwd;
+    private EditText etZh;
     private Context context;
     int id;
     private CallBack callBack;

@@ -106,7 +106,7 @@ public class BecomeBupopw extends PopupWindow implements View.OnClickListener {
                 Drawable gou=context.getResources().getDrawable(R.mipmap.become_gou);
                 Drawable cha=context.getResources().getDrawable(R.mipmap.become_cha);
                 gou.setBounds(0,0,gou.getMinimumWidth(),gou.getMinimumHeight());//必须设置图片大小，否则不显示,
-                cha.setBounds(0,0,gou.getMinimumWidth(),gou.getMinimumHeight());
+                cha.setBounds(0,0,cha.getMinimumWidth(),cha.getMinimumHeight());
                 //有输入时在右侧显示勾，否则显示叉
                 if(!TextUtils.isEmpty(etClass.getText())) {
                     tv.setCompoundDrawables(null, null,gou, null);

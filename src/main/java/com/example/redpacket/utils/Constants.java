@@ -74,7 +74,7 @@ public class Constants {
     public static int IO_BUFFER_SIZE = 1024 * 2;
 
     /*接口请求*/
-    public static String Url = System.getProperty("redpacket.url", "http://www.app-server.example/hdtx/system/index.php/");//接口，可由设置redpacket.url改写
+    public static String Url = System.getProperty("redpacket.url", "https://www.app-server.example/hdtx/system/index.php/");//接口，可由设置redpacket.url改写
 
     public static String Webinterface = Url + "AppInterface/MemberCenter/getRedAgreement/alt/json";//协议界面-通用页面webview
 

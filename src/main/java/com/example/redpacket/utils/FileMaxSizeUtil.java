@@ -106,6 +106,7 @@ public class FileMaxSizeUtil {
             fOut = new FileOutputStream(f);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return f;
         }
 
         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fOut);

@@ -1,7 +1,6 @@
 package com.example.redpacket.utils;
 
 import android.os.Bundle;
-import android.os.PersistableBundle;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -16,8 +15,8 @@ public class GetLL extends BaseActivity {
     static String Longitude;
     static String Latitude;
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         final AMapLocationClient locationClient = new AMapLocationClient(this);
         AMapLocationListener locationListener = new AMapLocationListener() {
             @Override

@@ -44,7 +44,7 @@ public class JoinPopWimdow extends PopupWindow implements View.OnClickListener {
 	private joinAcshopAdapter adapter;
 	int shopid;
 	String Money,Sum,shopName;
-	private static EditText etSponsor,etNum;
+	private EditText etSponsor,etNum;
 	public JoinPopWimdow(Activity context, int acId,
 			List<Shop> list,CallBack  callBack) {
 		super(context);
@@ -191,7 +191,9 @@ public class JoinPopWimdow extends PopupWindow implements View.OnClickListener {
 						MyProgressDialog.stopProgressDlg();
 					}
 				} catch (Exception e) {
-
+					MyProgressDialog.stopProgressDlg();
+					ToastShow.showMsg(context,
+							"网络错误，请稍后再试");
 				}
 
 			}

@@ -197,7 +197,9 @@ public class OpenPPopw extends PopupWindow implements View.OnClickListener {
 								MyProgressDialog.stopProgressDlg();
 							}
 						} catch (Exception e) {
-
+							frameAnim.stop();
+							ivcha.setEnabled(true);
+							ToastShow.showMsg(context, "网络连接超时");
 						}
 
 					}

@@ -21,11 +21,15 @@ public class SendRedNumpop extends Paypopw {
 			@Override
 			public void onClick(View v) {
 				String num = etNum.getText().toString().trim();
-				if (!TextUtils.isEmpty(num) && !TextUtils.isEmpty(maxNum) && Integer.parseInt(num) >= 1
-						&& Integer.parseInt(num) <= Integer.parseInt(maxNum)) {
-					callBack.callBack(num);
-					dismiss();
-				} else {
+				try {
+					if (!TextUtils.isEmpty(num) && !TextUtils.isEmpty(maxNum) && Integer.parseInt(num) >= 1
+							&& Integer.parseInt(num) <= Integer.parseInt(maxNum)) {
+						callBack.callBack(num);
+						dismiss();
+					} else {
+						ToastShow.showMsg(context, "请输入区间内的红包个数");
+					}
+				} catch (NumberFormatException e) {//超出int范围的个数
 					ToastShow.showMsg(context, "请输入区间内的红包个数");
 				}
 			}
