@@ -16,6 +16,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.ListView;
 
 import com.example.redpacket.activity.ApplayForActivity;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -139,9 +141,11 @@ public class MerchantTest {
         BuSetActivity buSet = merchant(main, phone, "张记小吃");
         edit(buSet, R.id.rl_bunc_add, "解放路2号");
         edit(buSet, R.id.rl_bunc_bunin, "新菜上市");
+        edit(buSet, R.id.rl_bunc_phone, "1391234");//warned and dropped: the rest is saved
         pickPicture(buSet, R.id.iv_change_buninfo_pic);
         click(buSet, R.id.bu_changebun_info);
         waitForToast("修改成功");
+        assertEquals("13912345678", backend().merchants.held(phone, "phone"));
         assertEquals("解放路2号", backend().merchants.held(phone, "address"));
         assertEquals("张三", backend().merchants.held(phone, "name"));
         assertEquals("新菜上市", AppContext.buinfo.getMerchantText());
@@ -166,6 +170,32 @@ public class MerchantTest {
         waitForToast("修改成功");
         assertEquals(3, AppContext.buinfo.getUrlList().size());
         assertTrue(backend().merchants.held(phone, "url3").startsWith("/upload/"));
+    }
+
+    @Test
+    public void eachCameraShotIsAPhotoOfItsOwn() throws Exception {
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        BuSetActivity buSet = merchant(main, phone, "张记小吃");
+        byte[][] shots = new byte[2][];
+        for (int n = 0; n < 2; n++) {
+            click(buSet, R.id.iv_change_buninfo_pic);
+            ShadowDialog.getLatestDialog().findViewById(R.id.openCamera).performClick();
+            Intent camera = nextStarted();
+            File photo = new File(camera.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath());
+            photo.getParentFile().mkdirs();
+            try (java.io.OutputStream out = new java.io.FileOutputStream(photo)) {
+                Bitmap.createBitmap(4 + n, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            shots[n] = Files.readAllBytes(photo.toPath());
+            shadowOf(buSet).receiveResult(camera, Activity.RESULT_OK, null);
+        }
+        click(buSet, R.id.bu_changebun_info);
+        waitForToast("修改成功");
+        for (int n = 0; n < 2; n++) {
+            try (InputStream served = new URL(Constants.HTTP + backend().merchants.held(phone, "url" + (n + 1))).openStream()) {
+                assertArrayEquals(shots[n], served.readAllBytes());
+            }
+        }
     }
 
     @Test

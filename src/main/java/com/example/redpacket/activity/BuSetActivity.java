@@ -178,6 +178,8 @@ public class BuSetActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (scheduledExecutorService.isShutdown())
+			startAd();
 	}
 	private void startAd() {
 		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();// 创建单线程调度线程池
@@ -521,7 +523,7 @@ public class BuSetActivity extends BaseActivity implements OnClickListener {
 			File path = Environment
 					.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 			intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT,
-					Uri.fromFile(new File(path, IMAGE_FILE_NAME)));
+					Uri.fromFile(new File(path, i + IMAGE_FILE_NAME)));
 		}
 		startActivityForResult(intentFromCapture, CAMERA_REQUEST_CODE);
 	}
@@ -564,6 +566,7 @@ public class BuSetActivity extends BaseActivity implements OnClickListener {
 				} else {
 					ivBunNo.setBackgroundResource(R.mipmap.applay_no);
 					ToastShow.showMsg(BuSetActivity.this, "请输入有效电话号码");
+					bunno = null;
 				}
 				break;
 			case 4:
@@ -641,25 +644,23 @@ public class BuSetActivity extends BaseActivity implements OnClickListener {
 							.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 					String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss")
 							.format(new Date());
-					tempFile = new File(path1, IMAGE_FILE_NAME);
+					tempFile = new File(path1, i + IMAGE_FILE_NAME);
 
 					Bitmap bit = BitmapCompressor.decodeSampledBitmapFromFile(
 							tempFile.getPath(), 480, 800);
+					if (bit == null) {
+						Toast.makeText(this, "选择图片文件出错", 1).show();
+						return;
+					}
 					i += 1;
 					if (i == 1) {
-						Path1 = Environment
-								.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
-								+ "/" + IMAGE_FILE_NAME;
+						Path1 = tempFile.getPath();
 					}
 					if (i == 2) {
-						Path2 = Environment
-								.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
-								+ "/" + IMAGE_FILE_NAME;
+						Path2 = tempFile.getPath();
 					}
 					if (i == 3) {
-						Path3 = Environment
-								.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
-								+ "/" + IMAGE_FILE_NAME;
+						Path3 = tempFile.getPath();
 					}
 					if (!bit.isRecycled()) {
 						bit.recycle();
