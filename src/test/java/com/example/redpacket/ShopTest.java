@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -42,9 +43,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +74,7 @@ public class ShopTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)//a file that is no picture decodes to none, as on a phone
     public void addAShopThenSeeAndEditItInMyShops() throws Exception {
         shopSet = merchantWithDevices(main, phone, "HDTX0001", "HDTX0002");
         fillShop(shopSet, "张记二店");
@@ -93,12 +97,36 @@ public class ShopTest {
         click(change, R.id.bu_changeshopinfo);
         waitForToast("无修改信息");
         edit(change, R.id.rl_shopc_shopname, "张记三店");
+        edit(change, R.id.rl_shopc_phone, "1391234");//warned and dropped: the rest is saved
+        click(change, R.id.iv_shopc_upshoppic);
+        ShadowDialog.getLatestDialog().findViewById(R.id.openPhones).performClick();
+        shadowOf(change).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("README.md").getAbsoluteFile())));
+        waitForToast("选择图片文件出错");//not a picture
         pickPicture(change, R.id.iv_shopc_upshoppic);
         click(change, R.id.bu_changeshopinfo);
         waitForToast("修改成功");
         assertFalse(photo.equals(backend().shops.held("张记三店", "url")));
+        assertEquals("13912345679", backend().shops.held("张记三店", "phone"));
         det.pause().resume();
         assertEquals("张记三店", text(det.get(), R.id.shopsetdet_name));
+    }
+
+    @Test
+    public void aTurnedScreenShowsOneTabAtATime() throws Exception {
+        merchantWithDevices(main, phone);
+        ActivityController<ShopSetActivity> turned = Robolectric.buildActivity(ShopSetActivity.class).setup().recreate();
+        assertEquals(1, ((ViewGroup) turned.get().findViewById(R.id.ll_user_shop_set)).getChildCount());
+        shopSet = turned.get();
+        shopList();
+        shopSet = turned.recreate().get();
+        ViewGroup pages = shopSet.findViewById(R.id.ll_user_shop_set);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, pages.getChildAt(0).getVisibility());//添加店铺
+        assertEquals(View.VISIBLE, pages.getChildAt(1).getVisibility());//我的店铺
+        click(shopSet, R.id.rb_shipset_set);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, pages.getChildAt(0).getVisibility());
+        assertEquals(View.GONE, pages.getChildAt(1).getVisibility());
     }
 
     @Test

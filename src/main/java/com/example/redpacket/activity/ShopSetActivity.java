@@ -32,9 +32,25 @@ public class ShopSetActivity extends BaseFragmentActivity implements
 		listFragment = new ShopSetListFragment();
 		sset = new ShopSetFragment();
 		mTempFragment = sset;
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.ll_user_shop_set, sset).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.ll_user_shop_set, sset, "set").commit();
+		} else {// 重建时沿用恢复的页面
+			sset = (ShopSetFragment) getSupportFragmentManager().findFragmentByTag("set");
+			mTempFragment = sset;
+			if (getSupportFragmentManager().findFragmentByTag("list") != null)
+				listFragment = (ShopSetListFragment) getSupportFragmentManager().findFragmentByTag("list");
+		}
 		init();
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		if (listFragment.isAdded()) {// 恢复的两页都显示着：按恢复的选项只显示一页
+			mTempFragment = rbList.isChecked() ? sset : listFragment;
+			switchFragment(rbList.isChecked() ? listFragment : sset);
+		}
 	}
 
 	private void init() {
@@ -71,7 +87,7 @@ public class ShopSetActivity extends BaseFragmentActivity implements
 			if (!fragment.isAdded()) {
 				getSupportFragmentManager().beginTransaction()
 						.hide(mTempFragment)
-						.add(R.id.ll_user_shop_set, fragment).commit();
+						.add(R.id.ll_user_shop_set, fragment, "list").commit();
 			} else {
 				getSupportFragmentManager().beginTransaction()
 						.hide(mTempFragment).show(fragment).commit();

@@ -316,7 +316,8 @@ public class ShopSetChangeActivity extends BaseActivity implements View.OnClickL
 								MyProgressDialog.stopProgressDlg();
 							}
 						} catch (Exception e) {
-
+							MyProgressDialog.stopProgressDlg();
+							ToastShow.showMsg(getApplicationContext(), "网络连接超时");
 						}
 					}
 
@@ -356,6 +357,7 @@ public class ShopSetChangeActivity extends BaseActivity implements View.OnClickL
 				if (TextUtils.isEmpty(shopno) || shopno.length() != 11) {
 					ivShopPhone.setBackgroundResource(R.mipmap.applay_no);
 					ToastShow.showMsg(this, "请输入有效电话号码");
+					shopno = null;
 					break;
 				}
 				ivShopPhone.setBackgroundResource(R.mipmap.applay_no_is);
@@ -390,6 +392,10 @@ public class ShopSetChangeActivity extends BaseActivity implements View.OnClickL
 				Bitmap bitmap;
 				try {
 					bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+					if (bitmap == null) {
+						Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
+						return;
+					}
 					// 显示照片
 					if (photoType == 1) {
 						shopPicChanged = true;
@@ -431,6 +437,10 @@ public class ShopSetChangeActivity extends BaseActivity implements View.OnClickL
 				tempFile = new File(savePath, IMAGE_FILE_NAME);
 				Bitmap bit = BitmapCompressor.decodeSampledBitmapFromFile(
 						tempFile.getPath(), 480, 800);// 对图像进行压缩，防止OOM
+				if (bit == null) {
+					Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
+					return;
+				}
 				if (photoType == 1) {
 					shopPicChanged = true;
 					shopupfiel = BitmapCompressor.saveFile(bit, "shopimage.jpg");
