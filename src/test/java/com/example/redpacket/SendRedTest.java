@@ -150,6 +150,8 @@ public class SendRedTest {
         type(num, R.id.et_sendred_num, "11");
         click(num, R.id.bu_sendred_numsure);
         waitForToast("请输入区间内的红包个数");
+        type(num, R.id.et_sendred_num, "99999999999");//more than a number can hold
+        click(num, R.id.bu_sendred_numsure);
         assertFalse(num.isFinishing());
 
         //what the screens would not hand back, the server refuses

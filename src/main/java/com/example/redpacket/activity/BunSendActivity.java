@@ -254,7 +254,8 @@ public class BunSendActivity extends BaseActivity implements View.OnClickListene
 						ToastShow.showMsg(getApplication(), msg);
 					}
 				} catch (Exception e) {
-
+					MyProgressDialog.stopProgressDlg();
+					ToastShow.showMsg(getApplication(), "网络不给力！请稍后再试");
 				}
 			}
 
@@ -307,6 +308,8 @@ public class BunSendActivity extends BaseActivity implements View.OnClickListene
 						MyProgressDialog.stopProgressDlg();
 					}
 				} catch (Exception e) {
+					MyProgressDialog.stopProgressDlg();
+					ToastShow.showMsg(getApplication(), "网络连接超时");
 				}
 			}
 

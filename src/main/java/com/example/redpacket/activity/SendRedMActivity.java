@@ -115,7 +115,8 @@ public class SendRedMActivity extends BaseActivity implements View.OnClickListen
                                 show();
                             }
                         } catch (Exception e) {
-
+                            MyProgressDialog.stopProgressDlg();
+                            ToastShow.showMsg(getApplication(), "网络连接超时");
                         }
                     }
 

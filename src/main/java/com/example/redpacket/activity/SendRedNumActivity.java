@@ -58,7 +58,7 @@ public class SendRedNumActivity extends BaseActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.bu_sendred_numsure:
-                if (!TextUtils.isEmpty(etRedNum.getText().toString().trim()) && Integer.parseInt(etRedNum.getText().toString().trim()) >= 1 && Integer.parseInt(etRedNum.getText().toString().trim()) <= Integer.parseInt(Max)) {
+                if (!TextUtils.isEmpty(etRedNum.getText().toString().trim()) && Double.parseDouble(etRedNum.getText().toString().trim()) >= 1 && Double.parseDouble(etRedNum.getText().toString().trim()) <= Integer.parseInt(Max)) {
                     Intent i = new Intent();
                     i.putExtra("data", etRedNum.getText().toString().trim());
                     setResult(2, i);
