@@ -2,6 +2,7 @@ package com.example.redpacket;
 
 import static com.example.redpacket.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -219,6 +220,15 @@ public class CardsTest {
         ListView devices = (ListView) unbind.findViewById(R.id.list_device);
         waitFor(() -> devices.getChildCount() == 1);
         assertEquals("HDTX01", text(devices.getChildAt(0), R.id.tv_user_item_set));
+        devices.performItemClick(devices.getChildAt(0), 0, 0);
+        backend().down = true;
+        try {
+            clickText(dialog(), "确认");
+            waitForToast("网络连接超时");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            backend().down = false;
+        }
         devices.performItemClick(devices.getChildAt(0), 0, 0);
         clickText(dialog(), "确认");
         waitForToast("解绑成功");

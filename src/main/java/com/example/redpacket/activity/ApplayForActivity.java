@@ -377,6 +377,10 @@ public class ApplayForActivity extends BaseActivity implements View.OnClickListe
 					try {
 						bitmap = BitmapFactory.decodeStream(cr
 								.openInputStream(uri));
+						if (bitmap == null) {
+							Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
+							return;
+						}
 						shopupfiel = BitmapCompressor.saveFile(bitmap,
 								"shopimage.jpg");
 						ivOpenC.setImageResource(R.mipmap.bun_camera_up);
@@ -407,6 +411,10 @@ public class ApplayForActivity extends BaseActivity implements View.OnClickListe
 					tempFile = new File(path, IMAGE_FILE_NAME);
 					Bitmap bit = BitmapCompressor.decodeSampledBitmapFromFile(
 							tempFile.getPath(), 480, 800);
+					if (bit == null) {
+						Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
+						return;
+					}
 
 					shopupfiel = BitmapCompressor.saveFile(bit, "shopimage.jpg");
 					ivOpenC.setImageResource(R.mipmap.bun_camera_up);

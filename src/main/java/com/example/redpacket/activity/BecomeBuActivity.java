@@ -323,6 +323,7 @@ public class BecomeBuActivity extends BaseActivity implements View.OnClickListen
                         ToastShow.showMsg(getApplicationContext(), msg);
                     }
                 } catch (Exception e) {
+                    ToastShow.showMsg(getApplicationContext(), "网络连接超时");
                 }
             }
 

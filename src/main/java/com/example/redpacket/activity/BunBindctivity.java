@@ -102,7 +102,8 @@ public class BunBindctivity extends BaseActivity implements View.OnClickListener
 						MyProgressDialog.stopProgressDlg();
 					}
 				} catch (Exception e) {
-					
+					MyProgressDialog.stopProgressDlg();
+					ToastShow.showMsg(getApplicationContext(), "网络连接超时");
 				}
 			}
 			

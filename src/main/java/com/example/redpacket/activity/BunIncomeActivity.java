@@ -123,8 +123,8 @@ public class BunIncomeActivity extends BaseActivity implements View.OnClickListe
 									Constants.bunGetReninfoMoneyDate
 											.add(jadate.getString(i));
 								}
-								adapter.notifyDataSetChanged();
 							}
+							adapter.notifyDataSetChanged();
 						} else {
 							if (!j.isNull("infoList")) {
 								JSONArray ja = j.getJSONArray("infoList");

@@ -139,6 +139,13 @@ public class UnBindDeviceActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                MyProgressDialog.stopProgressDlg();
+                ToastShow.showMsg(getApplication(), "网络连接超时");
+            }
         });
     }
 

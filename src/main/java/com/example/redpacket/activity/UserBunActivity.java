@@ -271,7 +271,8 @@ public class UserBunActivity extends BaseActivity implements View.OnClickListene
 								MyProgressDialog.stopProgressDlg();
 							}
 						} catch (Exception e) {
-
+							MyProgressDialog.stopProgressDlg();
+							ToastShow.showMsg(getApplication(), "网络连接超时");
 						}
 					}
 
@@ -346,6 +347,8 @@ public class UserBunActivity extends BaseActivity implements View.OnClickListene
 							}
 						} catch (Exception e) {
 							LogUtils.e("income", ""+e);
+							MyProgressDialog.stopProgressDlg();
+							ToastShow.showMsg(getApplication(), "网络异常，请稍后再试！");
 						}
 					}
 
