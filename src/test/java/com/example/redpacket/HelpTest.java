@@ -2,6 +2,7 @@ package com.example.redpacket;
 
 import static com.example.redpacket.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
@@ -43,6 +45,18 @@ public class HelpTest {
     }
 
     @Test
+    public void theAgreementWithTheServerDownSaysSoAndStopsWaiting() throws Exception {
+        backend().down = true;
+        try {
+            click(help, R.id.rl_suhelp_redxy);
+            waitForToast("连接超时");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            backend().down = false;
+        }
+    }
+
+    @Test
     public void feedbackIsSentAndKeptToAHundredCharacters() throws Exception {
         login(register("secret1"), "secret1");
         UserFkctivity fk = Robolectric.buildActivity(UserFkctivity.class).setup().get();
@@ -54,6 +68,8 @@ public class HelpTest {
         }
         ((TextView) fk.findViewById(R.id.et_user_fk)).append(longText);
         assertEquals("100/100", ((TextView) fk.findViewById(R.id.user_inputmax)).getText().toString());
+        ((TextView) fk.findViewById(R.id.et_user_fk)).append("摇不到");//a paste that goes over by more than one
+        assertEquals(100, text(fk, R.id.et_user_fk).length());
         type(fk, R.id.et_user_fk, "摇不到红包");
         click(fk, R.id.bu_user_fk);
         waitForToast("反馈成功");

@@ -116,6 +116,23 @@ public class MerchantTest {
     }
 
     @Test
+    public void withTheServerDownTheNicknameAndTheCheckSaySoAndStopWaiting() throws Exception {
+        MySetingActivity set = profile(main);
+        backend().down = true;
+        try {
+            type(set, R.id.et_set_newnikename, "小王");
+            click(set, R.id.iv_set_changenikename);
+            waitForToast("网络不给力，请稍后再试");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            click(set, R.id.tv_become_bu_selet);
+            waitForToast("查询失败，稍后再试！");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            backend().down = false;
+        }
+    }
+
+    @Test
     public void avatarUploadShowsTheServedPicture() throws Exception {
         MySetingActivity set = profile(main);
         pickPicture(set, R.id.user_head_portrait);

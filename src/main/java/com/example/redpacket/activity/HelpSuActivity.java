@@ -96,8 +96,8 @@ public class HelpSuActivity extends BaseActivity implements View.OnClickListener
 				}
 			}
 			@Override
-			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				super.onFailure(statusCode, headers, responseString, throwable);
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
 				MyProgressDialog.stopProgressDlg();			
 				ToastShow.showMsg(getApplicationContext(), "连接超时");
 			}

@@ -178,14 +178,16 @@ public class MySetingActivity extends BaseActivity implements OnClickListener {
 												getApplicationContext(), msg);
 									}
 								} catch (Exception e) {
-
+									MyProgressDialog.stopProgressDlg();
+									ToastShow.showMsg(getApplicationContext(),
+											"网络不给力，请稍后再试");
 								}
 							}
 
 							@Override
 							public void onFailure(int statusCode,
 									Header[] headers, Throwable throwable,
-									JSONArray errorResponse) {
+									JSONObject errorResponse) {
 								super.onFailure(statusCode, headers, throwable,
 										errorResponse);
 								MyProgressDialog.stopProgressDlg();
@@ -241,7 +243,8 @@ public class MySetingActivity extends BaseActivity implements OnClickListener {
 										response.getString("message"));
 							}
 						} catch (Exception e) {
-
+							MyProgressDialog.stopProgressDlg();
+							ToastShow.showMsg(getApplicationContext(), "网络不给力，请稍后再试");
 						}
 					}
 
@@ -312,15 +315,16 @@ public class MySetingActivity extends BaseActivity implements OnClickListener {
 								ToastShow.showMsg(getApplicationContext(), m);
 							}
 						} catch (Exception e) {
+							MyProgressDialog.stopProgressDlg();
 							ToastShow.showMsg(getApplicationContext(),"查询失败，稍后再试！");
 						}
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
-							String responseString, Throwable throwable) {
-						super.onFailure(statusCode, headers, responseString,
-								throwable);
+							Throwable throwable, JSONObject errorResponse) {
+						super.onFailure(statusCode, headers, throwable,
+								errorResponse);
 						Constants.mysetone = true;
 						MyProgressDialog.stopProgressDlg();
 						ToastShow.showMsg(getApplicationContext(), "查询失败，稍后再试！");
@@ -390,6 +394,8 @@ public class MySetingActivity extends BaseActivity implements OnClickListener {
 											BuSetActivity.class);
 									startActivity(ibecombu);
 
+								} else {
+									MyProgressDialog.stopProgressDlg();
 								}
 							} else {
 								MyProgressDialog.stopProgressDlg();

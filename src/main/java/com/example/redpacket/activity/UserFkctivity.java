@@ -77,10 +77,10 @@ public class UserFkctivity extends BaseActivity implements View.OnClickListener 
 				tvMaxInput.setText(100 - number + "/100");
 				selectionStart = edData.getSelectionStart();
 				selectionEnd = edData.getSelectionEnd();
-				// 超过100字时删除光标前的字符
+				// 超过100字时删除光标前多出的字符
 				if (temp.length() > 100) {
-					s.delete(selectionStart - 1, selectionEnd);
-					int tempSelection = selectionStart - 1;
+					s.delete(selectionStart + number, selectionEnd);
+					int tempSelection = selectionStart + number;
 					edData.setText(s);
 					edData.setSelection(tempSelection);
 				}
@@ -138,7 +138,8 @@ public class UserFkctivity extends BaseActivity implements View.OnClickListener 
 								response.getString("message"));
 					}
 				} catch (Exception e) {
-
+					MyProgressDialog.stopProgressDlg();
+					ToastShow.showMsg(getApplication(), "网络超时");
 				}
 			}
 
@@ -146,6 +147,14 @@ public class UserFkctivity extends BaseActivity implements View.OnClickListener 
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				MyProgressDialog.stopProgressDlg();
+				ToastShow.showMsg(getApplication(), "网络超时");
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
 				MyProgressDialog.stopProgressDlg();
 				ToastShow.showMsg(getApplication(), "网络超时");
 			}

@@ -217,6 +217,8 @@ public class UserPersonActivity extends BaseActivity implements
                             }
                         } catch (Exception e) {
                             LogUtils.e("info", e + "");
+                            MyProgressDialog.stopProgressDlg();
+                            ToastShow.showMsg(getApplication(), "网络异常，请稍后再试！");
                         }
 
                     }
@@ -276,6 +278,8 @@ public class UserPersonActivity extends BaseActivity implements
                                 MyProgressDialog.stopProgressDlg();
                             }
                         } catch (Exception e) {
+                            MyProgressDialog.stopProgressDlg();
+                            ToastShow.showMsg(getApplication(), "网络异常，请稍后再试！");
                         }
                     }
 
@@ -347,6 +351,8 @@ public class UserPersonActivity extends BaseActivity implements
                         MyProgressDialog.stopProgressDlg();
                     }
                 } catch (Exception e) {
+                    MyProgressDialog.stopProgressDlg();
+                    ToastShow.showMsg(getApplication(), "网络异常，请稍后再试！");
                 }
 
             }

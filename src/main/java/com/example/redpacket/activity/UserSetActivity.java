@@ -351,6 +351,8 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
                     ToastShow.showMsg(getApplicationContext(), response.getString("message"));
                     MyProgressDialog.stopProgressDlg();
                 } catch (Exception e) {
+                    MyProgressDialog.stopProgressDlg();
+                    ToastShow.showMsg(getApplicationContext(), "网络连接超时");
                 }
             }
 
