@@ -70,6 +70,7 @@ public class SrrchNameCardActivity extends BaseFragmentActivity implements View.
         switch (namecuserinfo.getTemplate()) {
             case 1:
             case 2:
+            default:
                 Bundle data2 = new Bundle();
                 data2.putSerializable("userinfo", namecuserinfo
                 );
@@ -112,9 +113,6 @@ public class SrrchNameCardActivity extends BaseFragmentActivity implements View.
                 );
                 templateFragment7.setArguments(data8);
                 mTempFragment = templateFragment7;
-                break;
-
-            default:
                 break;
         }
         getSupportFragmentManager().beginTransaction().add(R.id.ll_serchbsbs, mTempFragment).commit();
@@ -246,6 +244,8 @@ public class SrrchNameCardActivity extends BaseFragmentActivity implements View.
                             }
                         } catch (Exception e) {
                             LogUtils.e("logininfo", e + "yi");
+                            MyProgressDialog.stopProgressDlg();
+                            ToastShow.showMsg(getApplicationContext(), "网络连接超时");
 
                         }
                     }
