@@ -27,7 +27,7 @@ public class MoneyPersonRechargeActivity extends BaseActivity implements View.On
 	private EditText etMoney;
 	private TextView tvBalance, tvState;
 	private String min;// 最低充值金额
-	private String orderNo, orderMoney;// 当前订单及其金额，未支付时可再次支付
+	private String orderNo, orderMoney, paidNo;// 当前订单及其金额，未支付时可再次支付；已支付的订单，充值记录未成功时只重交记录
 	protected String orderUrl = Constants.OrderNumberInterfaceByPreson, recUrl = Constants.UserRec;// 下单、充值记录
 
 	@Override
@@ -85,10 +85,27 @@ public class MoneyPersonRechargeActivity extends BaseActivity implements View.On
 		});
 	}
 
-	/** 支付订单，支付成功后提交充值记录 */
+	/** 支付订单（支付在子线程中进行，已支付的订单不再支付），支付成功后提交充值记录 */
 	private void pay() {
-		if (!"9000".equals(new PayTask(this).payV2(orderNo, true).get("resultStatus"))) {
-			tvState.setText("订单" + orderNo + "未支付，余额未变");
+		if (!orderNo.equals(paidNo)) {
+			final String order = orderNo;
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					final boolean done = "9000".equals(new PayTask(MoneyPersonRechargeActivity.this).payV2(order, true).get("resultStatus"));
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (!done) {
+								tvState.setText("订单" + order + "未支付，余额未变");
+								return;
+							}
+							paidNo = order;
+							pay();
+						}
+					});
+				}
+			}).start();
 			return;
 		}
 		new MyProgressDialog(this);
