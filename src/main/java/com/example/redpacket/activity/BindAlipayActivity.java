@@ -157,6 +157,8 @@ public class BindAlipayActivity extends BaseActivity implements View.OnClickList
                         MyProgressDialog.stopProgressDlg();
                     }
                 } catch (Exception e) {
+                    MyProgressDialog.stopProgressDlg();
+                    ToastShow.showMsg(getApplicationContext(), "连接超时");
                 }
             }
 

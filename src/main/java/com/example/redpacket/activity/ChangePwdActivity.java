@@ -82,9 +82,10 @@ public class ChangePwdActivity extends BaseActivity {
 							}
 
 							@Override
-							public void onFailure(int statusCode, Header[] headers, String responseString,
-									Throwable throwable) {
-								super.onFailure(statusCode, headers, responseString, throwable);
+							public void onFailure(int statusCode, Header[] headers, Throwable throwable,
+									JSONObject errorResponse) {
+								super.onFailure(statusCode, headers, throwable, errorResponse);
+								MyProgressDialog.stopProgressDlg();
 								ToastShow.showMsg(getApplicationContext(), "密码修改失败");
 							}
 

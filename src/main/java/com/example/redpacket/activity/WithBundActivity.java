@@ -93,6 +93,8 @@ public class WithBundActivity extends BaseActivity implements View.OnClickListen
 							ToastShow.showMsg(getApplicationContext(), msg);
 						}
 					} catch (Exception e) {
+						MyProgressDialog.stopProgressDlg();
+						ToastShow.showMsg(getApplicationContext(), "网络连接超时");
 					}
 				}
 				@Override
