@@ -193,6 +193,10 @@ public class AcActivity extends BaseActivity implements View.OnClickListener {
 						ToastShow.showMsg(AcActivity.this, response.getString("message"));
 					}
 				} catch (Exception e) {
+					if (Constants.acpage > 1) {
+						Constants.acpage--;
+					}
+					ToastShow.showMsg(AcActivity.this, "网络连接超时");
 				}
 			}
 

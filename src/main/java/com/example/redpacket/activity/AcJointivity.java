@@ -155,6 +155,8 @@ public class AcJointivity extends BaseActivity implements View.OnClickListener{
 						MyProgressDialog.stopProgressDlg();
 					}
 				} catch (Exception e) {
+					MyProgressDialog.stopProgressDlg();
+					ToastShow.showMsg(getApplicationContext(), "网络错误，请稍后再试");
 				}
 			}
 			@Override
@@ -206,6 +208,8 @@ public class AcJointivity extends BaseActivity implements View.OnClickListener{
 						MyProgressDialog.stopProgressDlg();
 					}
 				} catch (Exception e) {
+					ToastShow.showMsg(getApplicationContext(), "网络连接超时");
+					MyProgressDialog.stopProgressDlg();
 				}
 			}
 			@Override

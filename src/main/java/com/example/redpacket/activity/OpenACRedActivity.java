@@ -127,6 +127,8 @@ public class OpenACRedActivity extends BaseActivity {
 					}
 
 				} catch (Exception e) {
+					MyProgressDialog.stopProgressDlg();
+					ToastShow.showMsg(getApplicationContext(), "网络连接超时");
 				}
 
 			}

@@ -134,6 +134,8 @@ public class OpenDirActivity extends BaseActivity {
 					}
 					
 				} catch (Exception e) {
+					pg.stopProgressDlg();
+					ToastShow.showMsg(getApplicationContext(), "网络连接超时");
 				}
 			}
 

@@ -131,6 +131,8 @@ public class OpenPorOActivity extends BaseFragmentActivity implements
 					}
 
 				} catch (Exception e) {
+					pg.stopProgressDlg();
+					ToastShow.showMsg(getApplicationContext(), "网络连接超时");
 				}
 			}
 

@@ -175,6 +175,8 @@ public class PwdRedActivity extends BaseActivity implements View.OnClickListener
 					}
 					
 				} catch (Exception e) {
+					pg.stopProgressDlg();
+					ToastShow.showMsg(getApplicationContext(), "网络连接超时");
 				}
 			}
 

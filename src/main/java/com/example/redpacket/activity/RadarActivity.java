@@ -151,6 +151,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener 
                     }
 
                 } catch (Exception e) {
+                    ToastShow.showMsg(getApplicationContext(), "网络连接超时！");
                 }
             }
 

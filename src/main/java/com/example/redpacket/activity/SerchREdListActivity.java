@@ -189,6 +189,8 @@ public class SerchREdListActivity extends BaseActivity implements View.OnClickLi
                                 MyProgressDialog.stopProgressDlg();
                             }
 						} catch (Exception e) {
+							MyProgressDialog.stopProgressDlg();
+							ToastShow.showMsg(getApplicationContext(), "网络连接超时！");
 						}
 					}
 

@@ -232,7 +232,9 @@ public class SharkACredActivity extends BaseActivity implements
 										response.getString("message"));
 							}
 						} catch (Exception e) {
+							sharkInProgress = false;
 							ivSharkred.clearAnimation();
+							ToastShow.showMsg(getApplication(), "网络连接超时");
 						}
 					}
 

@@ -121,6 +121,8 @@ public class WishTreeActivity extends BaseActivity implements SensorEventListene
 
 				} catch (Exception e) {
 					LogUtils.e("info",""+e);
+					ToastShow.showMsg(getApplication(), "网络异常，请稍后再试！");
+					MyProgressDialog.stopProgressDlg();
 				}
 			}
 
@@ -238,6 +240,9 @@ public class WishTreeActivity extends BaseActivity implements SensorEventListene
 
 				} catch (Exception e) {
 					LogUtils.e("info",""+e);
+					sharkBusy=false;
+					ToastShow.showMsg(getApplication(), "网络连接超时");
+					MyProgressDialog.stopProgressDlg();
 				}
 			}
 
