@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -168,6 +170,15 @@ public class GrabTest {
         waitFor(() -> "1.00元".equals(text(dir, R.id.et_dir_getpwd)));
         click(mine, R.id.ll_sendredHelp);
         assertEquals(RedNoOpenHelpActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void theUnopenedListClosedBeforeAFixStopsLocating() throws Exception {
+        ActivityController<RedNoOpenActivity> mine = Robolectric.buildActivity(RedNoOpenActivity.class).setup();//还没有定位结果
+        click(mine.get(), R.id.ll_tBack);
+        mine.pause().stop().destroy();
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

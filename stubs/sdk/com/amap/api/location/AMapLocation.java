@@ -8,4 +8,9 @@ public class AMapLocation extends Location {
 	public AMapLocation(Location location) {
 		super(location);
 	}
+
+	/** 0: a fix; AMap's failed fixes (no permission, no signal) carry a code and 0,0. The stand-in reports only fixes. */
+	public int getErrorCode() {
+		return 0;
+	}
 }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -67,7 +66,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener 
 
                 if (aMapLocation != null) {
 
-                    if (!TextUtils.isEmpty(String.valueOf(aMapLocation.getLongitude())) && !TextUtils.isEmpty(String.valueOf(aMapLocation.getLatitude()))) {
+                    if (aMapLocation.getErrorCode() == 0) {//定位失败时经纬度是0，继续定位
                         client.stopLocation();
                         Longitude = String.valueOf(aMapLocation.getLongitude());
                         Latitude = String.valueOf(aMapLocation.getLatitude());

@@ -61,7 +61,7 @@ public class RedNoOpenActivity extends BaseActivity implements View.OnClickListe
 			// 定位监听
 			@Override
 			public void onLocationChanged(AMapLocation aMapLocation) {
-				if (null != aMapLocation) {
+				if (null != aMapLocation && aMapLocation.getErrorCode() == 0) {// 定位失败时经纬度是0，继续定位
 					// 接收到定位结果，拿到经纬度后停止定位
 					Longitude = String.valueOf(aMapLocation.getLongitude());
 					Latitude = String.valueOf(aMapLocation.getLatitude());
@@ -201,7 +201,7 @@ public class RedNoOpenActivity extends BaseActivity implements View.OnClickListe
 						try {
 							int code = response.getInt("status");
 							String s = response.getString("message");
-							if ("没有数据".equals(s)) {
+							if ("没有数据".equals(s) && code == 200) {// 不是200时在下面回退页码
 								i--;
 							}
 
@@ -309,5 +309,6 @@ public class RedNoOpenActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		client.stopLocation();
 	}
 }
