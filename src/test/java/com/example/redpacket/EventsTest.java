@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.json.JSONObject;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
@@ -104,9 +105,11 @@ public class EventsTest {
         return s.toString().trim();
     }
 
-    /** Shakes the phone as the accelerometer reports it, with Bluetooth on. */
+    /** Shakes the phone as the accelerometer reports it, with Bluetooth on if the phone has it. */
     private static void shakePhone(SharkACredActivity a) {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        if (BluetoothAdapter.getDefaultAdapter() != null) {
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        }
         a.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
                 .setValues(new float[]{25f, 0f, 9.8f}).build());
     }
@@ -162,8 +165,46 @@ public class EventsTest {
         assertEquals(String.valueOf(id), shake.getStringExtra("acid"));
         shakePhone(Robolectric.buildActivity(SharkACredActivity.class, shake).setup().get());
         waitForToast("活动红包已被抢完");//还没有商家赞助
+        ShadowToast.reset();
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);//没有蓝牙的手机也能摇
+        try {
+            shakePhone(Robolectric.buildActivity(SharkACredActivity.class, shake).setup().get());
+            waitForToast("活动红包已被抢完");
+        } finally {
+            ShadowBluetoothAdapter.setIsBluetoothSupported(true);
+        }
         click(ac, R.id.ll_tBack);//详情返回列表
         assertEquals(View.VISIBLE, ac.findViewById(R.id.lv_ac_list).getVisibility());
+    }
+
+    @Test
+    public void aPullUpThatFailedLoadsThatPageNextTime() throws Exception {
+        backend().events.endAll();
+        for (int n = 1; n <= 25; n++) {//每页10个，最新的在前
+            backend().events.create("第" + n + "个活动", "");
+        }
+        click(main, R.id.home_ac);
+        AcActivity ac = open(AcActivity.class);
+        ListView lv = (ListView) ((ViewGroup) ac.findViewById(R.id.lv_ac_list)).getChildAt(1);
+        waitFor(() -> lv.getAdapter().getCount() == 10);
+        backend().down = true;
+        try {
+            pullUp(ac, lv);
+            waitForToast("网络连接超时");
+        } finally {
+            backend().down = false;
+        }
+        pullUp(ac, lv);
+        waitFor(() -> lv.getAdapter().getCount() > 10);
+        assertTrue(rows(lv).get(10).startsWith("第15个活动"));
+    }
+
+    /** A finger scrolls the event list to its end and pulls it up. */
+    private static void pullUp(AcActivity ac, ListView lv) {
+        lv.setSelection(lv.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View view = ac.findViewById(R.id.lv_ac_list);
+        pull(view, view.getHeight() / 2f, view.getHeight() / 2f - 400);
     }
 
     /** Taps "参加活动" in the detail, picks the shop in the popup, types money and count and sponsors. */

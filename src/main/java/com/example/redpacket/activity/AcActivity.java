@@ -203,6 +203,9 @@ public class AcActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				lvAc.onRefreshComplete();
+				if (Constants.acpage > 1) {
+					Constants.acpage--;
+				}
 				ToastShow.showMsg(AcActivity.this, "网络连接超时");
 			}
 		});

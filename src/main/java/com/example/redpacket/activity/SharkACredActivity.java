@@ -59,6 +59,11 @@ public class SharkACredActivity extends BaseActivity implements
 		mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		init();
+		// 打开时就搜索附近的设备，第一次摇时已能带上
+		registerReceiver(mReceiver, new IntentFilter(BluetoothDevice.ACTION_FOUND));
+		if (BluetoothAdapter.getDefaultAdapter() != null) {
+			BluetoothAdapter.getDefaultAdapter().startDiscovery();
+		}
 
 	}
 
@@ -167,7 +172,7 @@ public class SharkACredActivity extends BaseActivity implements
 	private void sharkACRed() {
 		// 获取本机蓝牙适配器
 		mAdapter = BluetoothAdapter.getDefaultAdapter();
-		if (!mAdapter.isEnabled()) {
+		if (mAdapter != null && !mAdapter.isEnabled()) {
 			// 蓝牙未开启时请求开启
 			Intent enabler = new Intent(
 					BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -181,7 +186,9 @@ public class SharkACredActivity extends BaseActivity implements
 		intentFilter.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
 		intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 		this.registerReceiver(mReceiver, intentFilter);
-		mAdapter.startDiscovery();
+		if (mAdapter != null) {// 没有蓝牙的手机不搜索
+			mAdapter.startDiscovery();
+		}
 		sharkInProgress = true;
 		RequestParams params = new RequestParams();
 		params.put("eventIdentity", acId);
@@ -258,10 +265,9 @@ public class SharkACredActivity extends BaseActivity implements
 			mAdapter.disable();
 			// 取消搜索
 			mAdapter.cancelDiscovery();
-			// 解除注册
-			unregisterReceiver(mReceiver);
-
 		}
+		// 解除注册
+		unregisterReceiver(mReceiver);
 	}
 
 	// 定义接收远程蓝牙设备BroadcastReceiver
@@ -274,7 +280,7 @@ public class SharkACredActivity extends BaseActivity implements
 			if (BluetoothDevice.ACTION_FOUND.equals(action)) {
 				BluetoothDevice device = intent
 						.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-				if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
+				if (device.getBondState() != BluetoothDevice.BOND_BONDED && !discoveredDeviceNames.contains(device.getName())) {
 					// 如果还没有被匹配，保存对应的远程蓝牙设备名称
 					discoveredDeviceNames.add(device.getName());
 				}
