@@ -193,12 +193,19 @@ public class AcActivity extends BaseActivity implements View.OnClickListener {
 						ToastShow.showMsg(AcActivity.this, response.getString("message"));
 					}
 				} catch (Exception e) {
+					if (Constants.acpage > 1) {
+						Constants.acpage--;
+					}
+					ToastShow.showMsg(AcActivity.this, "网络连接超时");
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				lvAc.onRefreshComplete();
+				if (Constants.acpage > 1) {
+					Constants.acpage--;
+				}
 				ToastShow.showMsg(AcActivity.this, "网络连接超时");
 			}
 		});
