@@ -2,6 +2,7 @@ package com.example.redpacket;
 
 import static com.example.redpacket.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.example.redpacket.activity.WXLoginBindPhoneActivity;
 import com.example.redpacket.activity.WXbindNextActivity;
@@ -57,6 +58,18 @@ public class WechatTest {
         signIn();
         open(MainActivity.class);
         assertEquals(phone, AppContext.userinfo.getUserName());
+    }
+
+    @Test
+    public void aWechatLoginTheServerDoesNotAnswerSaysSoAndCloses() throws Exception {
+        backend().down = true;
+        try {
+            WXEntryActivity entry = signIn();
+            waitForToast("网络连接超时");
+            assertTrue(entry.isFinishing());
+        } finally {
+            backend().down = false;
+        }
     }
 
     @Test

@@ -94,9 +94,15 @@ public class WXEntryActivity extends WechatHandlerActivity{
                             }
 
                         }catch (Exception e){
-
-
+                            Toast.makeText(getApplicationContext(), "网络连接超时", Toast.LENGTH_SHORT).show();
+                            finish();
                         }
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        Toast.makeText(getApplicationContext(), "网络连接超时", Toast.LENGTH_SHORT).show();
+                        finish();
                     }
 
                 });
