@@ -42,7 +42,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		for (int i = 0; i < tabs.length; i++) {
 			tabs[i] = (TextView) findViewById(ids[i]);
 			tabs[i].setOnClickListener(this);
-			ft.add(R.id.fl_main_content, fragments[i]);
+			Fragment restored = getSupportFragmentManager().findFragmentByTag("tab" + i);//重建时（如转屏）恢复的页
+			if (restored != null) {
+				fragments[i] = restored;
+			} else {
+				ft.add(R.id.fl_main_content, fragments[i], "tab" + i);
+			}
 		}
 		ft.commit();
 		showTab(0);

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.example.redpacket.activity.ChangePwdActivity;
 import com.example.redpacket.activity.ForGetNextActivity;
@@ -42,6 +45,21 @@ public class AccountTest {
         assertEquals(phone, AppContext.userinfo.getUserName());
         assertTrue(AppContext.userinfo.getIdentity() > 0);
         assertEquals("帐号:" + phone, ((android.widget.TextView) main.findViewById(R.id.tv_main_account)).getText().toString());
+    }
+
+    @Test
+    public void aTurnedScreenShowsOneTabAtATime() throws Exception {
+        MainActivity main = login(register("secret1"), "secret1");
+        main.recreate();//转屏
+        shadowOf(Looper.getMainLooper()).idle();
+        main = (MainActivity) AppContext.acActivityList.get(AppContext.acActivityList.size() - 1);
+        click(main, R.id.tv_main_card);
+        ViewGroup content = main.findViewById(R.id.fl_main_content);
+        int shown = 0;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            shown += content.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        assertEquals(1, shown);
     }
 
     @Test
