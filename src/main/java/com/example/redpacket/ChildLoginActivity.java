@@ -77,6 +77,8 @@ public class ChildLoginActivity extends BaseActivity implements View.OnClickList
 						ToastShow.showMsg(ChildLoginActivity.this, response.getString("message"));
 					}
 				} catch (Exception e) {
+					adapter.notifyDataSetChanged();
+					ToastShow.showMsg(ChildLoginActivity.this, "网络连接超时");
 				}
 			}
 

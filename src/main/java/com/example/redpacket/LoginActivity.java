@@ -95,6 +95,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						ToastShow.showMsg(getApplicationContext(), response.getString("message"));
 					}
 				} catch (Exception e) {
+					ToastShow.showMsg(getApplicationContext(), "网络连接超时");
 				}
 			}
 
