@@ -169,7 +169,7 @@ public class SendOFragment extends Fragment implements View.OnClickListener{
 			}
 
 			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				ToastShow.showMsg(getActivity(), "网络不给力！请稍后再试");
 				MyProgressDialog.stopProgressDlg();
@@ -203,6 +203,7 @@ public class SendOFragment extends Fragment implements View.OnClickListener{
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				ToastShow.showMsg(getActivity(), "网络连接超时,请重新输入金额");
+				MyProgressDialog.stopProgressDlg();
 			}
 		});
 	}
@@ -258,8 +259,10 @@ public class SendOFragment extends Fragment implements View.OnClickListener{
 			}
 			
 			@Override
-			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable){
-				super.onFailure(statusCode, headers, responseString, throwable);
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse){
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				ToastShow.showMsg(getActivity(), "网络连接超时");
+				MyProgressDialog.stopProgressDlg();
 			}
 		});
 		return list;
@@ -310,8 +313,10 @@ public class SendOFragment extends Fragment implements View.OnClickListener{
 				}
 	
 				@Override
-				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-					super.onFailure(statusCode, headers, responseString, throwable);
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					super.onFailure(statusCode, headers, throwable, errorResponse);
+					ToastShow.showMsg(getActivity(), "网络不给力！请稍后再试");
+					MyProgressDialog.stopProgressDlg();
 				}
 			});
 		}else {

@@ -163,7 +163,7 @@ public class SendPublicFragment extends Fragment implements OnClickListener{
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
-					Throwable throwable, JSONArray errorResponse) {
+					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				ToastShow.showMsg(getActivity(), "网络不给力！请稍后再试");
 				MyProgressDialog.stopProgressDlg();
@@ -189,7 +189,7 @@ public class SendPublicFragment extends Fragment implements OnClickListener{
 						String msg=response.getString("message");
 						if(code==200){
 							ToastShow.showMsg(getActivity(), msg);
-							MyProgressDialog.stopProgressDlg();
+							selectNum();
 						}else{
 							MyProgressDialog.stopProgressDlg();
 							ToastShow.showMsg(getActivity(), msg);
@@ -199,10 +199,10 @@ public class SendPublicFragment extends Fragment implements OnClickListener{
 				}
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
-						String responseString, Throwable throwable) {
-					super.onFailure(statusCode, headers, responseString,
-							throwable);
-					
+						Throwable throwable, JSONObject errorResponse) {
+					super.onFailure(statusCode, headers, throwable, errorResponse);
+					ToastShow.showMsg(getActivity(), "网络不给力！请稍后再试");
+					MyProgressDialog.stopProgressDlg();
 				}
 			});
 		}
@@ -233,6 +233,7 @@ public class SendPublicFragment extends Fragment implements OnClickListener{
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				ToastShow.showMsg(getActivity(), "网络连接超时,请重新输入金额");
+				MyProgressDialog.stopProgressDlg();
 			}
 		});
 	}

@@ -238,7 +238,7 @@ public class SendRedFragment extends Fragment implements View.OnClickListener {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
-							Throwable throwable, JSONArray errorResponse) {
+							Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
 						ToastShow.showMsg(getActivity(), "网络不给力！请稍后再试");
