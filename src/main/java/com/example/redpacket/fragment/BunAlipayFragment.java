@@ -76,6 +76,8 @@ public class BunAlipayFragment extends Fragment {
                         ToastShow.showMsg(getActivity(), msg);
                     }
                 } catch (Exception e) {
+                    MyProgressDialog.stopProgressDlg();
+                    ToastShow.showMsg(getActivity(), "网络连接超时");
                 }
             }
 

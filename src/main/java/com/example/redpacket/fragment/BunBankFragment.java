@@ -84,6 +84,8 @@ public class BunBankFragment extends Fragment implements View.OnClickListener {
                         ToastShow.showMsg(getActivity(), msg);
                     }
                 } catch (Exception e) {
+                    MyProgressDialog.stopProgressDlg();
+                    ToastShow.showMsg(getActivity(), "网络连接超时");
                 }
             }
 

@@ -146,9 +146,13 @@ public class CardFragment extends Fragment implements View.OnClickListener {
                         position.setText(AppContext.userinfo.getPosition());
                         frim.setText(AppContext.userinfo.getCompany());
                         name.setText(AppContext.userinfo.getFullName());
+                    } else {
+                        MyProgressDialog.stopProgressDlg();
+                        ToastShow.showMsg(getActivity().getApplicationContext(), response.getString("message"));
                     }
                 } catch (Exception e) {
-
+                    MyProgressDialog.stopProgressDlg();
+                    ToastShow.showMsg(getActivity().getApplicationContext(), "网络异常，请稍后再试！");
                 }
             }
 

@@ -226,6 +226,9 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 									startActivity(ibecombu);
 
 								
+								}else{
+									MyProgressDialog.stopProgressDlg();
+									ToastShow.showMsg(getActivity(), "查询失败，稍后再试！");
 								}
 
 							} else {

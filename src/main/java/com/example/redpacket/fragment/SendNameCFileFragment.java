@@ -136,6 +136,9 @@ public class SendNameCFileFragment extends Fragment{
 					}
 				} catch (Exception e) {
 					LogUtils.e("name", ""+e);
+					ToastShow.showMsg(getActivity(), "连接超时！");
+					MyProgressDialog.stopProgressDlg();
+					lvNoOpenList.onRefreshComplete();
 				}
 			}
 

@@ -95,6 +95,8 @@ public class SendNameCFragment extends Fragment implements View.OnClickListener 
 						show();
 					}
 				} catch (Exception e) {
+					MyProgressDialog.stopProgressDlg();
+					ToastShow.showMsg(getActivity(), "连接超时！");
 				}
 			}
 

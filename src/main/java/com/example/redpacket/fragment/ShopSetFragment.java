@@ -344,6 +344,8 @@ public class ShopSetFragment extends Fragment implements OnClickListener{
 	    				    	ToastShow.showMsg(getActivity(), msg);
 	    					}
 	    				} catch (Exception e) {
+	    					MyProgressDialog.stopProgressDlg();
+	    			    	ToastShow.showMsg(getActivity(), "网络连接超时");
 	    				}
 
 	    			}

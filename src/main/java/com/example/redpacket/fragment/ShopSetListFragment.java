@@ -190,7 +190,10 @@ public class ShopSetListFragment extends Fragment {
 								lvShoplist.onRefreshComplete();
 							}
 						} catch (Exception e) {
-
+							ToastShow.showMsg(getActivity(), "连接超时！");
+							i--;
+							lvShoplist.onRefreshComplete();
+							MyProgressDialog.stopProgressDlg();
 						}
 					}
 
