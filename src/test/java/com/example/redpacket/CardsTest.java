@@ -176,6 +176,10 @@ public class CardsTest {
         waitFor(() -> box.findViewById(R.id.lv_namecard_file) != null);
         ListView folder = (ListView) ((ViewGroup) box.findViewById(R.id.lv_namecard_file)).getChildAt(1);
         waitFor(() -> folder.getChildCount() == 1);
+        View pulled = box.findViewById(R.id.lv_namecard_file);
+        pull(pulled, 50, 400);
+        pull(pulled, 20, 20);//a tap on the card before the folder has reloaded
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && folder.getChildCount() == 1);
         assertEquals("赵六  经理", text(folder.getChildAt(0), R.id.tv_item_namec_name));
         folder.performItemClick(folder.getChildAt(0), 0, 0);
         NameFilectivity file = open(NameFilectivity.class);
@@ -185,6 +189,7 @@ public class CardsTest {
         waitForToast("删除成功");
         assertTrue(file.isFinishing());
         boxScreen.pause().resume();//回到名片盒
+        pull(pulled, 20, 20);//a tap on the deleted card before the folder has reloaded
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());//名片夹已重新取到
         assertEquals(0, folder.getAdapter().getCount());
     }

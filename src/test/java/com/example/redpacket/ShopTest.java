@@ -119,6 +119,7 @@ public class ShopTest {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(6, list.getAdapter().getCount());
         pull(pulled, 50, 400);
+        pull(pulled, 20, 20);//a tap on the first row while the list reloads
         waitFor(() -> list.getAdapter().getCount() == 5);
     }
 

@@ -57,6 +57,7 @@ public class SendNameCFileFragment extends Fragment{
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				// 数据的清空
 				Constants.namecarelist.clear();
+				adapter.notifyDataSetChanged();
 				// 加载数据
 				getdata();
 			}
@@ -92,6 +93,7 @@ public class SendNameCFileFragment extends Fragment{
 		super.onResume();
 		if(Constants.namecarelist.size()>=0){
 			Constants.namecarelist.clear();
+			adapter.notifyDataSetChanged();
 			getdata();
 		}	
 		LogUtils.e("sssssssssssssssssss", "onResume: ");

@@ -74,6 +74,7 @@ public class ShopSetListFragment extends Fragment {
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
 				Constants.shoplist.clear();
+				mAdpter.notifyDataSetChanged();
 				i = 1;
 				getdata(i);
 			}
