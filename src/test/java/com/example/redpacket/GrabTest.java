@@ -66,11 +66,14 @@ public class GrabTest {
         }
     }
 
-    /** A Bluetooth scan finds a device with this name. */
-    private static void found(Activity a, String name) {
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:" + name.substring(name.length() - 2));
-        shadowOf(device).setName(name);
-        a.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+    /** The Bluetooth scan finds devices with these names, then finishes. */
+    private static void found(Activity a, String... names) {
+        for (String name : names) {
+            BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:" + name.substring(name.length() - 2));
+            shadowOf(device).setName(name);
+            a.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        }
+        a.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -105,11 +108,15 @@ public class GrabTest {
         MainActivity main = login(phone, "secret1");
         click(main, R.id.tv_main_shake);
         shake();
+        found(main);
         waitForToast("附近没有红包，换个地方试试");
-        found(main, beacon);
         shake();
+        found(main, beacon, beacon);//the scan reports the beacon twice
         waitForToast("恭喜摇到红包");
         SharkGetActivity get = open(SharkGetActivity.class);
+        shake();//the beacon is no longer near
+        found(main);
+        waitForToast("附近没有红包，换个地方试试");
         openPublic(get);
         open(OpenDirActivity.class);
         openPublic(get);
@@ -178,10 +185,11 @@ public class GrabTest {
         MainActivity main = login(phone, "secret1");
         click(main, R.id.tv_main_shake);
         click(main, R.id.shark_namec);
-        shake();//开始扫描，还没有找到设备
-        waitForToast("附近没有名片");
-        found(main, "HDTX09");
         shake();
+        found(main);//扫描完，没有找到设备
+        waitForToast("附近没有名片");
+        shake();
+        found(main, "HDTX09");
         SerchNameCListActivity list = open(SerchNameCListActivity.class);
         assertEquals(1, ((ListView) list.findViewById(R.id.lv_serch_namec_list)).getAdapter().getCount());
         assertEquals(otherId, Constants.serchnameclist.get(0).getIdentity());

@@ -87,6 +87,13 @@ public class ShakeRedFragment extends Fragment implements SensorEventListener,Vi
 		   	if (!EventBus.getDefault().isRegistered(this)) {
 			   		EventBus.getDefault().register(this);
 			    	}
+				IntentFilter intentFilter = new IntentFilter();
+		        intentFilter.addAction(BluetoothDevice.ACTION_FOUND);
+		        intentFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+		        intentFilter.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
+		        intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+		        intentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+		        getActivity().registerReceiver(mReceiver, intentFilter);
 			    	
 		    frameAnim = new AnimationDrawable();
 		    frameAnim.addFrame(getResources().getDrawable(R.mipmap.shake1), 80);
@@ -146,6 +153,7 @@ public class ShakeRedFragment extends Fragment implements SensorEventListener,Vi
 
 		}
 		EventBus.getDefault().unregister(this);//onCreateView里注册的，否则界面没了还在收摇一摇开关
+		getActivity().unregisterReceiver(mReceiver);
 	}
 	
     @Override
@@ -171,14 +179,25 @@ public class ShakeRedFragment extends Fragment implements SensorEventListener,Vi
 			if (BluetoothDevice.ACTION_FOUND.equals(action)) {// 说明该广播要传递的信息是蓝牙到远端设置搜索的动作，可以获取一些远到端蓝牙的信息
 				BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				if (device.getBondState() != BluetoothDevice.BOND_BONDED) {// 说明是没有配对
-					if (!TextUtils.isEmpty(device.getName())&&device.getName().startsWith("HDTX")) {
+					if (!TextUtils.isEmpty(device.getName())&&device.getName().startsWith("HDTX")&&!cxbID.contains(device.getName())) {
 						cxbID.add(device.getName());
 					}
 					LogUtils.e("bun", "find device:"+device.getName());
 				}
-			}else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
+			}else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action) && requesting) {
 				LogUtils.e("bun", "wanle");
-				
+				deviceIds = new StringBuffer();
+				if (cxbID.size() > 0) {
+					for (int i = 0; i < cxbID.size(); i++) {
+						deviceIds.append("," + cxbID.get(i));
+					}
+					deviceIds.deleteCharAt(0);
+				}
+				if (rbNear.isChecked()) {
+					sharkRed();
+				}else {
+					sharkName();
+				}
 			}
 		}
 	};
@@ -225,25 +244,10 @@ public void onSensorChanged(SensorEvent event) {
 				if (!mAdapter.isEnabled()) {
 					mAdapter.enable();//开启本地蓝牙适配器
 				}
-				IntentFilter intentFilter = new IntentFilter();
-		        intentFilter.addAction(BluetoothDevice.ACTION_FOUND);
-		        intentFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-		        intentFilter.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
-		        intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-		        getActivity().registerReceiver(mReceiver, intentFilter);
-				mAdapter.startDiscovery();
-				deviceIds = new StringBuffer();
-				if (cxbID.size() > 0) {
-					for (int i = 0; i < cxbID.size(); i++) {
-						deviceIds.append("," + cxbID.get(i));
-					}
-					deviceIds.deleteCharAt(0);
-				}
+				cxbID.clear();
 				requesting = true;
-				if (rbNear.isChecked()) {
-					sharkRed();
-				}else {
-					sharkName();
+				if (!mAdapter.startDiscovery()) {//搜索开不了（蓝牙刚打开）：当作搜索完了，没有设备
+					mReceiver.onReceive(getActivity(), new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
 				}
 			}
 		}
