@@ -74,6 +74,7 @@ public class ShopSetListFragment extends Fragment {
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
 				Constants.shoplist.clear();
+				mAdpter.notifyDataSetChanged();
 				i = 1;
 				getdata(i);
 			}
@@ -190,7 +191,10 @@ public class ShopSetListFragment extends Fragment {
 								lvShoplist.onRefreshComplete();
 							}
 						} catch (Exception e) {
-
+							ToastShow.showMsg(getActivity(), "连接超时！");
+							i--;
+							lvShoplist.onRefreshComplete();
+							MyProgressDialog.stopProgressDlg();
 						}
 					}
 
