@@ -47,7 +47,6 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import org.apache.http.Header;
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class MySetingActivity extends BaseActivity implements OnClickListener {
