@@ -79,17 +79,17 @@ public class FindPayPwdActivity extends BaseActivity implements View.OnClickList
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				try {
-					String i=response.getString("message");
+					String msg=response.getString("message");
 					int status=response.getInt("status");
 					if(status==200)
 					{
-						ToastShow.showMsg(getApplicationContext(), i);
+						ToastShow.showMsg(getApplicationContext(), msg);
 						Intent intent=new Intent(FindPayPwdActivity.this, FindPayNextActivity.class);
 						intent.putExtra("phone", etNo.getText().toString().trim());
 						intent.putExtras(getIntent());
 						startActivity(intent);
 					}else{
-						ToastShow.showMsg(getApplicationContext(), i);
+						ToastShow.showMsg(getApplicationContext(), msg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
