@@ -29,7 +29,7 @@ public class BunBindNamectivity extends BaseActivity implements View.OnClickList
 	Button buBind;
 	TextView tvCxbName;
 	EditText etId, etMa, etMi,etjh;// 传播吧ID,
-	String op;// 传递的传播名称
+	String cxbName;// 传递的传播名称
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +39,7 @@ public class BunBindNamectivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void init() {
-		op = getIntent().getStringExtra("po");
+		cxbName = getIntent().getStringExtra("po");
 		llBack = (LinearLayout) findViewById(R.id.ll_sendred_back);
 		llBack.setOnClickListener(this);
 		tvTitle = (TextView) findViewById(R.id.tv_sendred_midt);
@@ -47,7 +47,7 @@ public class BunBindNamectivity extends BaseActivity implements View.OnClickList
 		buBind = (Button) findViewById(R.id.bu_bunbind_bind);
 		buBind.setOnClickListener(this);
 		tvCxbName = (TextView) findViewById(R.id.tv_bunbindcxb_name);
-		tvCxbName.setText(op);
+		tvCxbName.setText(cxbName);
 		etMa = (EditText) findViewById(R.id.et_bunbindname_ma);
 		etMi = (EditText) findViewById(R.id.et_bunbindname_mi);
 		etId = (EditText) findViewById(R.id.et_bunbindname_Id);
@@ -88,7 +88,7 @@ public class BunBindNamectivity extends BaseActivity implements View.OnClickList
 		p.put("equipmentSerialNumber", etId.getText().toString().trim());
 		p.put("major", etMa.getText().toString().trim());
 		p.put("minor", etMi.getText().toString().trim());
-		p.put("equipmentNumber", op);
+		p.put("equipmentNumber", cxbName);
 		p.put("subscriberPhon", etjh.getText().toString().trim());
 		AsyncHttpClient c = AsynUtil.getClient();
 		c.post(Constants.bindNameCasrd, p, new JsonHttpResponseHandler() {

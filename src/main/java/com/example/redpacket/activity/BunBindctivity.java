@@ -28,7 +28,7 @@ public class BunBindctivity extends BaseActivity implements View.OnClickListener
 	Button buBind;
 	TextView tvCxbName;
 	EditText etId, etMa, etMi;// 传播吧ID,
-	String op;// 传递的传播名称
+	String cxbName;// 传递的传播名称
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +38,7 @@ public class BunBindctivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void init() {
-		op = getIntent().getStringExtra("po");
+		cxbName = getIntent().getStringExtra("po");
 		llBack = (LinearLayout) findViewById(R.id.ll_sendred_back);
 		llBack.setOnClickListener(this);
 		tvTitle = (TextView) findViewById(R.id.tv_sendred_midt);
@@ -46,7 +46,7 @@ public class BunBindctivity extends BaseActivity implements View.OnClickListener
 		buBind = (Button) findViewById(R.id.bu_bunbind_bind);
 		buBind.setOnClickListener(this);
 		tvCxbName = (TextView) findViewById(R.id.tv_bunbindcxb_name);
-		tvCxbName.setText(op);
+		tvCxbName.setText(cxbName);
 		etMa = (EditText) findViewById(R.id.et_bunbind_ma);
 		etMi = (EditText) findViewById(R.id.et_bunbind_mi);
 		etId = (EditText) findViewById(R.id.et_bunbind_Id);
@@ -84,7 +84,7 @@ public class BunBindctivity extends BaseActivity implements View.OnClickListener
 		p.put("equipmentSerialNumber", etId.getText().toString().trim());
 		p.put("major", etMa.getText().toString().trim());
 		p.put("minor", etMi.getText().toString().trim());
-		p.put("equipmentNumber", op);
+		p.put("equipmentNumber", cxbName);
 		AsyncHttpClient c = AsynUtil.getClient();
 		c.post(Constants.BindBerface, p, new JsonHttpResponseHandler(){
 			@Override
