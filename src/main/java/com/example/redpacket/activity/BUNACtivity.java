@@ -30,7 +30,7 @@ public class BUNACtivity extends BaseActivity implements View.OnClickListener {
 	String hint;
 	String max;
 	int code;
-	String Code;
+	String text;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +39,7 @@ public class BUNACtivity extends BaseActivity implements View.OnClickListener {
 		hint = getIntent().getStringExtra("hint");
 		max = getIntent().getStringExtra("max");
 		code = Integer.parseInt(getIntent().getStringExtra("code"));
-		Code = getIntent().getStringExtra("Code");
+		text = getIntent().getStringExtra("Code");
 		init();
 	}
 
@@ -51,8 +51,8 @@ public class BUNACtivity extends BaseActivity implements View.OnClickListener {
 		buSure = (Button) findViewById(R.id.bu_bunwc);
 		buSure.setOnClickListener(this);
 		edData = (EditText) findViewById(R.id.et_bun_data);
-		if (!TextUtils.isEmpty(Code)) {
-			edData.setText(Code);
+		if (!TextUtils.isEmpty(text)) {
+			edData.setText(text);
 		} else {
 			edData.setHint("请输入" + hint);
 		}
