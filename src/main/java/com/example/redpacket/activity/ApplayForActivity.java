@@ -49,7 +49,7 @@ import org.json.JSONObject;
  */
 public class ApplayForActivity extends BaseActivity implements View.OnClickListener {
 	/** 邀请码 **/
-	String Code;
+	String inviteCode;
 	/** 商家姓名 **/
 	String Name;
 	/** 商家昵称 **/
@@ -130,8 +130,8 @@ public class ApplayForActivity extends BaseActivity implements View.OnClickListe
 		case R.id.rl_applay_invitecode:
 			// 从邀请码点击
 			Intent icode = new Intent(this, BUNACtivity.class);
-			if (!TextUtils.isEmpty(Code)) {
-				icode.putExtra("Code", Code);
+			if (!TextUtils.isEmpty(inviteCode)) {
+				icode.putExtra("Code", inviteCode);
 			} else {
 				icode.putExtra("Code", "");
 			}
@@ -261,8 +261,8 @@ public class ApplayForActivity extends BaseActivity implements View.OnClickListe
 			}
 		}
 		p.put("merchantText", BunIn);
-		if (!TextUtils.isEmpty(Code)) {
-			p.put("subscriberPhon", Code);
+		if (!TextUtils.isEmpty(inviteCode)) {
+			p.put("subscriberPhon", inviteCode);
 		}
 		AsyncHttpClient client = AsynUtil.getClient();
 		client.post(Constants.BecomeBuIterface, p, new JsonHttpResponseHandler() {
@@ -306,8 +306,8 @@ public class ApplayForActivity extends BaseActivity implements View.OnClickListe
 			switch (resultCode) {
 			case 1:
 				// 邀请码
-				Code = data.getExtras().getString("data");
-				if (TextUtils.isEmpty(Code)) {
+				inviteCode = data.getExtras().getString("data");
+				if (TextUtils.isEmpty(inviteCode)) {
 					ivCode.setImageResource(R.mipmap.applay_no);
 				} else {
 					ivCode.setImageResource(R.mipmap.applay_no_is);
