@@ -37,8 +37,6 @@ import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -75,7 +73,6 @@ public class ApplayForActivity extends BaseActivity implements View.OnClickListe
 	private static final int IMAGE_REQUEST_CODE = 9;
 	private static final int CAMERA_REQUEST_CODE = 10;
 	private static final int RESULT_REQUEST_CODE = 2;
-	private byte[] mContent;
 	File shopupfiel = new File("shopimage.jpg");
 
 	@Override
@@ -403,11 +400,6 @@ public class ApplayForActivity extends BaseActivity implements View.OnClickListe
 						Environment.MEDIA_MOUNTED)) {
 					File path = Environment
 							.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-					@SuppressWarnings("unused")
-					SimpleDateFormat timeSDF = new SimpleDateFormat(
-							"yyyyMMdd_HHmmss");
-					@SuppressWarnings("unused")
-					String timeStamp = timeSDF.format(new Date());
 					tempFile = new File(path, IMAGE_FILE_NAME);
 					Bitmap bit = BitmapCompressor.decodeSampledBitmapFromFile(
 							tempFile.getPath(), 480, 800);
@@ -524,10 +516,6 @@ public class ApplayForActivity extends BaseActivity implements View.OnClickListe
 			Bitmap photo = extras.getParcelable("data");
 			new BitmapDrawable(this.getResources(), photo);
 
-			@SuppressWarnings("unused")
-			SimpleDateFormat timeSDF = new SimpleDateFormat("yyyyMMdd_HHmmss");
-			@SuppressWarnings("unused")
-			String timeStamp = timeSDF.format(new Date());
 			flicense = FileMaxSizeUtil.saveMyBitmap(photo, "zz");
 		}
 	}
