@@ -36,7 +36,7 @@ public class BunIncomeActivity extends BaseActivity implements View.OnClickListe
 	private TextView tvredNum;
 	Button buRecharge;
 	private PullToRefreshListView lvBunIncomeInfo;// 收入列表
-	int i = 1;
+	int curPage = 1;
 	String Moeny;
 	private TextView tvBunmoney;// 收益金额
 	InComeDetAdapter adapter;// 收入的适配器
@@ -75,15 +75,15 @@ public class BunIncomeActivity extends BaseActivity implements View.OnClickListe
 								| DateUtils.FORMAT_SHOW_DATE
 								| DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-				i = 1;
-				seleBunGetInfo(i);
+				curPage = 1;
+				seleBunGetInfo(curPage);
 			}
 
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				i++;
-				seleBunGetInfo(i);
+				curPage++;
+				seleBunGetInfo(curPage);
 			}
 		});
 		tvredNum.setText(String.valueOf(AppContext.buinfo.getTotalamount()));
@@ -144,7 +144,7 @@ public class BunIncomeActivity extends BaseActivity implements View.OnClickListe
 						}
 						lvBunIncomeInfo.onRefreshComplete();
 					} else {
-						if (page > 1) i--;
+						if (page > 1) curPage--;
 						lvBunIncomeInfo.onRefreshComplete();
 					}
 				} catch (Exception e) {
@@ -157,7 +157,7 @@ public class BunIncomeActivity extends BaseActivity implements View.OnClickListe
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				ToastShow.showMsg(getApplication(), "连接超时");
 				lvBunIncomeInfo.onRefreshComplete();
-				if (page > 1) i--;
+				if (page > 1) curPage--;
 			}
 		});
 	}
