@@ -73,7 +73,7 @@ public class BuSetActivity extends BaseActivity implements OnClickListener {
 	private TextView tvmerchantText, tvLicenseUrl, tvPhone,
 			tvAddress, tvAppellatio;
 
-	int i = 0;
+	int picCount = 0;
 
 	Dialog dialog;
 	View dview;
@@ -235,7 +235,7 @@ public class BuSetActivity extends BaseActivity implements OnClickListener {
 			break;
 		case R.id.iv_change_buninfo_pic:
 			// 修改商铺照片
-			if (i < 3) {
+			if (picCount < 3) {
 				ShowDialog();
 			} else {
 				ToastShow.showMsg(BuSetActivity.this, "最多上传3张图片");
@@ -297,7 +297,7 @@ public class BuSetActivity extends BaseActivity implements OnClickListener {
 			// 确认修改
 			if (TextUtils.isEmpty(bunno) && TextUtils.isEmpty(bunmane)
 					&& TextUtils.isEmpty(bunin) && TextUtils.isEmpty(bunadd)
-					&& i == 0) {
+					&& picCount == 0) {
 				ToastShow.showMsg(getApplicationContext(), "无修改信息");
 				return;
 			}
@@ -436,7 +436,7 @@ public class BuSetActivity extends BaseActivity implements OnClickListener {
 										AppContext.buinfo.setUrlList(al);
 										ToastShow.showMsg(getApplicationContext(),
 												response.getJSONObject("show_data").getString("message"));
-										i = 0;
+										picCount = 0;
 										Path1 = Path2 = Path3 = null;
 										bunmane = null;
 										bunadd = null;
@@ -523,7 +523,7 @@ public class BuSetActivity extends BaseActivity implements OnClickListener {
 			File path = Environment
 					.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 			intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT,
-					Uri.fromFile(new File(path, i + IMAGE_FILE_NAME)));
+					Uri.fromFile(new File(path, picCount + IMAGE_FILE_NAME)));
 		}
 		startActivityForResult(intentFromCapture, CAMERA_REQUEST_CODE);
 	}
@@ -617,14 +617,14 @@ public class BuSetActivity extends BaseActivity implements OnClickListener {
 				try {
 					Bitmap bitmap = BitmapCompressor
 							.GetBitmap(new File(path));
-					i += 1;
-					if (i == 1) {
+					picCount += 1;
+					if (picCount == 1) {
 						Path1 = path;
 					}
-					if (i == 2) {
+					if (picCount == 2) {
 						Path2 = path;
 					}
-					if (i == 3) {
+					if (picCount == 3) {
 						Path3 = path;
 					}
 					if (!bitmap.isRecycled()) {
@@ -644,7 +644,7 @@ public class BuSetActivity extends BaseActivity implements OnClickListener {
 							.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 					String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss")
 							.format(new Date());
-					tempFile = new File(path1, i + IMAGE_FILE_NAME);
+					tempFile = new File(path1, picCount + IMAGE_FILE_NAME);
 
 					Bitmap bit = BitmapCompressor.decodeSampledBitmapFromFile(
 							tempFile.getPath(), 480, 800);
@@ -652,14 +652,14 @@ public class BuSetActivity extends BaseActivity implements OnClickListener {
 						Toast.makeText(this, "选择图片文件出错", 1).show();
 						return;
 					}
-					i += 1;
-					if (i == 1) {
+					picCount += 1;
+					if (picCount == 1) {
 						Path1 = tempFile.getPath();
 					}
-					if (i == 2) {
+					if (picCount == 2) {
 						Path2 = tempFile.getPath();
 					}
-					if (i == 3) {
+					if (picCount == 3) {
 						Path3 = tempFile.getPath();
 					}
 					if (!bit.isRecycled()) {
