@@ -583,13 +583,13 @@ public class BuSetActivity extends BaseActivity implements OnClickListener {
 			switch (requestCode) {
 			case IMAGE_REQUEST_CODE:
 				if (data == null) {
-					Toast.makeText(this, "选择图片文件出错", 1).show();
+					Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
 
 					return;
 				}
 				Uri uri = data.getData();
 				if (uri == null) {
-					Toast.makeText(this, "选择图片文件出错", 1).show();
+					Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
 					return;
 				}
 				String scheme = uri.getScheme();
@@ -649,7 +649,7 @@ public class BuSetActivity extends BaseActivity implements OnClickListener {
 					Bitmap bit = BitmapCompressor.decodeSampledBitmapFromFile(
 							tempFile.getPath(), 480, 800);
 					if (bit == null) {
-						Toast.makeText(this, "选择图片文件出错", 1).show();
+						Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
 						return;
 					}
 					picCount += 1;
