@@ -50,9 +50,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -642,8 +640,6 @@ public class BuSetActivity extends BaseActivity implements OnClickListener {
 				if (state.equals(Environment.MEDIA_MOUNTED)) {
 					File path1 = Environment
 							.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-					String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss")
-							.format(new Date());
 					tempFile = new File(path1, picCount + IMAGE_FILE_NAME);
 
 					Bitmap bit = BitmapCompressor.decodeSampledBitmapFromFile(
@@ -690,7 +686,6 @@ public class BuSetActivity extends BaseActivity implements OnClickListener {
 
 			ImageView iv = imageViews.get(position);
 			((ViewPager) container).addView(iv);
-			AdDomain domain = adList.get(position);
 			return iv;
 		}
 
@@ -734,7 +729,6 @@ public class BuSetActivity extends BaseActivity implements OnClickListener {
 		@Override
 		public void onPageSelected(int position) {
 			currentItem = position;
-			AdDomain domain = adList.get(position);
 			dots.get(oldPosition).setBackgroundResource(R.drawable.dot_normal);
 			dots.get(position).setBackgroundResource(R.drawable.dot_focused);
 			oldPosition = position;
