@@ -532,7 +532,7 @@ public class MySetingActivity extends BaseActivity implements OnClickListener {
 		intent.putExtra("outputX", 340);
 		intent.putExtra("outputY", 340);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, RESULT_REQUEST_CODE);
 	}
 
 	/**
