@@ -3,8 +3,6 @@ package com.example.redpacket.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -42,9 +40,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -542,10 +538,6 @@ public class MySetingActivity extends BaseActivity implements OnClickListener {
 		Bundle extras = data.getExtras();
 		if (extras != null) {
 			Bitmap photo = extras.getParcelable("data");
-			Drawable drawable = new BitmapDrawable(getResources(), photo);
-			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_HHmmss");
-			Date date = new Date();
-			String str = formatter.format(date);
 			File	f = FileMaxSizeUtil.saveMyBitmap(photo,"tx");
 			upFile(f);
 		}
