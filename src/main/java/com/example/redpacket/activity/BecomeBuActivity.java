@@ -3,7 +3,6 @@ package com.example.redpacket.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -34,8 +33,6 @@ import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -244,8 +241,6 @@ public class BecomeBuActivity extends BaseActivity implements View.OnClickListen
                 case CAMERA_REQUEST_CODE:
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                         File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
-                        String filename = dateFormat.format(new Date());
                         tempFile = new File(path, IMAGE_FILE_NAME);
                         startPhotoZoom(Uri.fromFile(tempFile));
                     } else {
@@ -278,9 +273,6 @@ public class BecomeBuActivity extends BaseActivity implements View.OnClickListen
         Bundle extras = data.getExtras();
         if (extras != null) {
             Bitmap photo = extras.getParcelable("data");
-            Drawable drawable = new BitmapDrawable(this.getResources(), photo);
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
-            String filename = dateFormat.format(new Date());
             flicense = FileMaxSizeUtil.saveMyBitmap(photo, "zz");
 
             if (flicense.exists() && flicense.length() > 0) {
