@@ -43,7 +43,7 @@ public class AddChildAccountActivity extends BaseActivity implements
 	private LinearLayout llBack;
 	private Button ivSure;
 
-	MyProgressDialog m;
+	MyProgressDialog dlg;
 
 	Shop shop;
 
@@ -54,7 +54,7 @@ public class AddChildAccountActivity extends BaseActivity implements
 
 	childAdapter adpter;
 
-	PopupWindow p;
+	PopupWindow popupWindow;
 
 	String Name;
 	String Zh;
@@ -100,9 +100,9 @@ public class AddChildAccountActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				p = new ChileInfoPop(getApplicationContext(),
+				popupWindow = new ChileInfoPop(getApplicationContext(),
 						Constants.childList.get(position));
-				p.showAtLocation((View) findViewById(R.id.add_child), Gravity.CENTER,
+				popupWindow.showAtLocation((View) findViewById(R.id.add_child), Gravity.CENTER,
 						0, 0);
 				changeW();
 			}
@@ -198,7 +198,7 @@ public class AddChildAccountActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.tv_addshopc:
-			p = new AddshopChildWimdow(AddChildAccountActivity.this,
+			popupWindow = new AddshopChildWimdow(AddChildAccountActivity.this,
 					new AddshopChildWimdow.CallBack() {
 
 						@Override
@@ -212,7 +212,7 @@ public class AddChildAccountActivity extends BaseActivity implements
 
 						}
 					});
-			p.showAtLocation((View) findViewById(R.id.add_child), Gravity.CENTER, 0, 0);
+			popupWindow.showAtLocation((View) findViewById(R.id.add_child), Gravity.CENTER, 0, 0);
 			changeW();
 
 			break;
@@ -296,8 +296,8 @@ public class AddChildAccountActivity extends BaseActivity implements
 	 * 上传参数：merchantShopIndentity【商家子店ID】
 	 */
 	private void selectChildList() {
-		m = new MyProgressDialog(AddChildAccountActivity.this);
-		m.show(AddChildAccountActivity.this, "数据加载中...", false, null);
+		dlg = new MyProgressDialog(AddChildAccountActivity.this);
+		dlg.show(AddChildAccountActivity.this, "数据加载中...", false, null);
 		RequestParams r = new RequestParams();
 		r.put("merchantShopIndentity", shop.getIdentity());
 
@@ -356,7 +356,7 @@ public class AddChildAccountActivity extends BaseActivity implements
 		lp.alpha = 0.3f;
 		getWindow().setAttributes(lp);
 
-		p.setOnDismissListener(new PopupWindow.OnDismissListener() {
+		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
 				WindowManager.LayoutParams lp = getWindow().getAttributes();
