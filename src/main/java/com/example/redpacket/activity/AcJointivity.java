@@ -120,7 +120,7 @@ public class AcJointivity extends BaseActivity implements View.OnClickListener{
 			break;
 		case R.id.bu_ac_zz:
 			if(cbMoney.isChecked()&&cbNum.isChecked()&&cbShop.isChecked()){
-				ZZ();
+				sponsor();
 			}else{
 				ToastShow.showMsg(AcJointivity.this, "输入有误");
 			}
@@ -130,7 +130,7 @@ public class AcJointivity extends BaseActivity implements View.OnClickListener{
 	/**
 	 * 联合赞助
 	 */
-	private void ZZ() {
+	private void sponsor() {
 		new MyProgressDialog(AcJointivity.this);
 		MyProgressDialog.show(AcJointivity.this, null, false, null);
 		RequestParams p=new RequestParams();
