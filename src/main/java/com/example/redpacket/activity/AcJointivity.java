@@ -58,12 +58,12 @@ public class AcJointivity extends BaseActivity implements View.OnClickListener{
 	String shopName;
 	List<Shop> list;
 	
-	int Id;
+	int eventId;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ac_jointivity);
-		Id=Integer.parseInt(getIntent().getStringExtra("id"));
+		eventId=Integer.parseInt(getIntent().getStringExtra("id"));
 		init();
 	}
 	/**
@@ -134,7 +134,7 @@ public class AcJointivity extends BaseActivity implements View.OnClickListener{
 		new MyProgressDialog(AcJointivity.this);
 		MyProgressDialog.show(AcJointivity.this, null, false, null);
 		RequestParams p=new RequestParams();
-		p.put("eventIdentity", Id);
+		p.put("eventIdentity", eventId);
 		p.put("merchantIdentity", AppContext.buinfo.getMerchantIdentity());
 		p.put("merchantShopIdentity", shopid);
 		p.put("sponsorMoney", Moeny);
