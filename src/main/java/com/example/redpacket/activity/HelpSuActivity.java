@@ -13,7 +13,6 @@ import com.example.redpacket.utils.AsynUtil;
 import com.example.redpacket.utils.Constants;
 import com.example.redpacket.utils.MyProgressDialog;
 import com.example.redpacket.utils.ToastShow;
-import com.example.redpacket.utils.showPopWimdow;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -31,10 +30,6 @@ public class HelpSuActivity extends BaseActivity implements View.OnClickListener
 	private RelativeLayout rlUserFk;//用户反馈
 	private RelativeLayout rlHelp;//帮助
 	private RelativeLayout rlContact;//联系我们
-	private TextView tvXy;
-	private LinearLayout llClear;
-	private TextView tvFBack;
-	private showPopWimdow popupWindow;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
