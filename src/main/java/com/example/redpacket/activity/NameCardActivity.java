@@ -11,7 +11,6 @@ import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.PopupWindow.OnDismissListener;
 
@@ -44,8 +43,6 @@ public class NameCardActivity extends BaseFragmentActivity implements OnClickLis
 	TemplateFragment5 mTemplate5;//模板5
 	TemplateFragment6 mTemplate6;//模板6
 	TemplateFragment7 mTemplate7;//模板7
-
-	private LinearLayout llId;
 
 	int flag=1;
 	private Fragment mTempFragment;
