@@ -49,7 +49,7 @@ public class MySetingActivity extends BaseActivity implements OnClickListener {
 	private LinearLayout llBack, llXz;
 	private TextView tvTitle;
 	Dialog dialog;
-	private ImageLoader mImageLoader,mImageLoader1;
+	private ImageLoader mImageLoader;
 	private DisplayImageOptions options;
 	View dview;
 	private ImageView ivChangeNikeName, ivChangeCity;
@@ -61,9 +61,6 @@ public class MySetingActivity extends BaseActivity implements OnClickListener {
 	private static final int IMAGE_REQUEST_CODE = 0;
 	private static final int RESULT_REQUEST_CODE = 2;
 	private static final String IMAGE_FILE_NAME = "facemage.jpg";
-	private static final String IMAGE_FILE_NAME_TEMP = "temp_faceImage.jpg";
-	private static final String IMGURL = Environment
-			.getExternalStorageDirectory() + "/Android/data/com.hang.dialog/";
 	File tempFile;
 	int code;
 
