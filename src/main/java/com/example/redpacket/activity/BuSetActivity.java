@@ -65,7 +65,6 @@ public class BuSetActivity extends BaseActivity implements OnClickListener {
 	private TextView tvTitle;
 	ImageView ivUppic;
 	Button buSureChange;
-	private ImageView ivBuSetSure;
 	RelativeLayout rlBunName, rlBunAdd, rlBunNo, rlBunIn;
 	ImageView ivbunName, ivbunAdd, ivBunNo, ivBunIn;
 	private TextView tvmerchantText, tvLicenseUrl, tvPhone,
@@ -90,7 +89,6 @@ public class BuSetActivity extends BaseActivity implements OnClickListener {
 	String Path3;
 	private ImageLoader mImageLoader;
 	private DisplayImageOptions options;
-	private static final int RESULT_REQUEST_CODE = 2;
 
 	String bunmane, bunadd, bunno, bunin;
 	// 顶部广告栏
