@@ -58,12 +58,12 @@ public class AcJointivity extends BaseActivity implements View.OnClickListener{
 	String shopName;
 	List<Shop> list;
 	
-	int Id;
+	int eventId;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ac_jointivity);
-		Id=Integer.parseInt(getIntent().getStringExtra("id"));
+		eventId=Integer.parseInt(getIntent().getStringExtra("id"));
 		init();
 	}
 	/**
@@ -120,7 +120,7 @@ public class AcJointivity extends BaseActivity implements View.OnClickListener{
 			break;
 		case R.id.bu_ac_zz:
 			if(cbMoney.isChecked()&&cbNum.isChecked()&&cbShop.isChecked()){
-				ZZ();
+				sponsor();
 			}else{
 				ToastShow.showMsg(AcJointivity.this, "输入有误");
 			}
@@ -130,11 +130,11 @@ public class AcJointivity extends BaseActivity implements View.OnClickListener{
 	/**
 	 * 联合赞助
 	 */
-	private void ZZ() {
+	private void sponsor() {
 		new MyProgressDialog(AcJointivity.this);
 		MyProgressDialog.show(AcJointivity.this, null, false, null);
 		RequestParams p=new RequestParams();
-		p.put("eventIdentity", Id);
+		p.put("eventIdentity", eventId);
 		p.put("merchantIdentity", AppContext.buinfo.getMerchantIdentity());
 		p.put("merchantShopIdentity", shopid);
 		p.put("sponsorMoney", Moeny);

@@ -37,8 +37,6 @@ import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -49,7 +47,7 @@ import org.json.JSONObject;
  */
 public class ApplayForActivity extends BaseActivity implements View.OnClickListener {
 	/** 邀请码 **/
-	String Code;
+	String inviteCode;
 	/** 商家姓名 **/
 	String Name;
 	/** 商家昵称 **/
@@ -75,7 +73,6 @@ public class ApplayForActivity extends BaseActivity implements View.OnClickListe
 	private static final int IMAGE_REQUEST_CODE = 9;
 	private static final int CAMERA_REQUEST_CODE = 10;
 	private static final int RESULT_REQUEST_CODE = 2;
-	private byte[] mContent;
 	File shopupfiel = new File("shopimage.jpg");
 
 	@Override
@@ -130,8 +127,8 @@ public class ApplayForActivity extends BaseActivity implements View.OnClickListe
 		case R.id.rl_applay_invitecode:
 			// 从邀请码点击
 			Intent icode = new Intent(this, BUNACtivity.class);
-			if (!TextUtils.isEmpty(Code)) {
-				icode.putExtra("Code", Code);
+			if (!TextUtils.isEmpty(inviteCode)) {
+				icode.putExtra("Code", inviteCode);
 			} else {
 				icode.putExtra("Code", "");
 			}
@@ -261,8 +258,8 @@ public class ApplayForActivity extends BaseActivity implements View.OnClickListe
 			}
 		}
 		p.put("merchantText", BunIn);
-		if (!TextUtils.isEmpty(Code)) {
-			p.put("subscriberPhon", Code);
+		if (!TextUtils.isEmpty(inviteCode)) {
+			p.put("subscriberPhon", inviteCode);
 		}
 		AsyncHttpClient client = AsynUtil.getClient();
 		client.post(Constants.BecomeBuIterface, p, new JsonHttpResponseHandler() {
@@ -306,8 +303,8 @@ public class ApplayForActivity extends BaseActivity implements View.OnClickListe
 			switch (resultCode) {
 			case 1:
 				// 邀请码
-				Code = data.getExtras().getString("data");
-				if (TextUtils.isEmpty(Code)) {
+				inviteCode = data.getExtras().getString("data");
+				if (TextUtils.isEmpty(inviteCode)) {
 					ivCode.setImageResource(R.mipmap.applay_no);
 				} else {
 					ivCode.setImageResource(R.mipmap.applay_no_is);
@@ -403,11 +400,6 @@ public class ApplayForActivity extends BaseActivity implements View.OnClickListe
 						Environment.MEDIA_MOUNTED)) {
 					File path = Environment
 							.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-					@SuppressWarnings("unused")
-					SimpleDateFormat timeSDF = new SimpleDateFormat(
-							"yyyyMMdd_HHmmss");
-					@SuppressWarnings("unused")
-					String timeStamp = timeSDF.format(new Date());
 					tempFile = new File(path, IMAGE_FILE_NAME);
 					Bitmap bit = BitmapCompressor.decodeSampledBitmapFromFile(
 							tempFile.getPath(), 480, 800);
@@ -524,10 +516,6 @@ public class ApplayForActivity extends BaseActivity implements View.OnClickListe
 			Bitmap photo = extras.getParcelable("data");
 			new BitmapDrawable(this.getResources(), photo);
 
-			@SuppressWarnings("unused")
-			SimpleDateFormat timeSDF = new SimpleDateFormat("yyyyMMdd_HHmmss");
-			@SuppressWarnings("unused")
-			String timeStamp = timeSDF.format(new Date());
 			flicense = FileMaxSizeUtil.saveMyBitmap(photo, "zz");
 		}
 	}

@@ -50,9 +50,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -67,13 +65,12 @@ public class BuSetActivity extends BaseActivity implements OnClickListener {
 	private TextView tvTitle;
 	ImageView ivUppic;
 	Button buSureChange;
-	private ImageView ivBuSetSure;
 	RelativeLayout rlBunName, rlBunAdd, rlBunNo, rlBunIn;
 	ImageView ivbunName, ivbunAdd, ivBunNo, ivBunIn;
 	private TextView tvmerchantText, tvLicenseUrl, tvPhone,
 			tvAddress, tvAppellatio;
 
-	int i = 0;
+	int picCount = 0;
 
 	Dialog dialog;
 	View dview;
@@ -92,7 +89,6 @@ public class BuSetActivity extends BaseActivity implements OnClickListener {
 	String Path3;
 	private ImageLoader mImageLoader;
 	private DisplayImageOptions options;
-	private static final int RESULT_REQUEST_CODE = 2;
 
 	String bunmane, bunadd, bunno, bunin;
 	// 顶部广告栏
@@ -235,7 +231,7 @@ public class BuSetActivity extends BaseActivity implements OnClickListener {
 			break;
 		case R.id.iv_change_buninfo_pic:
 			// 修改商铺照片
-			if (i < 3) {
+			if (picCount < 3) {
 				ShowDialog();
 			} else {
 				ToastShow.showMsg(BuSetActivity.this, "最多上传3张图片");
@@ -297,7 +293,7 @@ public class BuSetActivity extends BaseActivity implements OnClickListener {
 			// 确认修改
 			if (TextUtils.isEmpty(bunno) && TextUtils.isEmpty(bunmane)
 					&& TextUtils.isEmpty(bunin) && TextUtils.isEmpty(bunadd)
-					&& i == 0) {
+					&& picCount == 0) {
 				ToastShow.showMsg(getApplicationContext(), "无修改信息");
 				return;
 			}
@@ -436,7 +432,7 @@ public class BuSetActivity extends BaseActivity implements OnClickListener {
 										AppContext.buinfo.setUrlList(al);
 										ToastShow.showMsg(getApplicationContext(),
 												response.getJSONObject("show_data").getString("message"));
-										i = 0;
+										picCount = 0;
 										Path1 = Path2 = Path3 = null;
 										bunmane = null;
 										bunadd = null;
@@ -523,7 +519,7 @@ public class BuSetActivity extends BaseActivity implements OnClickListener {
 			File path = Environment
 					.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 			intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT,
-					Uri.fromFile(new File(path, i + IMAGE_FILE_NAME)));
+					Uri.fromFile(new File(path, picCount + IMAGE_FILE_NAME)));
 		}
 		startActivityForResult(intentFromCapture, CAMERA_REQUEST_CODE);
 	}
@@ -583,13 +579,13 @@ public class BuSetActivity extends BaseActivity implements OnClickListener {
 			switch (requestCode) {
 			case IMAGE_REQUEST_CODE:
 				if (data == null) {
-					Toast.makeText(this, "选择图片文件出错", 1).show();
+					Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
 
 					return;
 				}
 				Uri uri = data.getData();
 				if (uri == null) {
-					Toast.makeText(this, "选择图片文件出错", 1).show();
+					Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
 					return;
 				}
 				String scheme = uri.getScheme();
@@ -617,14 +613,14 @@ public class BuSetActivity extends BaseActivity implements OnClickListener {
 				try {
 					Bitmap bitmap = BitmapCompressor
 							.GetBitmap(new File(path));
-					i += 1;
-					if (i == 1) {
+					picCount += 1;
+					if (picCount == 1) {
 						Path1 = path;
 					}
-					if (i == 2) {
+					if (picCount == 2) {
 						Path2 = path;
 					}
-					if (i == 3) {
+					if (picCount == 3) {
 						Path3 = path;
 					}
 					if (!bitmap.isRecycled()) {
@@ -642,24 +638,22 @@ public class BuSetActivity extends BaseActivity implements OnClickListener {
 				if (state.equals(Environment.MEDIA_MOUNTED)) {
 					File path1 = Environment
 							.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-					String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss")
-							.format(new Date());
-					tempFile = new File(path1, i + IMAGE_FILE_NAME);
+					tempFile = new File(path1, picCount + IMAGE_FILE_NAME);
 
 					Bitmap bit = BitmapCompressor.decodeSampledBitmapFromFile(
 							tempFile.getPath(), 480, 800);
 					if (bit == null) {
-						Toast.makeText(this, "选择图片文件出错", 1).show();
+						Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
 						return;
 					}
-					i += 1;
-					if (i == 1) {
+					picCount += 1;
+					if (picCount == 1) {
 						Path1 = tempFile.getPath();
 					}
-					if (i == 2) {
+					if (picCount == 2) {
 						Path2 = tempFile.getPath();
 					}
-					if (i == 3) {
+					if (picCount == 3) {
 						Path3 = tempFile.getPath();
 					}
 					if (!bit.isRecycled()) {
@@ -690,7 +684,6 @@ public class BuSetActivity extends BaseActivity implements OnClickListener {
 
 			ImageView iv = imageViews.get(position);
 			((ViewPager) container).addView(iv);
-			AdDomain domain = adList.get(position);
 			return iv;
 		}
 
@@ -734,7 +727,6 @@ public class BuSetActivity extends BaseActivity implements OnClickListener {
 		@Override
 		public void onPageSelected(int position) {
 			currentItem = position;
-			AdDomain domain = adList.get(position);
 			dots.get(oldPosition).setBackgroundResource(R.drawable.dot_normal);
 			dots.get(position).setBackgroundResource(R.drawable.dot_focused);
 			oldPosition = position;

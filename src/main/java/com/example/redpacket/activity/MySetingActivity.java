@@ -3,8 +3,6 @@ package com.example.redpacket.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -42,9 +40,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -53,7 +49,7 @@ public class MySetingActivity extends BaseActivity implements OnClickListener {
 	private LinearLayout llBack, llXz;
 	private TextView tvTitle;
 	Dialog dialog;
-	private ImageLoader mImageLoader,mImageLoader1;
+	private ImageLoader mImageLoader;
 	private DisplayImageOptions options;
 	View dview;
 	private ImageView ivChangeNikeName, ivChangeCity;
@@ -65,9 +61,6 @@ public class MySetingActivity extends BaseActivity implements OnClickListener {
 	private static final int IMAGE_REQUEST_CODE = 0;
 	private static final int RESULT_REQUEST_CODE = 2;
 	private static final String IMAGE_FILE_NAME = "facemage.jpg";
-	private static final String IMAGE_FILE_NAME_TEMP = "temp_faceImage.jpg";
-	private static final String IMGURL = Environment
-			.getExternalStorageDirectory() + "/Android/data/com.hang.dialog/";
 	File tempFile;
 	int code;
 
@@ -532,7 +525,7 @@ public class MySetingActivity extends BaseActivity implements OnClickListener {
 		intent.putExtra("outputX", 340);
 		intent.putExtra("outputY", 340);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, RESULT_REQUEST_CODE);
 	}
 
 	/**
@@ -542,10 +535,6 @@ public class MySetingActivity extends BaseActivity implements OnClickListener {
 		Bundle extras = data.getExtras();
 		if (extras != null) {
 			Bitmap photo = extras.getParcelable("data");
-			Drawable drawable = new BitmapDrawable(getResources(), photo);
-			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_HHmmss");
-			Date date = new Date();
-			String str = formatter.format(date);
 			File	f = FileMaxSizeUtil.saveMyBitmap(photo,"tx");
 			upFile(f);
 		}
