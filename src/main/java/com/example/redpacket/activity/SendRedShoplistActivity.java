@@ -112,11 +112,11 @@ public class SendRedShoplistActivity extends BaseActivity implements View.OnClic
                 i.putExtra("data", String.valueOf(list.get(position).getIdentity()));
                 i.putExtra("shopname", list.get(position).getShopName());
                 if (cbChannel.isChecked()) {
-                    i.putExtra("delivery", String.valueOf("3"));
+                    i.putExtra("delivery", "3");
                 } else if (cbNational.isChecked()) {
-                    i.putExtra("delivery", String.valueOf("2"));
+                    i.putExtra("delivery", "2");
                 } else {
-                    i.putExtra("delivery", String.valueOf("1"));
+                    i.putExtra("delivery", "1");
                 }
                 SendRedShoplistActivity.this.setResult(3, i);
                 SendRedShoplistActivity.this.finish();
