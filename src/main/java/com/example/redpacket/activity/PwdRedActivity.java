@@ -100,7 +100,7 @@ public class PwdRedActivity extends BaseActivity implements View.OnClickListener
 			finish();
 			break;
 		case R.id.ll_pwd_redsc:
-			cRed();
+			collectRed();
 			break;
 		case R.id.iv_pwd_red_sure:
 			if(TextUtils.isEmpty(edGetpsw.getText().toString().trim())){
@@ -113,7 +113,7 @@ public class PwdRedActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	private void cRed() {
+	private void collectRed() {
 		RequestParams p = new RequestParams();
 		p.put("identity", AppContext.userinfo.getIdentity());
 		p.put("tableIdentity", red.getEnvelopeIdentity());
