@@ -263,7 +263,7 @@ public class SharkGetActivity extends BaseActivity implements
 		view1.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				cRed();
+				collectRed();
 			}
 		});
 		mImageLoader.displayImage(Constants.HTTP 
@@ -325,7 +325,7 @@ public class SharkGetActivity extends BaseActivity implements
 		view2.setOnClickListener(new OnClickListener() {	
 			@Override
 			public void onClick(View v) {
-				cRed();				
+				collectRed();				
 			}
 		});
 		mImageLoader.displayImage(Constants.HTTP 
@@ -347,7 +347,7 @@ public class SharkGetActivity extends BaseActivity implements
 			break;
 		}	
 	}
-	private void cRed() {
+	private void collectRed() {
 		new MyProgressDialog(SharkGetActivity.this);
 		MyProgressDialog.show(SharkGetActivity.this,
 				"", false, null); 
@@ -370,7 +370,7 @@ public class SharkGetActivity extends BaseActivity implements
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
 						try {
-							int status = (Integer) response.getInt("status");
+							int status = response.getInt("status");
 							if (status == 200) {
 								MyProgressDialog.stopProgressDlg();
 								redinfo redinfo = Constants.sharkredlisto
