@@ -176,7 +176,7 @@ public class SrrchNameCardActivity extends BaseFragmentActivity implements View.
                             if (status == 200) {
 
 
-                                JSONObject j = (JSONObject) response.getJSONObject("show_data");
+                                JSONObject j = response.getJSONObject("show_data");
                                 AppContext.userinfo.setHeadportrait(j.getString("headportrait"));
 
                                 AppContext.userinfo.setUserAdress(j.getString("userAdress"));
@@ -194,7 +194,7 @@ public class SrrchNameCardActivity extends BaseFragmentActivity implements View.
                                         .getInt("template"));
                                 AppContext.userinfo.setLandline(j
                                         .getString("landline"));
-                                exXChange();
+                                exchangeNameCard();
                             } else {
                                 MyProgressDialog.stopProgressDlg();
                             }
@@ -216,7 +216,7 @@ public class SrrchNameCardActivity extends BaseFragmentActivity implements View.
                 });
 
 
-    }  private void exXChange() {
+    }  private void exchangeNameCard() {
 
         RequestParams params = new RequestParams();
         params.put("userIdentity", namecuserinfo.getIdentity());
