@@ -267,7 +267,7 @@ public class WishTreeActivity extends BaseActivity implements SensorEventListene
 		//开启传感器  
 		if (mSensorManager != null) {
 			mSensorManager.registerListener(this, mSensorManager
-					.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), 3);
+					.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
 		}
 	}
 
