@@ -41,7 +41,7 @@ public class RedNoOpenActivity extends BaseActivity implements View.OnClickListe
 	private TextView tvTitle;
 	private PullToRefreshListView listnoOpenRed;
 	private NoPenListAdapter mAdpter;
-	int i = 1;
+	int page = 1;
 	NoOpenRed no;
 	// 主线程的handler
 	private Handler mHandler;
@@ -68,7 +68,7 @@ public class RedNoOpenActivity extends BaseActivity implements View.OnClickListe
 					if (!TextUtils.isEmpty(Longitude)) {
 						client.stopLocation();
 						if (Constants.item.size() <= 0) {
-							selectNoopenRed(i);
+							selectNoopenRed(page);
 						}
 					}
 				}
@@ -125,15 +125,15 @@ public class RedNoOpenActivity extends BaseActivity implements View.OnClickListe
 								| DateUtils.FORMAT_SHOW_DATE
 								| DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-				i = 1;
-				selectNoopenRed(i);
+				page = 1;
+				selectNoopenRed(page);
 			}
 
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				i++;
-				selectNoopenRed(i);
+				page++;
+				selectNoopenRed(page);
 			}
 
 		});
@@ -202,7 +202,7 @@ public class RedNoOpenActivity extends BaseActivity implements View.OnClickListe
 							int code = response.getInt("status");
 							String s = response.getString("message");
 							if ("没有数据".equals(s) && code == 200) {// 不是200时在下面回退页码
-								i--;
+								page--;
 							}
 
 							if (code == 200) {
@@ -266,7 +266,7 @@ public class RedNoOpenActivity extends BaseActivity implements View.OnClickListe
 								listnoOpenRed.onRefreshComplete();
 
 							} else {
-								i--;
+								page--;
 								listnoOpenRed.onRefreshComplete();
 
 							}
@@ -284,7 +284,7 @@ public class RedNoOpenActivity extends BaseActivity implements View.OnClickListe
 								errorResponse);
 						ToastShow.showMsg(getApplicationContext(), "网络连接超时");
 						listnoOpenRed.onRefreshComplete();
-						i--;
+						page--;
 					}
 				});
 	}
