@@ -28,9 +28,9 @@ public class RankActivity extends BaseFragmentActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_rank);
         init();
-        RankBuFragment noOpenf = new RankBuFragment();
+        RankBuFragment bu = new RankBuFragment();
         FragmentTransaction t1 = this.getSupportFragmentManager().beginTransaction();
-        t1.replace(R.id.ll_rank_ftwo, noOpenf);
+        t1.replace(R.id.ll_rank_ftwo, bu);
         t1.commit();
     }
 
@@ -54,9 +54,9 @@ public class RankActivity extends BaseFragmentActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.rb_rank_bu:
-                RankBuFragment noOpenf = new RankBuFragment();
+                RankBuFragment bu = new RankBuFragment();
                 FragmentTransaction t = this.getSupportFragmentManager().beginTransaction();
-                t.replace(R.id.ll_rank_ftwo, noOpenf);
+                t.replace(R.id.ll_rank_ftwo, bu);
                 t.commit();
                 break;
             case R.id.rb_rank_ac:
