@@ -30,14 +30,14 @@ public class SendRedMActivity extends BaseActivity implements View.OnClickListen
     Button buSure;
     EditText etGet;
     private LinearLayout llBack;
-    int code;
+    int resultCode;
     String Code;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_srend_red_m);
-        code = Integer.parseInt(getIntent().getStringExtra("code"));
+        resultCode = Integer.parseInt(getIntent().getStringExtra("code"));
         Code = getIntent().getStringExtra("Code");
         init();
     }
@@ -157,7 +157,7 @@ public class SendRedMActivity extends BaseActivity implements View.OnClickListen
     private void toFsendRed() {
         Intent i = new Intent();
         i.putExtra("data", etGet.getText().toString().trim());
-        setResult(code, i);//发送信息
+        setResult(resultCode, i);//发送信息
         finish();
 
     }
