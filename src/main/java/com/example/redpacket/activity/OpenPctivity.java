@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 public class OpenPctivity extends BaseActivity implements View.OnClickListener {
 	private LinearLayout llBack;
-	private TextView tvTitle, tvMoeny, tvShopName, tvLation, tvi;
+	private TextView tvTitle, tvMoeny, tvShopName, tvLation, tvIntro;
 	private ImageView ivUrl;
 	private ImageLoader mImageLoader;
 	private DisplayImageOptions options;
@@ -45,14 +45,14 @@ public class OpenPctivity extends BaseActivity implements View.OnClickListener {
 		tvMoeny = (TextView) findViewById(R.id.tv_openafter_money);
 		tvShopName = (TextView) findViewById(R.id.tv_open_after_shopname);
 		tvLation = (TextView) findViewById(R.id.tv_openafter_in);
-		tvi = (TextView) findViewById(R.id.tv_openafter_i);
+		tvIntro = (TextView) findViewById(R.id.tv_openafter_i);
 
 		tvMoeny.setText(i.getStringExtra("money") + "元");
 		tvShopName.setText("由" + i.getStringExtra("shopName") + "提供");
 		tvLation.setText(i.getStringExtra("mLation"));
 		mImageLoader.displayImage(Constants.HTTP + i.getStringExtra("url"), ivUrl,
 				options);
-		tvi.setText(i.getStringExtra("js"));
+		tvIntro.setText(i.getStringExtra("js"));
 		llBack = (LinearLayout) findViewById(R.id.ll_tBack);
 		tvTitle = (TextView) findViewById(R.id.tv_dhttitle);
 		tvTitle.setText("拆红包");
