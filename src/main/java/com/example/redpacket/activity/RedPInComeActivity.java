@@ -33,18 +33,18 @@ public class RedPInComeActivity extends BaseFragmentActivity implements
 	private RadioButton rbP; // 个人
 
 	private Fragment mTempFragment;
-	private RedIncomePFragment p;
-	private RedIncomeMFragment m;
+	private RedIncomePFragment personalFragment;
+	private RedIncomeMFragment merchantFragment;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_red_pin_come);
-		p = new RedIncomePFragment();
-		m = new RedIncomeMFragment();
-		mTempFragment = p;
+		personalFragment = new RedIncomePFragment();
+		merchantFragment = new RedIncomeMFragment();
+		mTempFragment = personalFragment;
 		getSupportFragmentManager().beginTransaction()
-				.add(R.id.ll_income_f_two, p).commit();
+				.add(R.id.ll_income_f_two, personalFragment).commit();
 
 		init();
 	}
@@ -71,7 +71,7 @@ public class RedPInComeActivity extends BaseFragmentActivity implements
 			break;
 		// 个人红包
 		case R.id.rb_income_p:
-			switchFragment(p);
+			switchFragment(personalFragment);
 			break;
 		// 商家红包
 		case R.id.rb_income_m:
@@ -80,7 +80,7 @@ public class RedPInComeActivity extends BaseFragmentActivity implements
 				rbM.setChecked(false);
 				rbP.setChecked(true);
 			} else {
-				switchFragment(m);
+				switchFragment(merchantFragment);
 			}
 			break;
 		default:
@@ -111,7 +111,7 @@ public class RedPInComeActivity extends BaseFragmentActivity implements
 									Constants.myGetReninfo.add(jsonArray
 											.getString(i));
 								}
-								p.refresh();
+								personalFragment.refresh();
 								MyProgressDialog.stopProgressDlg();
 							}
 						} catch (Exception e) {
@@ -151,7 +151,7 @@ public class RedPInComeActivity extends BaseFragmentActivity implements
 									Constants.bunGetReninfo.add(jsonArray
 											.getString(i));
 								}
-								m.refresh();
+								merchantFragment.refresh();
 								MyProgressDialog.stopProgressDlg();
 							}
 						} catch (Exception e) {
