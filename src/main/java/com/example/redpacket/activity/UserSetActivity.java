@@ -62,7 +62,7 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
     private String path;
     private File topfiel;//图片文件
     private Dialog dialog;
-    private Dialog dialog2;
+    private Dialog codeDialog;
     private EditText etCheckCode;
     private Boolean isTopic = false;
 
@@ -245,8 +245,8 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
                                     } else {
                                         Toast.makeText(UserSetActivity.this, "验证码错误", Toast.LENGTH_SHORT).show();
                                     }
-                                    if (dialog2.isShowing()) {
-                                        dialog2.dismiss();
+                                    if (codeDialog.isShowing()) {
+                                        codeDialog.dismiss();
                                     }
                                 }
                             });
@@ -255,14 +255,14 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
                                 @Override
                                 public void onClick(View v) {
 
-                                    if (dialog2.isShowing()) {
-                                        dialog2.dismiss();
+                                    if (codeDialog.isShowing()) {
+                                        codeDialog.dismiss();
                                     }
                                 }
                             });
-                            dialog2 = new Dialog(UserSetActivity.this, R.style.Dialog);
-                            dialog2.setContentView(view, paramsc);
-                            dialog2.show();
+                            codeDialog = new Dialog(UserSetActivity.this, R.style.Dialog);
+                            codeDialog.setContentView(view, paramsc);
+                            codeDialog.show();
                         } else {
                             ToastShow.showMsg(UserSetActivity.this, response.getString("message"));
                         }
