@@ -76,7 +76,7 @@ public class ShopSetChangeActivity extends BaseActivity implements View.OnClickL
 	String shopbind;
 	boolean hasBusinessLicense = false;
 
-	File tupfile = new File("upimage.jpg");
+	File licenseFile = new File("upimage.jpg");
 	File shopupfiel = new File("shopimage.jpg");
 
 	Dialog dialog;
@@ -252,8 +252,8 @@ public class ShopSetChangeActivity extends BaseActivity implements View.OnClickL
 			params.put("shopIntroduction", shopin);
 		}
 		try {
-			if (tupfile.exists() && tupfile.length() > 0) {
-				params.put("businessLicenseUrl", tupfile, "image/jpg");
+			if (licenseFile.exists() && licenseFile.length() > 0) {
+				params.put("businessLicenseUrl", licenseFile, "image/jpg");
 			}
 			if (shopupfiel.exists() && shopupfiel.length() > 0) {
 				params.put("shopUrl", shopupfiel, "image/jpg");
@@ -405,7 +405,7 @@ public class ShopSetChangeActivity extends BaseActivity implements View.OnClickL
 					}
 					if (photoType == 2) {
 						ivOpenC.setImageResource(R.mipmap.bun_camera_up);
-						tupfile = BitmapCompressor.saveFile(bitmap,
+						licenseFile = BitmapCompressor.saveFile(bitmap,
 								"upimage.jpg");
 					}
 					if (photoType != 1 && !bitmap.isRecycled()) {
@@ -447,7 +447,7 @@ public class ShopSetChangeActivity extends BaseActivity implements View.OnClickL
 					ivPic.setImageBitmap(bit);
 				}
 				if (photoType == 2) {
-					tupfile = BitmapCompressor.saveFile(bit, "upimage.jpg");
+					licenseFile = BitmapCompressor.saveFile(bit, "upimage.jpg");
 				}
 				if (photoType != 1 && !bit.isRecycled()) {
 					bit.recycle();
