@@ -123,8 +123,8 @@ public class UserBunActivity extends BaseActivity implements View.OnClickListene
 		}
 		
 		if (!TextUtils.isEmpty(AppContext.userinfo.getNickName())) {
-			tvNikeName.setText("" + AppContext.userinfo
-					.getNickName().toString());
+			tvNikeName.setText(AppContext.userinfo
+					.getNickName());
 		}
 		if (!TextUtils.isEmpty(AppContext.userinfo.getUserName())) {
 			tvUserName.setText("帐号:" + AppContext.userinfo.getUserName());

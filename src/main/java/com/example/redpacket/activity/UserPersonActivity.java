@@ -85,7 +85,7 @@ public class UserPersonActivity extends BaseActivity implements
         tvUserName = (TextView) findViewById(R.id.userp_username);
 
         if (!TextUtils.isEmpty(AppContext.userinfo.getNickName())) {
-            tvNikeName.setText("" + AppContext.userinfo.getNickName().toString());
+            tvNikeName.setText(AppContext.userinfo.getNickName());
         }
         if (!TextUtils.isEmpty(AppContext.userinfo.getUserName())) {
             tvUserName.setText("帐号:" + AppContext.userinfo.getUserName());
