@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import com.example.redpacket.AppContext;
 import com.example.redpacket.R;
@@ -25,7 +24,6 @@ import org.json.JSONObject;
 
 public class BunBankFragment extends Fragment implements View.OnClickListener {
     private EditText etName, etAdd, etNo;
-    private LinearLayout llNo;
     private ImageView ivBuBankSure;
 
     @Override
