@@ -39,7 +39,7 @@ public class CardFragment extends Fragment implements View.OnClickListener {
 
     private LinearLayout mShowCardWindow, mCardDeviceWindow;
 
-    private PopupWindow p;
+    private PopupWindow popupWindow;
     private View mRootView;
     private ImageView avatar;
     private TextView name, frim, position;
@@ -97,8 +97,8 @@ public class CardFragment extends Fragment implements View.OnClickListener {
             case R.id.llay_card:
 
                 if (NetWorkUtil.isNetworkConnected(getActivity())) {
-                    p = new QRCode(getActivity());
-                    p.showAtLocation(mRootView, Gravity.CENTER, 0, 0);
+                    popupWindow = new QRCode(getActivity());
+                    popupWindow.showAtLocation(mRootView, Gravity.CENTER, 0, 0);
                 }
 
                 break;
