@@ -35,18 +35,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     ImageView ivRadar;
     FrameLayout lRadar;
     Button rbRank, buAc;
-    private Boolean isAc = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, null);
         init(view);
         Animation operatingAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.radar);
-        LinearInterpolator lin = new LinearInterpolator();
         if (operatingAnim != null) {
             ivRadar.startAnimation(operatingAnim);
         }
-        operatingAnim.setInterpolator(lin);
+        operatingAnim.setInterpolator(new LinearInterpolator());
         return view;
     }
 
@@ -77,7 +75,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 }
                 break;
             case R.id.home_ac:
-                setLectAc();
+                selectAc();
                 break;
         }
     }
@@ -151,7 +149,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     /**
      * 查询是否有活动
      */
-    private void setLectAc() {
+    private void selectAc() {
         new MyProgressDialog(getActivity());
         MyProgressDialog.show(getActivity(), "正在查询是否有活动...", false, null);
         RequestParams params = new RequestParams();
