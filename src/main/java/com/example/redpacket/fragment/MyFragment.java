@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class MyFragment extends Fragment implements View.OnClickListener {
 	ImageView ivBun, ivPerson;
-	String slemsg;
+	String auditState;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -92,19 +92,19 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 							if (response.getInt("status") == 200) {
 								Constants.mysetone=false;
 								JSONObject j=response.getJSONObject("show_data");
-								slemsg =j.getJSONObject("isAuditing").getString("isAuditing");
+								auditState =j.getJSONObject("isAuditing").getString("isAuditing");
 								
-								if ("3".equals(slemsg)) {
+								if ("3".equals(auditState)) {
 									ToastShow.showMsg(getActivity(), "正在处理...");
 									 MyProgressDialog.stopProgressDlg();
 
-								} else if("2".equals(slemsg)){
+								} else if("2".equals(auditState)){
 									Intent ibun = new Intent(getActivity(),
 											ApplayForActivity.class);
 									startActivity(ibun);
 									 MyProgressDialog.stopProgressDlg();
 
-								}else if("1".equals(slemsg)){
+								}else if("1".equals(auditState)){
 									AppContext.userinfo.setIsMerchant(2);
 									selectBun();
 								}
