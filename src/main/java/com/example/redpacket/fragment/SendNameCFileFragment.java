@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class SendNameCFileFragment extends Fragment{
 
-	private PullToRefreshListView lvNoOpenList;
+	private PullToRefreshListView lvNameCardFile;
 	NameFileadpter adapter ;
 	NameCard nameCard;
 
@@ -45,8 +45,8 @@ public class SendNameCFileFragment extends Fragment{
 	}
 
 	private void init(View view) {
-		lvNoOpenList = (PullToRefreshListView) view.findViewById(R.id.lv_namecard_file);
-		lvNoOpenList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+		lvNameCardFile = (PullToRefreshListView) view.findViewById(R.id.lv_namecard_file);
+		lvNameCardFile.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -64,13 +64,13 @@ public class SendNameCFileFragment extends Fragment{
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				lvNoOpenList.onRefreshComplete();
+				lvNameCardFile.onRefreshComplete();
 			}
 		});
 		adapter = new NameFileadpter(getActivity(), Constants.namecarelist);
-		lvNoOpenList.setAdapter(adapter);
+		lvNameCardFile.setAdapter(adapter);
 		
-		lvNoOpenList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		lvNameCardFile.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -131,16 +131,16 @@ public class SendNameCFileFragment extends Fragment{
 							MyProgressDialog.stopProgressDlg();
 						}
 						adapter.notifyDataSetChanged();
-						lvNoOpenList.onRefreshComplete();
+						lvNameCardFile.onRefreshComplete();
 					} else {
 						MyProgressDialog.stopProgressDlg();
-						lvNoOpenList.onRefreshComplete();
+						lvNameCardFile.onRefreshComplete();
 					}
 				} catch (Exception e) {
 					LogUtils.e("name", ""+e);
 					ToastShow.showMsg(getActivity(), "连接超时！");
 					MyProgressDialog.stopProgressDlg();
-					lvNoOpenList.onRefreshComplete();
+					lvNameCardFile.onRefreshComplete();
 				}
 			}
 
@@ -150,7 +150,7 @@ public class SendNameCFileFragment extends Fragment{
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				ToastShow.showMsg(getActivity(), "连接超时！");
 				MyProgressDialog.stopProgressDlg();
-				lvNoOpenList.onRefreshComplete();
+				lvNameCardFile.onRefreshComplete();
 			}
 			
 		});
