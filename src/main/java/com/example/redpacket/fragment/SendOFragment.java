@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class SendOFragment extends Fragment implements View.OnClickListener{
 	private TextView tvsendMoney,tvNum,tvAdv,tvshopName,tvsend;
 	List<Shop> list;
-	PopupWindow p ;
+	PopupWindow popupWindow;
 	String sendMoney,shopId,totalMall,ProLanguage,MaxNum;
 
 	@Override
@@ -71,7 +71,7 @@ public class SendOFragment extends Fragment implements View.OnClickListener{
 			LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(
 					Context.LAYOUT_INFLATER_SERVICE);
 			final View mMenuView = inflater.inflate(R.layout.rechargemoney, null);
-			p = new Paypopw(getActivity(), mMenuView, new View.OnClickListener() {
+			popupWindow = new Paypopw(getActivity(), mMenuView, new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -83,7 +83,7 @@ public class SendOFragment extends Fragment implements View.OnClickListener{
 							ToastShow.showMsg(getActivity(), "请输入金额");
 						}else {
 							selectBalance();
-							p.dismiss();
+							popupWindow.dismiss();
 						}
 						break;
 
@@ -93,7 +93,7 @@ public class SendOFragment extends Fragment implements View.OnClickListener{
 
 				}
 			});
-			p.showAtLocation((View) getActivity().findViewById(R.id.rl_sendred_o),
+			popupWindow.showAtLocation((View) getActivity().findViewById(R.id.rl_sendred_o),
 					Gravity.CENTER, 0, 0);
 			changeW();
 			break;
@@ -102,14 +102,14 @@ public class SendOFragment extends Fragment implements View.OnClickListener{
 			if (TextUtils.isEmpty(sendMoney)) {
 				ToastShow.showMsg(getActivity(), "请先输入红包金额");
 			}else {
-			p = new SendRedNumpop(getActivity(),MaxNum, new SendRedNumpop.CallBack() {
+			popupWindow = new SendRedNumpop(getActivity(),MaxNum, new SendRedNumpop.CallBack() {
 				
 				@Override
 				public void callBack(String sendNum) {
 					totalMall = sendNum;
 				}
 			});
-			p.showAtLocation((View) getActivity().findViewById(R.id.rl_sendred_o),
+			popupWindow.showAtLocation((View) getActivity().findViewById(R.id.rl_sendred_o),
 					Gravity.CENTER, 0, 0);
 			changeW();
 			}
@@ -120,14 +120,14 @@ public class SendOFragment extends Fragment implements View.OnClickListener{
 			break;
 
 		case R.id.tv_send_o_adv:
-			p = new ShenRedpopw(getActivity(), "请输入宣传语",new ShenRedpopw.CallBack() {
+			popupWindow = new ShenRedpopw(getActivity(), "请输入宣传语",new ShenRedpopw.CallBack() {
 
 				@Override
 				public void callBack(String edText) {
 					ProLanguage = edText;
 				}
 			});
-			p.showAtLocation((View) getActivity().findViewById(R.id.rl_sendred_o),
+			popupWindow.showAtLocation((View) getActivity().findViewById(R.id.rl_sendred_o),
 					Gravity.CENTER, 0, 0);
 			changeW();
 
@@ -214,7 +214,7 @@ public class SendOFragment extends Fragment implements View.OnClickListener{
 		getActivity().getWindow().setAttributes(lp);
 
 		// 当PopupWindow消失时,恢复其为原来的颜色
-		p.setOnDismissListener(new PopupWindow.OnDismissListener() {
+		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
 				WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
@@ -269,14 +269,14 @@ public class SendOFragment extends Fragment implements View.OnClickListener{
 	}
 
 	public void showPop(){
-		p = new cshoptpopw(getActivity(), list, new cshoptpopw.CallBack() {
+		popupWindow = new cshoptpopw(getActivity(), list, new cshoptpopw.CallBack() {
 			
 			@Override
 			public void callBack(Shop shop) {
 				shopId = String.valueOf(shop.getIdentity());
 			}
 		});
-		p.showAtLocation((View) getActivity().findViewById(R.id.rl_sendred_o),
+		popupWindow.showAtLocation((View) getActivity().findViewById(R.id.rl_sendred_o),
 				Gravity.CENTER, 0, 0);
 		changeW();
 	}
