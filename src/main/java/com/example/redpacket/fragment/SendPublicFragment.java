@@ -40,7 +40,7 @@ public class SendPublicFragment extends Fragment implements OnClickListener{
 
 	private TextView tvsendMoney,tvNum,tvAdv,tvsend,tvshopName;
 	String  MaxNum,totalMall,ProLanguage,shopId,sendMoney;
-	PopupWindow p;
+	PopupWindow popupWindow;
 	private  ArrayList<Shop> list;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -68,7 +68,7 @@ public class SendPublicFragment extends Fragment implements OnClickListener{
 			LayoutInflater inflater = (LayoutInflater) getActivity()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			final View mMenuView = inflater.inflate(R.layout.rechargemoney, null);
-			p = new Paypopw(getActivity(), mMenuView, new OnClickListener() {
+			popupWindow = new Paypopw(getActivity(), mMenuView, new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -82,12 +82,12 @@ public class SendPublicFragment extends Fragment implements OnClickListener{
 							return;
 						}
 						selectBalance();
-						p.dismiss();
+						popupWindow.dismiss();
 						break;
 					}
 				}
 			});
-			p.showAtLocation((View) getActivity().findViewById(R.id.rl_sendred_p), Gravity.CENTER, 0, 0);
+			popupWindow.showAtLocation((View) getActivity().findViewById(R.id.rl_sendred_p), Gravity.CENTER, 0, 0);
 			changeW();
 			break;
 			
@@ -96,7 +96,7 @@ public class SendPublicFragment extends Fragment implements OnClickListener{
 				ToastShow.showMsg(getActivity(), "请先输入红包金额");
 				return;
 			}
-			p = new SendRedNumpop(getActivity(), MaxNum,
+			popupWindow = new SendRedNumpop(getActivity(), MaxNum,
 					new SendRedNumpop.CallBack() {
 
 						@Override
@@ -104,7 +104,7 @@ public class SendPublicFragment extends Fragment implements OnClickListener{
 							totalMall=sendNum;
 						}
 					});
-			p.showAtLocation((View) getActivity().findViewById(R.id.rl_sendred_p), Gravity.CENTER, 0, 0);
+			popupWindow.showAtLocation((View) getActivity().findViewById(R.id.rl_sendred_p), Gravity.CENTER, 0, 0);
 			changeW();
 			break;
 			
@@ -113,14 +113,14 @@ public class SendPublicFragment extends Fragment implements OnClickListener{
 			break;
 			
 		case R.id.tv_send_p_adv:
-			p = new ShenRedpopw(getActivity(), "请输入宣传语",
+			popupWindow = new ShenRedpopw(getActivity(), "请输入宣传语",
 					new ShenRedpopw.CallBack() {
 						@Override
 						public void callBack(String edText) {
 							ProLanguage=edText;
 						}
 					});
-			p.showAtLocation((View) getActivity().findViewById(R.id.rl_sendred_p), Gravity.CENTER, 0, 0);
+			popupWindow.showAtLocation((View) getActivity().findViewById(R.id.rl_sendred_p), Gravity.CENTER, 0, 0);
 			changeW();
 			break;
 		case R.id.tv_send_p_send:
@@ -242,7 +242,7 @@ public class SendPublicFragment extends Fragment implements OnClickListener{
 				.getAttributes();
 		lp.alpha = 0.3f;
 		getActivity().getWindow().setAttributes(lp);
-		p.setOnDismissListener(new OnDismissListener() {
+		popupWindow.setOnDismissListener(new OnDismissListener() {
 			@Override
 			public void onDismiss() {
 				android.view.WindowManager.LayoutParams lp = getActivity().getWindow()
@@ -301,7 +301,7 @@ public class SendPublicFragment extends Fragment implements OnClickListener{
 		return list;
 	}
 	public void showPop(){
-		p = new cshoptpopw(getActivity(),list,
+		popupWindow = new cshoptpopw(getActivity(),list,
 				new cshoptpopw.CallBack() {
 					@Override
 					public void callBack(Shop shop) {
@@ -309,7 +309,7 @@ public class SendPublicFragment extends Fragment implements OnClickListener{
 					}
 
 				});
-		p.showAtLocation((View) getActivity().findViewById(R.id.rl_sendred_p), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View) getActivity().findViewById(R.id.rl_sendred_p), Gravity.CENTER, 0, 0);
 		changeW();
 	}
 	
