@@ -283,8 +283,7 @@ public class SendPublicFragment extends Fragment implements OnClickListener{
 						showPop();
 						MyProgressDialog.stopProgressDlg();
 					}else{
-						String m=response.getString("message");
-						ToastShow.showMsg(getActivity(), m);
+						ToastShow.showMsg(getActivity(), response.getString("message"));
 						MyProgressDialog.stopProgressDlg();
 					}
 				} catch (Exception e) {
