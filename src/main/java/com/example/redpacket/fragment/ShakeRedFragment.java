@@ -11,7 +11,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
@@ -48,7 +47,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ShakeRedFragment extends Fragment implements SensorEventListener,View.OnClickListener {
-	private static final int SENSOR_SHAKE = 10;
 	private long lastUpdateTime;
 	private static final int UPTATE_INTERVAL_TIME = 100;
 	private SensorManager mSensorManager;
@@ -67,7 +65,6 @@ public class ShakeRedFragment extends Fragment implements SensorEventListener,Vi
 	private Boolean requesting = false;
 	private static final String TAG = "ShakeRedFragment";
 	private StringBuffer deviceIds;
-	private MediaPlayer player;
 	private redinfo red;
 	private RadioButton rbNear, rbNamec, rbWishingtree;
 	private Boolean near = true, namec = false;
