@@ -66,7 +66,7 @@ public class ShopSetFragment extends Fragment implements OnClickListener{
      */
 	
 	 private ImageView  ivTopPic;
-	 private ImageView  tvUpShopPic;
+	 private ImageView  ivUpShopPic;
 	 private RelativeLayout  rlShopname;
 	 private RelativeLayout  rlShopAdd;
 	 private RelativeLayout  rlShopNo;
@@ -143,8 +143,8 @@ public class ShopSetFragment extends Fragment implements OnClickListener{
 	private void init(View v) {
 		
 		ivTopPic = (ImageView) v.findViewById(R.id.iv_shopset_toppic);
-		 tvUpShopPic = (ImageView) v.findViewById(R.id.iv_shopset_upshoppic);
-		 tvUpShopPic.setOnClickListener(this);
+		 ivUpShopPic = (ImageView) v.findViewById(R.id.iv_shopset_upshoppic);
+		 ivUpShopPic.setOnClickListener(this);
 		 rlShopname = (RelativeLayout) v.findViewById(R.id.rl_shopset_shopname);
 		 rlShopAdd = (RelativeLayout) v.findViewById(R.id.rl_shopset_add);
 		 rlShopNo = (RelativeLayout) v.findViewById(R.id.rl_shopset_phone);
