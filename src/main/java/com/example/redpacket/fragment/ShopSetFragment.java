@@ -51,9 +51,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.Serializable;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -334,7 +332,6 @@ public class ShopSetFragment extends Fragment implements OnClickListener{
 	    					if (status == 200) {
 	    						JSONObject j = response.getJSONObject("show_data");
 	    						 msg = j.getString("message");
-	    						 JSONObject jlist = j.optJSONObject("list");
 	    						MyProgressDialog.stopProgressDlg();
 	    				    	ToastShow.showMsg(getActivity(), msg);
 	    						Constants.shoplist.clear();
@@ -549,8 +546,6 @@ public class ShopSetFragment extends Fragment implements OnClickListener{
 						
 						  File path = Environment.getExternalStoragePublicDirectory(
 								  Environment.DIRECTORY_DCIM);
-						  SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss");
-						  String date = format.format(new Date());
 						  tempFile = new File(path, "license.jpg");
 						  Bitmap bit = BitmapCompressor.decodeSampledBitmapFromFile(tempFile.getPath(),480,800);
 						  if (photoType ==1) {
@@ -611,8 +606,6 @@ public class ShopSetFragment extends Fragment implements OnClickListener{
 			if (extras != null) {
 				Bitmap photo = extras.getParcelable("data");
 				Drawable drawable = new BitmapDrawable(getResources(), photo);
-				SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss");
-				String date = format.format(new Date());
 				flicense =  FileMaxSizeUtil.saveMyBitmap(photo,"zz");
 			}
 		}
