@@ -2,7 +2,6 @@ package com.example.redpacket.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
@@ -36,10 +35,9 @@ public class ShopSetListFragment extends Fragment {
 
 	private PullToRefreshListView lvShoplist;
 	ShopSetListAdapter mAdpter;
-	private Handler mHandler;
 	List<Shop> list;
 	List<Shop> alist;
-	int i = 1;
+	int currentPage = 1;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -52,7 +50,7 @@ public class ShopSetListFragment extends Fragment {
 
 	private void init(View view) {
 		if (Constants.shoplist.size() <= 0) {
-			getdata(i);
+			getdata(currentPage);
 		}
 		lvShoplist = (PullToRefreshListView) view
 				.findViewById(R.id.lv_shopsetList);
@@ -75,15 +73,15 @@ public class ShopSetListFragment extends Fragment {
 
 				Constants.shoplist.clear();
 				mAdpter.notifyDataSetChanged();
-				i = 1;
-				getdata(i);
+				currentPage = 1;
+				getdata(currentPage);
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// 上拉加载更多
-				i++;
-				getdata(i);
+				currentPage++;
+				getdata(currentPage);
 			}
 
 		});
@@ -106,7 +104,7 @@ public class ShopSetListFragment extends Fragment {
 		super.onHiddenChanged(hidden);
 		if (!hidden && Constants.shoplist.size() <= 0) {// 添加店铺后重新加载
 			mAdpter.notifyDataSetChanged();
-			getdata(i = 1);
+			getdata(currentPage = 1);
 		}
 	}
 
@@ -187,12 +185,12 @@ public class ShopSetListFragment extends Fragment {
 								mAdpter.notifyDataSetChanged();
 							} else {
 								MyProgressDialog.stopProgressDlg();
-								i--;
+								currentPage--;
 								lvShoplist.onRefreshComplete();
 							}
 						} catch (Exception e) {
 							ToastShow.showMsg(getActivity(), "连接超时！");
-							i--;
+							currentPage--;
 							lvShoplist.onRefreshComplete();
 							MyProgressDialog.stopProgressDlg();
 						}
@@ -204,7 +202,7 @@ public class ShopSetListFragment extends Fragment {
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
 						ToastShow.showMsg(getActivity(), "连接超时！");
-						i--;
+						currentPage--;
 						lvShoplist.onRefreshComplete();
 						MyProgressDialog.stopProgressDlg();
 					}
