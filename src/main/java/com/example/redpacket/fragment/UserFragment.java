@@ -74,7 +74,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
     private void init(View view) {
         tvNikeName = (TextView) view.findViewById(R.id.tv_user_nikename);
         if (!TextUtils.isEmpty(AppContext.userinfo.getNickName())) {
-            tvNikeName.setText("" + AppContext.userinfo.getNickName().toString());
+            tvNikeName.setText(AppContext.userinfo.getNickName());
         }
         tvMyIncomeMoney = (TextView) view.findViewById(R.id.userf_myincome);
 
