@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class HomeFragment extends Fragment implements View.OnClickListener {
     ImageView ivRadar;
     FrameLayout lRadar;
-    Button rbRank, buAc;
+    Button buRank, buAc;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -52,8 +52,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         ivRadar = (ImageView) view.findViewById(R.id.iv_homeRadar);
         lRadar = (FrameLayout) view.findViewById(R.id.fl_radar);
         lRadar.setOnClickListener(this);
-        rbRank = (Button) view.findViewById(R.id.bu_hone_rank);
-        rbRank.setOnClickListener(this);
+        buRank = (Button) view.findViewById(R.id.bu_hone_rank);
+        buRank.setOnClickListener(this);
         buAc = (Button) view.findViewById(R.id.home_ac);
         buAc.setOnClickListener(this);
     }
