@@ -33,9 +33,6 @@ public class AddshopChildWimdow extends PopupWindow implements View.OnClickListe
     public AddshopChildWimdow(Activity context, CallBack callBack) {
         super(context);
         this.context = context;
-        this.id = id;
-        this.adpter = adpter;
-        this.gvChildlist = gvChildlist;
         this.callBack = callBack;
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
