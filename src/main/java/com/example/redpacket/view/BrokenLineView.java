@@ -61,7 +61,7 @@ public class BrokenLineView extends View {
 
         paint.setColor(getResources().getColor(R.color.chart));
         for (int i = 0; i < Ydata.length;i++){
-            Ypoint[i] = (int) ((height-100)/(Ydata.length-1)*i+100);
+            Ypoint[i] = (height-100)/(Ydata.length-1)*i+100;
         }
         for (int i = 0; i < Ydata.length;i++){
             canvas.drawLine(50, Ypoint[i],getWidth()-50, Ypoint[i], paint);
@@ -82,7 +82,7 @@ public class BrokenLineView extends View {
         // 这里为了连接路径
         mPath.moveTo(Xpoint[0], height);
         for (int i = 0; i<data.length; i++){
-            mPath.lineTo(Xpoint[i+1], (float) (height - (float)(data[i]/max)*500));
+            mPath.lineTo(Xpoint[i+1], height - data[i]/max*500);
         }
         mPath.lineTo(Xpoint[Xpoint.length-1], height);
         mPath.close();
@@ -90,21 +90,21 @@ public class BrokenLineView extends View {
         paint.setAlpha(1000);//设置不透明
 
        //连接各数据点的折线
-        canvas.drawLine(Xpoint[0], height, Xpoint[1], (float) (height - (float)(data[0]/max)*500), paint);
+        canvas.drawLine(Xpoint[0], height, Xpoint[1], height - data[0]/max*500, paint);
         for (int i = 0; i < data.length-1; i++){
-            canvas.drawLine(Xpoint[i+1], (float) (height - (float)(data[i]/max)*500), Xpoint[i+2], (float) (height - (float)(data[i+1]/max)*500), paint);
+            canvas.drawLine(Xpoint[i+1], height - data[i]/max*500, Xpoint[i+2], height - data[i+1]/max*500, paint);
         }
         /**连接点实心圆**/
         paint.setStrokeWidth(0);
         paint.setColor(getResources().getColor(R.color.red_a));
         for(int i = 0; i < data.length; i++){
-            canvas.drawCircle(Xpoint[i+1], (float) (height - (float)(data[i]/max)*500),8, paint);
+            canvas.drawCircle(Xpoint[i+1], height - data[i]/max*500,8, paint);
         }/**连接点空心圆**/
 
         paint.setStrokeWidth(3);
         paint.setStyle(Paint.Style.STROKE);
         for(int i = 0; i < data.length; i++){
-            canvas.drawCircle(Xpoint[i+1], (float) (height - (float)(data[i]/max)*500),16, paint);
+            canvas.drawCircle(Xpoint[i+1], height - data[i]/max*500,16, paint);
         }
     }
 
