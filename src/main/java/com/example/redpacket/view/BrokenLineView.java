@@ -12,7 +12,6 @@ import com.example.redpacket.R;
 
 public class BrokenLineView extends View {
 
-    private Context context;
     String[] Xdata;
     String[] Ydata;
     int[] data;
@@ -23,7 +22,6 @@ public class BrokenLineView extends View {
     Paint paint=new Paint();
     public BrokenLineView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.context = context;
     }
 
     private Rect mBound = new Rect();
