@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -30,8 +29,6 @@ public class Paypopw extends PopupWindow {
 		super(context);
 		this.context = context;
 		this.v = v;
-		LayoutInflater inflater = (LayoutInflater) context
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mMenuView=v;
 		etMoney=(EditText)mMenuView.findViewById(R.id.et_rec_pop_money);
 		ivRecsure=(ImageView)mMenuView.findViewById(R.id.iv_rec_pop_sure);
