@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class Platepopw extends PopupWindow implements View.OnClickListener {
 
 	public interface CallBack {
-		void callBack(int i);
+		void callBack(int template);
 	}
 
 	private static final int[] IDS = { R.id.tv_plate_2, R.id.tv_plate_3, R.id.tv_plate_4, R.id.tv_plate_5, R.id.tv_plate_6, R.id.tv_plate_7 };
