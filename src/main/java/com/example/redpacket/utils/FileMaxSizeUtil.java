@@ -91,9 +91,9 @@ public class FileMaxSizeUtil {
     }
 
 
-    public static File saveMyBitmap(Bitmap bitmap, String string) {
+    public static File saveMyBitmap(Bitmap bitmap, String name) {
 
-        File f = new File(Environment.getExternalStorageDirectory() + "/hdtx/" + string + ".jpg");
+        File f = new File(Environment.getExternalStorageDirectory() + "/hdtx/" + name + ".jpg");
 
         if (f.exists()) {
             f.delete();
