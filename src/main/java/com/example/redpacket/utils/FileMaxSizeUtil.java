@@ -40,7 +40,7 @@ public class FileMaxSizeUtil {
             options.inSampleSize = (int) (scale + 0.5);
             options.inJustDecodeBounds = false;
             Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-            outputFile = new File(PhotoUtil.createImageFile().getPath());
+            outputFile = PhotoUtil.createImageFile();
             FileOutputStream fos = null;
 
             try {
@@ -53,7 +53,7 @@ public class FileMaxSizeUtil {
             if (!bitmap.isRecycled()) {
                 bitmap.recycle();
             } else {
-                outputFile = new File(PhotoUtil.createImageFile().getPath());
+                outputFile = PhotoUtil.createImageFile();
             }
         }
         Log.e("upfile", outputFile.getPath());
