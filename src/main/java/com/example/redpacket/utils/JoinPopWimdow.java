@@ -13,7 +13,6 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
 
@@ -37,7 +36,6 @@ public class JoinPopWimdow extends PopupWindow implements View.OnClickListener {
 	private View mMenuView;
 	List<Shop> list;
 	private  CallBack callBack;
-	private LinearLayout ll_clear;
 	int acId;
 	ImageView ivNowSponsor;
 	private Spinner spinnerBu;
