@@ -10,7 +10,6 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.example.redpacket.R;
 
@@ -19,8 +18,6 @@ public class Paypopw extends PopupWindow {
 	private Context context;
 	private View v;
 	private View mMenuView;
-	private  CallBack callBack;
-	private TextView tvTitle;
 	private ImageView ivRecsure;
 	private EditText etMoney;
 	String edText,hint;
