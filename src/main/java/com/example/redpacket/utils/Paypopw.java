@@ -4,14 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.example.redpacket.R;
 
@@ -20,8 +18,6 @@ public class Paypopw extends PopupWindow {
 	private Context context;
 	private View v;
 	private View mMenuView;
-	private  CallBack callBack;
-	private TextView tvTitle;
 	private ImageView ivRecsure;
 	private EditText etMoney;
 	String edText,hint;
@@ -30,8 +26,6 @@ public class Paypopw extends PopupWindow {
 		super(context);
 		this.context = context;
 		this.v = v;
-		LayoutInflater inflater = (LayoutInflater) context
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mMenuView=v;
 		etMoney=(EditText)mMenuView.findViewById(R.id.et_rec_pop_money);
 		ivRecsure=(ImageView)mMenuView.findViewById(R.id.iv_rec_pop_sure);
