@@ -140,7 +140,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener 
                             serchItem.setMerchantphone(show_data.getJSONObject(i).getString("merchantphone"));
                             serchItem.setShopid(show_data.getJSONObject(i).getInt("identity"));
                             if (!show_data.getJSONObject(i).isNull("Img"))
-                                serchItem.setMerchUrlList(show_data.getJSONObject(i).getJSONArray("Img").getString(0));
+                                serchItem.setMerchUrl(show_data.getJSONObject(i).getJSONArray("Img").getString(0));
                             Constants.serchList.add(serchItem);
                         }
                         if(!destroyed){

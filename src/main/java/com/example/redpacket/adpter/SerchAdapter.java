@@ -31,10 +31,10 @@ public class SerchAdapter extends ListAdpter<serchRed> {
 		((TextView) convertView.findViewById(R.id.tv_serch_item_name)).setText(s.getMerchantAppellation());
 		((TextView) convertView.findViewById(R.id.tv_serch_item_phone)).setText(s.getMerchantphone());
 		ImageView iv = (ImageView) convertView.findViewById(R.id.iv_serch_item_url);
-		if (s.getMerchUrlList() == null) {
+		if (s.getMerchUrl() == null) {
 			iv.setImageResource(R.mipmap.no_bun_def);
 		} else {
-			ImageLoader.getInstance().displayImage(Constants.HTTP + s.getMerchUrlList(), iv);
+			ImageLoader.getInstance().displayImage(Constants.HTTP + s.getMerchUrl(), iv);
 		}
 		return convertView;
 	}

@@ -25,11 +25,11 @@ public class serchRed implements Serializable{
 	public void setMerchantAppellation(String merchantAppellation) {
 		this.merchantAppellation = merchantAppellation;
 	}
-	public String getMerchUrlList() {
-		return merchUrlList;
+	public String getMerchUrl() {
+		return merchUrl;
 	}
-	public void setMerchUrlList(String merchUrlList) {
-		this.merchUrlList = merchUrlList;
+	public void setMerchUrl(String merchUrl) {
+		this.merchUrl = merchUrl;
 	}
-	String merchUrlList;
+	String merchUrl;
 }
