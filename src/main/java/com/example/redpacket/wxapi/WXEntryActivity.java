@@ -26,7 +26,7 @@ public class WXEntryActivity extends WechatHandlerActivity{
     private  IWXAPI api;
 
     String APP_ID = "YOUR_WECHAT_APP_ID";
-    String Sect = "YOUR_WECHAT_APP_SECRET";
+    String APP_SECRET = "YOUR_WECHAT_APP_SECRET";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,18 +75,18 @@ public class WXEntryActivity extends WechatHandlerActivity{
                         try{
                             Log.e("codea", response.toString());
                             if(statusCode == 200){
-                                int num = response.getInt("IsOpenId");
-                                if(num ==1){
+                                int isOpenId = response.getInt("IsOpenId");
+                                if(isOpenId ==1){
                                     Intent i = new Intent(getApplicationContext(), WXLoginBindPhoneActivity.class);
                                     startActivity(i);
                                 }else{
-                                    JSONObject j = response.getJSONObject("show_data");
-                                    AppContext.userinfo.setIdentity(j.getInt("identity"));
-                                    AppContext.userinfo.setUserName(j.getString("userName"));
-                                    AppContext.userinfo.setNickName(j.getString("nickName"));
-                                    AppContext.userinfo.setTotalamount(j.getString("totalamount"));
-                                    AppContext.userinfo.setUserUrl(j.getString("userUrl"));
-                                    AppContext.userinfo.setIsMerchant(j.getInt("isMerchant"));
+                                    JSONObject data = response.getJSONObject("show_data");
+                                    AppContext.userinfo.setIdentity(data.getInt("identity"));
+                                    AppContext.userinfo.setUserName(data.getString("userName"));
+                                    AppContext.userinfo.setNickName(data.getString("nickName"));
+                                    AppContext.userinfo.setTotalamount(data.getString("totalamount"));
+                                    AppContext.userinfo.setUserUrl(data.getString("userUrl"));
+                                    AppContext.userinfo.setIsMerchant(data.getInt("isMerchant"));
                                     Intent i = new Intent(getApplicationContext(), MainActivity.class);
                                     startActivity(i);
                                 }
