@@ -38,7 +38,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 
-/** Finding, shaking for and opening red packets (issue 8). */
+/** Finding, shaking for and opening red packets. */
 @RunWith(RobolectricTestRunner.class)
 public class GrabTest {
 

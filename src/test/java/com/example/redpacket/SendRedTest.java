@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** Issue 6: merchants recharge their balance and send red packets from it. */
+/** Merchants recharge their balance and send red packets from it. */
 @RunWith(RobolectricTestRunner.class)
 public class SendRedTest {
 
