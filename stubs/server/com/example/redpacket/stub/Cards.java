@@ -12,7 +12,7 @@ import java.util.Random;
 
 /**
  * The backend's name cards: each user's card and template, the card folder (cards others gave), the devices bound
- * to cards, and the card red packets that sendNameCard pays from the user's balance (kept for the grab issue).
+ * to cards, and the card red packets that sendNameCard pays from the user's balance (opened through Grab).
  */
 class Cards {
 

@@ -18,7 +18,7 @@ public class MerchantSends {
     private final Backend backend;
     private final Recharge recharge = new Recharge();
 
-    /** A red packet a merchant sent from a shop, kept for the grab issue; a 口令 packet opens with its slogan. */
+    /** A red packet a merchant sent from a shop, opened through Grab; a 口令 packet opens with its slogan. */
     static class Sent {
         int shop;
         int style;//1 公众, 2 口令
