@@ -3,7 +3,6 @@
  * registry): a view that holds a refreshable view (a list) under a loading row. Pulling down at the top of the
  * list, or up at its end when the mode is BOTH, shows the loading row and calls the app's OnRefreshListener2;
  * onRefreshComplete() hides the row again. The loading row is not a row of the list, so the positions the list
- * hands to item-click listeners are the rows' own. Only the members the app calls.
  * hands to item-click listeners are the rows' own. The layout may set the mode as the library's attribute
  * ptrMode ("both"). Only the members the app calls.
  */
