@@ -181,13 +181,13 @@ public class Screens {
     /** A new merchant on another phone, set up through the server as the merchant's app would: a shop with this beacon, which
      * the back office records at (lat, lon), and 1000 yuan recharged (paid at the cashier) to send. Returns {merchant identity, shop identity}. */
     public static int[] merchantShop(String shopName, String beacon, double lat, double lon) throws Exception {
-        String m = newPhone();
-        post("System/AppUser/Verifi", "userName", m);
-        post("System/AppUser/launch", "userName", m, "password", "pw", "verificationCode", backend().code(m));
-        int user = post("System/AppUser/login", "userName", m, "password", "pw").getJSONObject("show_data").getInt("identity");
+        String phone = newPhone();
+        post("System/AppUser/Verifi", "userName", phone);
+        post("System/AppUser/launch", "userName", phone, "password", "pw", "verificationCode", backend().code(phone));
+        int user = post("System/AppUser/login", "userName", phone, "password", "pw").getJSONObject("show_data").getInt("identity");
         post("System/ApplyMerchant/launch", "userId", user, "merchantName", "张三", "merchantAppellation", shopName + "老板",
                 "merchantPhone", "13912345678", "detailedAddress", "人民路1号", "merchantText", "好吃");
-        backend().merchants.approve(m);
+        backend().merchants.approve(phone);
         int merchant = post("System/MerchantSetting/SelectShow", "userIdentity", user).getJSONObject("show_data").getJSONObject("list").getInt("identity");
         int shop = shopWithBeacon(user, merchant, shopName, beacon);
         String order = post("System/MerchantRechargeRecord/launches", "userIdentity", user, "money", 1000).getJSONObject("show_data").getString("orderNumber");
