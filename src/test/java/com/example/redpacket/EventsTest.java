@@ -268,8 +268,8 @@ public class EventsTest {
     }
 
     /** Taps a row of the sponsor screen, does what the screen it opens asks and hands its result back. */
-    private static void choose(AcJointivity zz, int row, Class<? extends Activity> type, int field, String value, int button) throws Exception {
-        click(zz, row);
+    private static void choose(AcJointivity sponsorScreen, int row, Class<? extends Activity> type, int field, String value, int button) throws Exception {
+        click(sponsorScreen, row);
         Intent request = nextStarted();
         Activity screen = Robolectric.buildActivity(type, request).setup().get();
         if (value == null) {
@@ -279,7 +279,7 @@ public class EventsTest {
             click(screen, button);
         }
         waitFor(screen::isFinishing);
-        shadowOf(zz).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(sponsorScreen).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
     @Test
@@ -289,15 +289,15 @@ public class EventsTest {
         String phone = merchant(appellation);
         recharge(phone, "10");
         click(eventDetail(name), R.id.bu_ac_sponsor);
-        AcJointivity zz = open(AcJointivity.class);
-        click(zz, R.id.rl_bun_num);
+        AcJointivity sponsorScreen = open(AcJointivity.class);
+        click(sponsorScreen, R.id.rl_bun_num);
         waitForToast("请先输入红包金额");
-        choose(zz, R.id.rl_bun_seleshop, SendRedShoplistActivity.class, R.id.lv_sendred_shoplist, null, 0);
-        choose(zz, R.id.rl_bun_money, SendRedMActivity.class, R.id.et_sendred_get, "3", R.id.bu_sendred_sure);
-        choose(zz, R.id.rl_bun_num, SendRedNumActivity.class, R.id.et_sendred_num, "3", R.id.bu_sendred_numsure);
-        click(zz, R.id.bu_ac_zz);
+        choose(sponsorScreen, R.id.rl_bun_seleshop, SendRedShoplistActivity.class, R.id.lv_sendred_shoplist, null, 0);
+        choose(sponsorScreen, R.id.rl_bun_money, SendRedMActivity.class, R.id.et_sendred_get, "3", R.id.bu_sendred_sure);
+        choose(sponsorScreen, R.id.rl_bun_num, SendRedNumActivity.class, R.id.et_sendred_num, "3", R.id.bu_sendred_numsure);
+        click(sponsorScreen, R.id.bu_ac_zz);
         waitForToast("赞助成功");
-        assertTrue(zz.isFinishing());
+        assertTrue(sponsorScreen.isFinishing());
         assertEquals(7.0, backend().income.merchantBalance(phone), 0.001);
     }
 }
