@@ -56,7 +56,7 @@ public class MySetingActivity extends BaseActivity implements OnClickListener {
 	private EditText etGetNewNikeName, etNewCity;
 	private CircleImageView circleImageView;
 	Button tvBecomeBu, tvbecomeBuSelet;
-	String slemsg;
+	String auditState;
 	private static final int CAMERA_REQUEST_CODE = 1;
 	private static final int IMAGE_REQUEST_CODE = 0;
 	private static final int RESULT_REQUEST_CODE = 2;
@@ -277,17 +277,17 @@ public class MySetingActivity extends BaseActivity implements OnClickListener {
 								Constants.mysetone = false;
 								JSONObject j = response
 										.getJSONObject("show_data");
-								slemsg = j
+								auditState = j
 										.getJSONObject("isAuditing").getString(
 												"isAuditing");
 									
-								if ("3".equals(slemsg)) {
+								if ("3".equals(auditState)) {
 									ToastShow.showMsg(getApplicationContext(),"正在处理...");
 									MyProgressDialog.stopProgressDlg();
-								} else if ("2".equals(slemsg)) {
+								} else if ("2".equals(auditState)) {
 									ToastShow.showMsg(getApplicationContext(),"未通过...");
 									MyProgressDialog.stopProgressDlg();
-								} else if ("1".equals(slemsg)){
+								} else if ("1".equals(auditState)){
 									
 									AppContext.userinfo.setIsMerchant(2);
 									if (k == 1) {
