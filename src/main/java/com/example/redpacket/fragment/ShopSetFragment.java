@@ -116,7 +116,7 @@ public class ShopSetFragment extends Fragment implements OnClickListener{
 		boolean hasShopPhoto = false;
 		boolean hasBusinessLicense = false;
 		File flicense;
-		File tupfile;//上传的营业执照
+		File licenseFile;//上传的营业执照
 		File shopupfiel;//上传的店铺头像
 
 	@Override
@@ -299,9 +299,9 @@ public class ShopSetFragment extends Fragment implements OnClickListener{
 		params.put("shopIntroduction", shopin);//店铺介绍（店铺必填项）
 		params.put("promotionalNumber", shopbind);//导购设备号（店铺必填项）
 		if (hasBusinessLicense) {
-	           if (tupfile.exists()&&tupfile.length()>0) {
+	           if (licenseFile.exists()&&licenseFile.length()>0) {
 	        	   try {
-					params.put("businessLicenseUrl", tupfile,"image/jpg");//营业执照（图片形式）（申请商家必填项）
+					params.put("businessLicenseUrl", licenseFile,"image/jpg");//营业执照（图片形式）（申请商家必填项）
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -529,7 +529,7 @@ public class ShopSetFragment extends Fragment implements OnClickListener{
 						if (photoType ==2) {
 							hasBusinessLicense = true;
 							ivOpenC.setImageResource(R.mipmap.bun_camera_up);
-							tupfile = BitmapCompressor.saveFile(bitmap, "upimage.jpg");
+							licenseFile = BitmapCompressor.saveFile(bitmap, "upimage.jpg");
 						}
 						dialog.cancel();
 						
@@ -556,7 +556,7 @@ public class ShopSetFragment extends Fragment implements OnClickListener{
 						  if (photoType ==2) {
 							  hasBusinessLicense = true;
 							  ivOpenC.setImageResource(R.mipmap.bun_camera_up);
-							  tupfile = BitmapCompressor.saveFile(bit, "upimage.jpg");
+							  licenseFile = BitmapCompressor.saveFile(bit, "upimage.jpg");
 						  }
 						  dialog.cancel();
 							}else {
