@@ -115,7 +115,7 @@ public class OpenACRedActivity extends BaseActivity {
 				try {
 					if (response.getInt("status") == 200) {
 						MyProgressDialog.stopProgressDlg();
-						ivOpenacRed.setVisibility(View.INVISIBLE);
+						((View) ivOpenacRed.getParent()).setVisibility(View.INVISIBLE);
 						oPenMoney.setVisibility(View.VISIBLE);
 						oPenMoney.setText(response.getJSONObject("show_data").getString("money") + "元");
 					} else if (response.getInt("status") == 400) {
